@@ -1,0 +1,5 @@
+package net.beltarex.android;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = true;
+}

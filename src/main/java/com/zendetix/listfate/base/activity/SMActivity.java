@@ -34,7 +34,7 @@ import java.util.List;
 
 import net.tsz.afinal.annotation.view.ViewInject;
 import net.tsz.afinal.http.AjaxParams;
-import net.fortune.app.R;
+import net.z45ef.ga2c28cgff.R;
 
 import org.json.JSONArray;
 import org.json.JSONException;

@@ -1,0 +1,37 @@
+package com.zendetix.listfate;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.widget.RadioButton;
+
+import com.zendetix.listfate.base.activity.MainTabActivity;
+import com.zendetix.listfate.base.activity.StartActivity;
+
+import java.util.concurrent.TimeUnit;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLooper;
+
+import net.z45ef.ga2c28cgff.R;
+
+/** The start: the splash, after its delay, opens the tab host with its four tabs. */
+@RunWith(RobolectricTestRunner.class)
+public class StartTest {
+
+	@Test
+	public void splashOpensTabBar() {
+		TestServer.get();
+		StartActivity start = Robolectric.buildActivity(StartActivity.class).setup().get();
+		ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+		Intent next = shadowOf(start).getNextStartedActivity();
+		assertEquals(MainTabActivity.class.getName(), next.getComponent().getClassName());
+		MainTabActivity tabs = Robolectric.buildActivity(MainTabActivity.class, next).setup().get();
+		assertEquals("星测试", ((RadioButton) tabs.findViewById(R.id.tab_radio1)).getText().toString());
+		assertEquals("我", ((RadioButton) tabs.findViewById(R.id.tab_radio4)).getText().toString());
+	}
+}

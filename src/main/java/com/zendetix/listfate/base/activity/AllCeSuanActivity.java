@@ -231,7 +231,7 @@ public class AllCeSuanActivity extends BaseActivity {
                 R.drawable.ic_csdq21,R.drawable.ic_csdq22,R.drawable.ic_csdq23,R.drawable.ic_csdq24,R.drawable.ic_csdq25,
                 R.drawable.ic_csdq26,R.drawable.ic_csdq27,R.drawable.ic_csdq28,R.drawable.ic_csdq29,R.drawable.ic_csdq30,
                 R.drawable.ic_csdq31,R.drawable.ic_csdq32,R.drawable.ic_csdq33,R.drawable.ic_csdq34,R.drawable.ic_csdq35,
-                R.drawable.ic_csdq6, R.drawable.ic_csdq37};
+                R.drawable.ic_csdq36, R.drawable.ic_csdq37};
         arrayOfStrings=new String[]{"姓名测试","姓名五格","姓名配对","痣相占卜","万年历",
                 "黄道吉日","民俗运程","在线起名","生肖文章","诸葛测字",
                 "生日密码","生日花语","指纹算命","眼跳吉凶","塔罗测试",

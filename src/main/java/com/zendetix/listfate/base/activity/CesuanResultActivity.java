@@ -101,6 +101,7 @@ public class CesuanResultActivity extends BaseActivity2{
                             content.add(lanmu);
                         }
                         adapter.setList(content, false);
+                        adapter.notifyDataSetChanged();
                         buy_layout.setVisibility(View.GONE);
                     }
                     

@@ -452,6 +452,7 @@ public class PortalActivity extends BaseActivity {
 						localIntent.putExtra("url", "http://content.example/m/xingzuopeidui.html");
 						break;
 					case 5://星座排行
+						tType = 406;
 						getArticle(406,HttpHelper.GET_XZYS);
 						return;
 					case 6://星盘情侣速配

@@ -614,7 +614,7 @@ public class DataMgr {
 
 			@Override
 			public void onFailure(int errorCode) {
-				handler.sendEmptyMessage(CESUAN_FAIL);
+				handler.sendEmptyMessage(GET_PRODUCT_FAIL);
 				Log.i("dataMgr", "获取数据失败");
 			}
 		});

@@ -33,5 +33,8 @@ public class StartTest {
 		MainTabActivity tabs = Robolectric.buildActivity(MainTabActivity.class, next).setup().get();
 		assertEquals("星测试", ((RadioButton) tabs.findViewById(R.id.tab_radio1)).getText().toString());
 		assertEquals("我", ((RadioButton) tabs.findViewById(R.id.tab_radio4)).getText().toString());
+		System.out.println("MainTabActivity shows its tab bar: " + ((RadioButton) tabs.findViewById(R.id.tab_radio1)).getText()
+				+ " | " + ((RadioButton) tabs.findViewById(R.id.tab_radio2)).getText() + " | "
+				+ ((RadioButton) tabs.findViewById(R.id.tab_radio3)).getText() + " | " + ((RadioButton) tabs.findViewById(R.id.tab_radio4)).getText());
 	}
 }

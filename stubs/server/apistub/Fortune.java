@@ -511,7 +511,7 @@ public class Fortune {
 			String key = g[0] + "|" + ("402".equals(cid) ? y + "-" + mo : "403".equals(cid) ? String.valueOf(y) : "性格");
 			StringBuilder b = new StringBuilder(who + "（" + date(g[2]) + "-" + date(g[3]) + "），" + g[4] + "象星座，守护星为" + g[5] + "，天性" + g[6] + "。");
 			if ("404".equals(cid)) {
-				b.append("\n性格特点：").append(phrase("char", who, key + "|1")).append("\n内心世界：").append(phrase("char", who, key + "|2"));
+				b.append(character(who, key));
 			} else {
 				b.append(topics(who, key));
 			}
@@ -539,7 +539,7 @@ public class Fortune {
 						.append(who).append("而言是").append(relword(seed("rel").get(i)[0].charAt(yb))[3]).append("。").append(topics(who, i + "|" + y));
 			} else {
 				title = "属" + animal(i) + "的性格";
-				b.append("\n性格特点：").append(phrase("char", who, i + "|1")).append("\n内心世界：").append(phrase("char", who, i + "|2"));
+				b.append(character(who, String.valueOf(i)));
 			}
 			ja.put(obj("cid", cid, "id", cid + (i + 1), "tid", String.valueOf(i + 1), "title", title, "create_time", String.valueOf(start(y, 1)), "img_url", "", "content", b.toString()));
 		}
@@ -548,6 +548,10 @@ public class Fortune {
 
 	static String topics(String who, String key) {
 		return "\n爱情运：" + phrase("love", who, key) + "\n事业运：" + phrase("work", who, key) + "\n财运：" + phrase("money", who, key) + "\n健康运：" + phrase("health", who, key);
+	}
+
+	static String character(String who, String key) {
+		return "\n性格特点：" + phrase("char", who, key, 0) + "\n内心世界：" + phrase("char", who, key, 1);
 	}
 
 	static JSONArray quizzes(String cid) {
@@ -803,13 +807,18 @@ public class Fortune {
 	}
 
 	static String phrase(String topic, String who, String key) {
+		return phrase(topic, who, key, 0);
+	}
+
+	/** The text of the topic picked by hash of key, shifted by offset so that two picks of one key differ. */
+	static String phrase(String topic, String who, String key, int offset) {
 		List<String> pool = new ArrayList<String>();
 		for (String[] p : seed("phrase")) {
 			if (p[0].equals(topic)) {
 				pool.add(p[1]);
 			}
 		}
-		return pool.get(hash(topic + "|" + key) % pool.size()).replace("{who}", who);
+		return pool.get((hash(topic + "|" + key) % pool.size() + offset) % pool.size()).replace("{who}", who);
 	}
 
 	static String advice(String kind, String key) {

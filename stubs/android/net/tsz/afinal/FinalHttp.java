@@ -134,7 +134,12 @@ public class FinalHttp {
 	}
 
 	private static HttpURLConnection open(String url) throws IOException {
-		HttpURLConnection conn = (HttpURLConnection) new URL(url).openConnection();
+		// Characters outside ASCII (a raw Chinese name in a query) go out percent-encoded as UTF-8.
+		StringBuilder ascii = new StringBuilder();
+		for (byte b : url.getBytes("UTF-8")) {
+			ascii.append(b >= 0 ? String.valueOf((char) b) : String.format("%%%02X", b & 0xff));
+		}
+		HttpURLConnection conn = (HttpURLConnection) new URL(ascii.toString()).openConnection();
 		conn.setConnectTimeout(TIMEOUT);
 		conn.setReadTimeout(TIMEOUT);
 		return conn;

@@ -331,7 +331,7 @@ public class Fortune {
 				if (i >= 0) {
 					String[] g = seed("sign").get(i);
 					s.add(new String[] { p[1] + " · " + g[1] + "座", p[1] + "落在" + g[1] + "座，" + p[2] + "。" + g[1] + "座属" + g[4] + "象，守护星为"
-							+ g[5] + "，为这一面带来" + g[6] + "的色彩。" + phrase("char", "这一面的您", p[0] + fp) });
+							+ g[5] + "，为这一面带来" + g[6] + "的色彩。" + phrase("char", "这一面的您", p[0] + fp, 0) });
 				}
 			}
 			if (s.isEmpty()) {
@@ -343,14 +343,14 @@ public class Fortune {
 			s.add(new String[] { "女方星座", signFacts("女方", f) });
 			String e = m[4].equals(f[4]) ? "same" : ("火风".contains(m[4]) && "火风".contains(f[4])) || ("土水".contains(m[4]) && "土水".contains(f[4])) ? "good" : "other";
 			s.add(new String[] { "配对指数", m[1] + "座与" + f[1] + "座的配对指数为" + (60 + hash("pair|" + fp) % 40) + "分。" + row("elem", e)[1].replace("{e}", m[4]) + "。" });
-			s.add(new String[] { "相处之道", phrase("love", "你们", fp) });
+			s.add(new String[] { "相处之道", phrase("love", "你们", fp, 0) });
 		} else if ("animalpair".equals(cat)) {
 			int a = animalIndex(v(q, "shengxiao")), b = animalIndex(v(q, "shengxiao1"));
 			String[] w = relword(seed("rel").get(a)[0].charAt(b));
 			s.add(new String[] { "您的生肖", "您属" + animal(a) + "，天性" + seed("animal").get(a)[2] + "。" });
 			s.add(new String[] { "对方生肖", "对方属" + animal(b) + "，天性" + seed("animal").get(b)[2] + "。" });
 			s.add(new String[] { "配对结果", "属" + animal(a) + "与属" + animal(b) + "的契合度为" + (60 + hash("pair|" + fp) % 40) + "分，两者为" + w[1] + "，" + w[2] + "。" });
-			s.add(new String[] { "相处之道", phrase("love", "你们", fp) });
+			s.add(new String[] { "相处之道", phrase("love", "你们", fp, 0) });
 		} else if ("blood".equals(cat)) {
 			String[] b = blood(v(q, "xuexing"));
 			s.add(new String[] { "血型概述", "您是" + b[0] + "型血，" + b[2] + "。" });
@@ -378,7 +378,7 @@ public class Fortune {
 			String[] b = blood(v(q, "xuexing"));
 			s.add(new String[] { "生肖特质", "您属" + animal(a) + "，天性" + seed("animal").get(a)[2] + "。" });
 			s.add(new String[] { "血型特质", "您是" + b[0] + "型血，" + b[2] + "。" });
-			s.add(new String[] { "综合性格", phrase("char", "属" + animal(a) + "的" + b[0] + "型血人", fp) });
+			s.add(new String[] { "综合性格", phrase("char", "属" + animal(a) + "的" + b[0] + "型血人", fp, 0) });
 			s.add(new String[] { "开运建议", advice("blood", fp) });
 		} else if ("number".equals(cat)) {
 			String n = q.containsKey("mobile") ? v(q, "mobile") : v(q, "carnum");
@@ -386,12 +386,7 @@ public class Fortune {
 			String last = digits.length() > 4 ? digits.substring(digits.length() - 4) : digits;
 			int i = (last.isEmpty() ? 0 : Integer.parseInt(last)) % 80;
 			String verdict = String.valueOf(seed("table").get(0)[0].charAt(i));
-			List<String> pool = new ArrayList<String>();
-			for (String[] r : seed("verdict")) {
-				if (r[0].equals(verdict)) {
-					pool.add(r[1]);
-				}
-			}
+			List<String> pool = pool("verdict", verdict);
 			s.add(new String[] { "号码信息", "您查询的" + (q.containsKey("mobile") ? "手机号" : "车牌号") + "为「" + n + "」，取尾四位" + (last.isEmpty() ? "0" : last) + "，除以80余" + i + "。" });
 			s.add(new String[] { "吉凶判定", "第" + i + "数：" + verdict + "。" });
 			s.add(new String[] { "数理详解", pool.get(hash(n) % pool.size()) });
@@ -547,7 +542,7 @@ public class Fortune {
 	}
 
 	static String topics(String who, String key) {
-		return "\n爱情运：" + phrase("love", who, key) + "\n事业运：" + phrase("work", who, key) + "\n财运：" + phrase("money", who, key) + "\n健康运：" + phrase("health", who, key);
+		return "\n爱情运：" + phrase("love", who, key, 0) + "\n事业运：" + phrase("work", who, key, 0) + "\n财运：" + phrase("money", who, key, 0) + "\n健康运：" + phrase("health", who, key, 0);
 	}
 
 	static String character(String who, String key) {
@@ -806,29 +801,26 @@ public class Fortune {
 		return who + "是" + g[1] + "座（" + date(g[2]) + "-" + date(g[3]) + "），" + g[4] + "象星座，守护星为" + g[5] + "，天性" + g[6] + "。";
 	}
 
-	static String phrase(String topic, String who, String key) {
-		return phrase(topic, who, key, 0);
-	}
-
-	/** The text of the topic picked by hash of key, shifted by offset so that two picks of one key differ. */
-	static String phrase(String topic, String who, String key, int offset) {
-		List<String> pool = new ArrayList<String>();
-		for (String[] p : seed("phrase")) {
-			if (p[0].equals(topic)) {
-				pool.add(p[1]);
+	/** The texts of seed rows kind|topic|text. */
+	static List<String> pool(String kind, String topic) {
+		List<String> l = new ArrayList<String>();
+		for (String[] r : seed(kind)) {
+			if (r[0].equals(topic)) {
+				l.add(r[1]);
 			}
 		}
-		return pool.get((hash(topic + "|" + key) % pool.size() + offset) % pool.size()).replace("{who}", who);
+		return l;
+	}
+
+	/** The phrase of the topic picked by hash of key, shifted by offset so that two picks of one key differ. */
+	static String phrase(String topic, String who, String key, int offset) {
+		List<String> l = pool("phrase", topic);
+		return l.get((hash(topic + "|" + key) % l.size() + offset) % l.size()).replace("{who}", who);
 	}
 
 	static String advice(String kind, String key) {
-		List<String> pool = new ArrayList<String>();
-		for (String[] p : seed("advice")) {
-			if (p[0].equals(kind)) {
-				pool.add(p[1]);
-			}
-		}
-		return pool.get(hash(kind + "|" + key) % pool.size());
+		List<String> l = pool("advice", kind);
+		return l.get(hash(kind + "|" + key) % l.size());
 	}
 
 	static String join(List<String> l) {

@@ -407,7 +407,7 @@ public class DataMgr {
 
 			@Override
 			public void onFailure(int errorCode) {
-				handler.sendEmptyMessage(GET_BLUE_PRICE_FAIL);
+				handler.sendEmptyMessage(BUY_OR_RENEW_FAIL);
 				
 			}
 			

@@ -475,9 +475,8 @@ public class ChangeDataActivity extends BaseActivity {
 			
 			learpmonth = sh.getString("userInfo_leapmonth");
 			
-			// The second leap-month entry is selected whenever a value is stored and the calendar
-			// is lunar.
-			if (!Utility.isBlank(learpmonth) && "0".equals(calendar)) {
+			// The second leap-month entry (闰月) is selected for a stored leap month of a lunar date.
+			if ("1".equals(learpmonth) && "0".equals(calendar)) {
 				spLeapmonth.setSelection(1);
 			}
 			

@@ -401,7 +401,7 @@ public class MeActivity extends BlueTitleActivity2{
 			switch (msg.what) {
 			case 9001:
 				// Reloads the page data and scrolls back to the top.
-				initData();
+				init();
 				((ScrollView)findViewById(R.id.act_me_scroll)).fullScroll(ScrollView.FOCUS_UP);
 				break;
 			case 1:

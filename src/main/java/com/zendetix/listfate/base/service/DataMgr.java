@@ -19,10 +19,12 @@ import com.zendetix.listfate.base.helper.Utility;
 
 import java.io.File;
 import java.util.ArrayList;
+import java.util.Arrays;
 
 import net.tsz.afinal.FinalHttp;
 import net.tsz.afinal.http.AjaxCallBack;
 import net.tsz.afinal.http.AjaxParams;
+import net.z45ef.ga2c28cgff.R;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -216,7 +218,8 @@ public class DataMgr {
 									sh.setString("userInfo_city", city_selected
 											+ "");
 
-									sh.setString("userInfo_job", job);
+									sh.setString("userInfo_job", Arrays.asList(context.getResources()
+											.getStringArray(R.array.jobs)).indexOf(job) + "");
 
 									//下载服务端返回的用户头像和背景图片
 									downloadUserBitmap(0, avatar, user_id, null);

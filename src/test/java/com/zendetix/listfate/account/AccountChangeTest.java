@@ -20,6 +20,7 @@ import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
+import android.os.Handler;
 import android.os.Environment;
 import android.provider.MediaStore;
 import android.widget.AdapterView;
@@ -40,6 +41,7 @@ import com.zendetix.listfate.base.activity.MeActivity;
 import com.zendetix.listfate.base.helper.Constants;
 import com.zendetix.listfate.base.helper.SharedHelper;
 import com.zendetix.listfate.base.service.DBMgr;
+import com.zendetix.listfate.base.service.DataMgr;
 import com.zendetix.listfate.photo.AlbumActivity;
 import com.zendetix.listfate.photo.Bimp;
 
@@ -158,6 +160,28 @@ public class AccountChangeTest {
 		});
 		assertEquals("新昵称/张三/2/0/1/1988/02/29/03/河北省/唐山市/公务员", join(data[0], "nick_name", "real_name", "sex",
 				"calendar", "is_leapmonth", "bir_year", "bir_month", "bir_day", "bir_time", "province", "city", "job"));
+	}
+
+	@Test
+	public void savedProfileIsRestoredAfterTheNextLogin() {
+		ChangeDataActivity cd = open(ChangeDataActivity.class, R.id.ll_changedata);
+		((RadioButton) cd.findViewById(R.id.rb_yinli)).setChecked(true);
+		select(cd, R.id.sp_job, 2);
+		cd.findViewById(R.id.bt_submit).performClick();
+		waitFinishing(cd);
+		final SharedHelper sh = SharedHelper.getInstance(cd);
+		sh.setString("userInfo_job", "");
+		DataMgr.getInstance(me).login(username, "secret1", new Handler());
+		TestUtil.waitUntil(new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				return sh.getString("userInfo_job").length() > 0;
+			}
+		});
+		cd = open(ChangeDataActivity.class, R.id.ll_changedata);
+		assertTrue(((RadioButton) cd.findViewById(R.id.rb_yinli)).isChecked());
+		assertEquals("a lunar date that is not leap", 0, spinner(cd, R.id.sp_leapmonth).getSelectedItemPosition());
+		assertEquals(2, spinner(cd, R.id.sp_job).getSelectedItemPosition());
 	}
 
 	@Test

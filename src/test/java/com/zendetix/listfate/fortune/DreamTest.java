@@ -1,0 +1,89 @@
+package com.zendetix.listfate.fortune;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.widget.AdapterView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.zendetix.listfate.TestServer;
+import com.zendetix.listfate.TestUtil;
+import com.zendetix.listfate.base.activity.AllCeSuanActivity;
+import com.zendetix.listfate.base.activity.JieMengClassifyActivity;
+import com.zendetix.listfate.base.activity.JieMengDetailActivity;
+import com.zendetix.listfate.base.activity.ZhouGonJieMengActivity;
+import com.zendetix.listfate.base.entity.JieMengInfo;
+
+import java.util.concurrent.Callable;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import net.z45ef.ga2c28cgff.R;
+
+/** 周公解梦 from the 测算大全 grid: the categories, one category's entries, one entry. */
+@RunWith(RobolectricTestRunner.class)
+public class DreamTest {
+
+	@Before
+	public void setUp() {
+		TestUtil.reset();
+		TestServer.get();
+	}
+
+	@Test
+	public void categoryEntriesThenOneEntry() {
+		AllCeSuanActivity all = Robolectric.buildActivity(AllCeSuanActivity.class).setup().get();
+		Intent intent = click(all, R.id.act_all_gv, 24);
+		assertEquals(ZhouGonJieMengActivity.class.getName(), intent.getComponent().getClassName());
+		ZhouGonJieMengActivity cats = Robolectric.buildActivity(ZhouGonJieMengActivity.class, intent).setup().get();
+		ListView catList = waitRows(cats, 6);
+		assertEquals("动物类", ((JieMengInfo) catList.getItemAtPosition(1)).getTitle());
+
+		intent = click(cats, R.id.act_jiemeng_listview, 1);
+		assertEquals("动物类", intent.getStringExtra("title"));
+		JieMengClassifyActivity entries = Robolectric.buildActivity(JieMengClassifyActivity.class, intent).setup().get();
+		assertEquals("动物类", ((TextView) entries.findViewById(R.id.act_jiemengClass_name)).getText().toString());
+		ListView lv = waitRows(entries, 4);
+		JieMengInfo snake = (JieMengInfo) lv.getItemAtPosition(0);
+		assertEquals("梦见蛇", snake.getTitle());
+		// Four entries make a short first page, so it is the last: pulling up loads nothing more.
+		QuizTest.pullUp(entries.findViewById(R.id.act_jiemeng_pull));
+		assertEquals(4, lv.getCount());
+
+		intent = click(entries, R.id.act_jiemeng_listview, 0);
+		JieMengDetailActivity detail = Robolectric.buildActivity(JieMengDetailActivity.class, intent).setup().get();
+		assertEquals("动物类 - 梦见蛇", ((TextView) detail.findViewById(R.id.act_jiemengDetail_name)).getText().toString());
+		String content = ((TextView) detail.findViewById(R.id.act_jiemengDetail_content)).getText().toString();
+		assertEquals(snake.getContent(), content);
+		assertTrue(content, content.startsWith("梦见蛇，"));
+	}
+
+	private static ListView waitRows(Activity a, int count) {
+		final ListView lv = (ListView) a.findViewById(R.id.act_jiemeng_listview);
+		TestUtil.waitUntil(new Callable<Boolean>() {
+			public Boolean call() {
+				return lv.getAdapter() != null && lv.getCount() > 0;
+			}
+		});
+		assertEquals(count, lv.getCount());
+		return lv;
+	}
+
+	private static Intent click(final Activity a, int id, int position) {
+		((AdapterView<?>) a.findViewById(id)).performItemClick(null, position, position);
+		TestUtil.waitUntil(new Callable<Boolean>() {
+			public Boolean call() {
+				return shadowOf(a).peekNextStartedActivity() != null;
+			}
+		});
+		return shadowOf(a).getNextStartedActivity();
+	}
+}

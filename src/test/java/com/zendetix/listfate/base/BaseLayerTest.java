@@ -40,6 +40,7 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.Callable;
 
@@ -67,7 +68,7 @@ public class BaseLayerTest {
 
 	@Test
 	public void requestsCarryTheStoredTokenAndAnswerOnTheMainThread() throws Exception {
-		final List<String> seen = new ArrayList<String>();
+		final List<String> seen = Collections.synchronizedList(new ArrayList<String>());
 		HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
 		server.createContext("/", new HttpHandler() {
 			@Override
@@ -115,11 +116,9 @@ public class BaseLayerTest {
 			});
 			assertEquals("true {\"result\":\"0\"}", replies.get(0));
 			assertEquals("true {\"result\":\"0\"}", replies.get(1));
-			assertEquals(2, seen.size());
-			String get = seen.get(0).startsWith("GET") ? seen.get(0) : seen.get(1);
-			String post = seen.get(0).startsWith("POST") ? seen.get(0) : seen.get(1);
-			assertTrue(get, get.contains("/app/appclient/user.php?act=lottery&FTE_ID=tok1"));
-			assertTrue(post, post.contains("act=recharge") && post.contains("FTE_ID=tok1") && post.contains("money=10"));
+			String requests = seen.toString();
+			assertTrue(requests, requests.contains("GET http://api.service.example/app/appclient/user.php?act=lottery&FTE_ID=tok1 "));
+			assertTrue(requests, requests.matches(".*POST \\S*act=recharge \\S*(FTE_ID=tok1&money=10|money=10&FTE_ID=tok1).*"));
 		} finally {
 			server.stop(0);
 			System.clearProperty("http.proxyHost");

@@ -410,6 +410,7 @@ public class PersonInfoActivity extends BlueTitleActivity implements View.OnClic
 						d.dismiss();
 					}
 				});
+				d.show();
 				break;
 			case 3:
 				if(msg.obj != null && !Utility.isBlank(msg.obj.toString())){

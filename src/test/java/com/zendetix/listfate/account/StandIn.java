@@ -14,6 +14,7 @@ import android.widget.TextView;
 import com.zendetix.listfate.TestServer;
 import com.zendetix.listfate.TestUtil;
 import com.zendetix.listfate.base.activity.MeActivity;
+import com.zendetix.listfate.base.helper.SharedHelper;
 
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
@@ -31,7 +32,10 @@ class StandIn {
 	/** A new user signed in through the app, on the member centre tab (started as the tab host would). */
 	static MeActivity me() {
 		TestServer.get();
-		TestUtil.signIn(Robolectric.buildActivity(Activity.class).setup().get());
+		Activity a = Robolectric.buildActivity(Activity.class).setup().get();
+		// signIn waits for a stored token: drop an earlier user's.
+		SharedHelper.getInstance(a).setString("FTE_ID", "");
+		TestUtil.signIn(a);
 		return Robolectric.buildActivity(MeActivity.class).setup().get();
 	}
 

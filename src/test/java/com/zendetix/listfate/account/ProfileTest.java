@@ -1,10 +1,12 @@
 package com.zendetix.listfate.account;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.widget.ListView;
 
@@ -84,13 +86,13 @@ public class ProfileTest {
 		View delete = StandIn.row(lv, 0).findViewById(R.id.item_meInfo_delete);
 		assertEquals(View.VISIBLE, delete.getVisibility());
 		delete.performClick();
-		shadowOf(android.os.Looper.getMainLooper()).idle();
+		shadowOf(Looper.getMainLooper()).idle();
 		Dialog confirm = ShadowDialog.getLatestDialog();
 		assertEquals("您确定要删除帖子吗？删除以后不可恢复！", StandIn.text(confirm.getWindow().getDecorView(), R.id.myDialog_text));
 		confirm.findViewById(R.id.myDialog_negativeButton).performClick();
 		assertEquals(2, lv.getAdapter().getCount());
 		delete.performClick();
-		shadowOf(android.os.Looper.getMainLooper()).idle();
+		shadowOf(Looper.getMainLooper()).idle();
 		ShadowDialog.getLatestDialog().findViewById(R.id.myDialog_positiveButton).performClick();
 		waitRows(page, 1);
 		assertEquals("我的第1条动态", StandIn.text(StandIn.row(lv, 0), R.id.item_meInfo_content));
@@ -135,7 +137,7 @@ public class ProfileTest {
 		Dialog sent = ShadowDialog.getLatestDialog();
 		assertEquals("求交往发送成功！", StandIn.text(sent.getWindow().getDecorView(), R.id.myDialog_text));
 		sent.findViewById(R.id.myDialog_one_button).performClick();
-		assertEquals(false, sent.isShowing());
+		assertFalse(sent.isShowing());
 		assertEquals("1", StandIn.post("notice_center.php?act=count", other[0]).optJSONObject("data").optString("relations_count"));
 
 		page.findViewById(R.id.act_me_communication).performClick();

@@ -1,7 +1,8 @@
 package com.zendetix.listfate.fortune;
 
-import static com.zendetix.listfate.fortune.ReadingOnePersonTest.form;
 import static com.zendetix.listfate.fortune.ReadingSupport.click;
+import static com.zendetix.listfate.fortune.ReadingSupport.form;
+import static com.zendetix.listfate.fortune.ReadingSupport.opened;
 import static com.zendetix.listfate.fortune.ReadingSupport.signIn;
 import static com.zendetix.listfate.fortune.ReadingSupport.start;
 import static com.zendetix.listfate.fortune.ReadingSupport.text;
@@ -78,15 +79,14 @@ public class ChartMingPanTest {
 		assertEquals("姓名：李明", text(centre, R.id.name));
 		assertEquals(chart.getString(R.string.mingzhu_string) + fate.MingZhu, text(centre, R.id.ming_zhu));
 		assertEquals(chart.getString(R.string.yangli_string) + fate.YangShengRi + fate.ShiCheng + "时", text(centre, R.id.yangli_shengri));
-		assertTrue(text(chart.getWindow().getDecorView(), R.id.headerTitle).startsWith("你的紫微主星是:"));
+		assertTrue(text(chart, R.id.headerTitle).startsWith("你的紫微主星是:"));
 
 		// The three detailed readings offered under the chart.
 		int[] ids = { R.id.act_mingPan_love, R.id.act_mingPan_job, R.id.act_mingPan_answer };
-		String[] offers = { "102 爱情命盘详批", "202 事业命盘详批", "304 紫微命盘详批" };
+		String[] offers = { "SMActivity 102 爱情命盘详批", "SMActivity 202 事业命盘详批", "SMActivity 304 紫微命盘详批" };
 		for (int k = 0; k < 3; k++) {
 			Intent next = click(chart, ids[k]);
-			assertEquals(SMActivity.class.getName(), next.getComponent().getClassName());
-			assertEquals(offers[k], next.getIntExtra("type", 0) + " " + next.getStringExtra("title"));
+			assertEquals(offers[k], opened(next) + " " + next.getStringExtra("title"));
 		}
 	}
 }

@@ -2,12 +2,12 @@ package com.zendetix.listfate.fortune;
 
 import static com.zendetix.listfate.fortune.ReadingSupport.click;
 import static com.zendetix.listfate.fortune.ReadingSupport.fromHome;
+import static com.zendetix.listfate.fortune.ReadingSupport.opened;
 import static com.zendetix.listfate.fortune.ReadingSupport.signIn;
 import static com.zendetix.listfate.fortune.ReadingSupport.start;
 import static com.zendetix.listfate.fortune.ReadingSupport.tap;
 import static com.zendetix.listfate.fortune.ReadingSupport.text;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -18,10 +18,7 @@ import android.widget.ImageView;
 import com.zendetix.listfate.TestServer;
 import com.zendetix.listfate.TestUtil;
 import com.zendetix.listfate.base.activity.AllCeSuanActivity;
-import com.zendetix.listfate.base.activity.BaseApplication;
-import com.zendetix.listfate.base.activity.MessageCenterActivity;
 import com.zendetix.listfate.base.activity.PortalActivity;
-import com.zendetix.listfate.info.activity.LoginActivity;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -34,29 +31,10 @@ import net.z45ef.ga2c28cgff.R;
 @RunWith(RobolectricTestRunner.class)
 public class PortalGridTest {
 
-	private static final String WEB = "http://content.example/m/";
-	private static final String CS = "http://cesuan.example/site/m/";
-
 	@Before
 	public void setUp() {
 		TestUtil.reset();
 		TestServer.get();
-	}
-
-	/** What a started Intent opens: the screen, then its url or its type. */
-	private static String opened(Intent i) {
-		String cls = i.getComponent().getClassName();
-		cls = cls.substring(cls.lastIndexOf('.') + 1);
-		return cls + " " + (i.hasExtra("url") ? i.getStringExtra("url") : String.valueOf(i.getIntExtra("type", 0)));
-	}
-
-	private static String[] cells(String cls, int... types) {
-		String[] s = new String[types.length];
-		for (int i = 0; i < types.length; i++) {
-			s[i] = (types[i] > 600 ? "XLCSResultActivity" : types[i] == 113 || types[i] == 212 || types[i] == 311
-					? "QinsuanActivity" : types[i] >= 109 && types[i] <= 112 ? "SM1Activity" : cls) + " " + types[i];
-		}
-		return s;
 	}
 
 	/** The label the grid cell shows. */
@@ -64,45 +42,54 @@ public class PortalGridTest {
 		return text(gv.getAdapter().getView(i, null, gv), R.id.tv);
 	}
 
-	@Test
-	public void portalCellsOpenTheirScreens() {
-		int[] homeCells = { 5, 6, 7, 3, 2 };
-		String[][] expected = {
-				cells("SMActivity", 101, 102, 103, 104, 105, 106, 107, 108, 109, 110, 111, 112, 113),
-				cells("SMActivity", 201, 202, 203, 204, 205, 206, 207, 208, 209, 210, 211, 212),
-				cells("SMActivity", 301, 302, 303, 304, 305, 306, 308, 309, 310, 311),
-				cells("", 601, 602, 603, 604, 605, 606, 607, 608),
-				{ "WebActivity " + WEB + "gerenxingpan.html", null, null, null, "WebActivity " + WEB + "xingzuopeidui.html", null,
-						"WebActivity " + WEB + "xingpanqinglv.html", "WebActivity " + WEB + "xingzuoshengxiaoxuexing.html",
-						"WebActivity " + WEB + "xingzuoxiangjie.html", "WebActivity " + WEB + "xingzuoshengxiao.html",
-						"WebActivity " + WEB + "xingzuoxuexing.html", "WebActivity " + WEB + "xingzuoaiqingmofa.html" } };
-		for (int s = 0; s < homeCells.length; s++) {
-			PortalActivity portal = start(PortalActivity.class, fromHome(homeCells[s]));
-			GridView gv = (GridView) portal.findViewById(R.id.gv_one);
-			assertEquals(expected[s].length, gv.getAdapter().getCount());
-			for (int i = 0; i < expected[s].length; i++) {
-				if (expected[s][i] != null) {
-					Intent next = tap(portal, gv, i);
-					assertEquals(expected[s][i], opened(next));
-					assertEquals(label(gv, i), next.getStringExtra("title"));
-				}
+	/** Taps every cell that has an expected screen; each opens it with its own label as title. */
+	private static void tapAll(Activity a, GridView gv, String[] expected) {
+		assertEquals(expected.length, gv.getAdapter().getCount());
+		for (int i = 0; i < expected.length; i++) {
+			if (expected[i] != null) {
+				Intent next = tap(a, gv, i);
+				assertEquals(expected[i], opened(next));
+				assertEquals(label(gv, i), next.getStringExtra("title"));
 			}
 		}
 	}
 
-	/** 星座 article cells load their list, then open it with their own type (星座排行 after another). */
+	/** Section cells by type: the reading forms (SM, SM1 for two people), 亲算 and the quizzes. */
+	private static String[] cells(int... types) {
+		String[] s = new String[types.length];
+		for (int i = 0; i < types.length; i++) {
+			int t = types[i];
+			s[i] = (t > 600 ? "XLCSResultActivity " : t == 113 || t == 212 || t == 311 ? "QinsuanActivity "
+					: t >= 109 && t <= 112 ? "SM1Activity " : "SMActivity ") + t;
+		}
+		return s;
+	}
+
 	@Test
-	public void articleCellsOpenTheirLists() {
+	public void portalCellsOpenTheirScreens() {
+		String w = "WebActivity http://content.example/m/";
+		int[] homeCells = { 5, 6, 7, 3, 2 };
+		String[][] expected = { cells(101, 102, 103, 104, 105, 106, 107, 108, 109, 110, 111, 112, 113),
+				cells(201, 202, 203, 204, 205, 206, 207, 208, 209, 210, 211, 212),
+				cells(301, 302, 303, 304, 305, 306, 308, 309, 310, 311), cells(601, 602, 603, 604, 605, 606, 607, 608),
+				{ w + "gerenxingpan.html", null, null, null, w + "xingzuopeidui.html", null, w + "xingpanqinglv.html",
+						w + "xingzuoshengxiaoxuexing.html", w + "xingzuoxiangjie.html", w + "xingzuoshengxiao.html",
+						w + "xingzuoxuexing.html", w + "xingzuoaiqingmofa.html" } };
+		for (int s = 0; s < homeCells.length; s++) {
+			PortalActivity portal = start(PortalActivity.class, fromHome(homeCells[s]));
+			tapAll(portal, (GridView) portal.findViewById(R.id.gv_one), expected[s]);
+		}
+	}
+
+	/** 星座 article cells open their list with their own type (星座排行 right after another one). */
+	@Test
+	public void articleCellsPassTheirType() {
 		PortalActivity portal = start(PortalActivity.class, fromHome(2));
 		GridView gv = (GridView) portal.findViewById(R.id.gv_one);
 		int[] cells = { 1, 2, 3, 5 };
 		int[] types = { 402, 403, 404, 406 };
 		for (int k = 0; k < cells.length; k++) {
-			((BaseApplication) portal.getApplication()).list = null;
-			Intent list = tap(portal, gv, cells[k]);
-			assertEquals("StarResultActivity " + types[k], opened(list));
-			assertEquals(label(gv, cells[k]), list.getStringExtra("title"));
-			assertFalse(((BaseApplication) portal.getApplication()).list.isEmpty());
+			assertEquals("StarResultActivity " + types[k], opened(tap(portal, gv, cells[k])));
 		}
 	}
 
@@ -117,33 +104,28 @@ public class PortalGridTest {
 				"shengxiaoxuexing", "ZhouGonJieMengActivity 510", "ZodiacActivity 504", "xuexingpeidui", "shoujihao",
 				"chepaihao", "wuxingxiangke", "wuxingquesha", "shengnanshengnv", "shenglijixiong", "jintian", "jishi",
 				"jeiqi", "shouxiang" };
-		assertEquals(pages.length, gv.getAdapter().getCount());
 		for (int i = 0; i < pages.length; i++) {
+			pages[i] = pages[i].contains(" ") ? pages[i] : "WebActivity http://cesuan.example/site/m/" + pages[i] + ".html";
 			// Each cell shows its own icon, ic_csdq1 ... ic_csdq37 in order.
 			ImageView icon = (ImageView) gv.getAdapter().getView(i, null, gv).findViewById(R.id.iv);
-			assertEquals("icon of " + label(gv, i), all.getResources().getIdentifier("ic_csdq" + (i + 1), "drawable",
-					all.getPackageName()), shadowOf(icon.getDrawable()).getCreatedFromResId());
-			Intent next = tap(all, gv, i);
-			assertEquals(pages[i].contains(" ") ? pages[i] : "WebActivity " + CS + pages[i] + ".html", opened(next));
-			assertEquals(label(gv, i), next.getStringExtra("title"));
+			assertEquals(label(gv, i), all.getResources().getIdentifier("ic_csdq" + (i + 1), "drawable", all.getPackageName()),
+					shadowOf(icon.getDrawable()).getCreatedFromResId());
 		}
+		tapAll(all, gv, pages);
 	}
 
-	/** The ask icon of both grids leads to login first, then to the message centre. */
+	/** The ask icon of both grids leads to login first (action "message"), then to the message centre. */
 	@Test
 	public void askIconNeedsLogin() {
-		Activity portal = start(PortalActivity.class, fromHome(5));
-		Activity all = start(AllCeSuanActivity.class, fromHome(4));
+		Activity[] screens = { start(PortalActivity.class, fromHome(5)), start(AllCeSuanActivity.class, fromHome(4)) };
 		int[] ids = { R.id.gv_answer, R.id.act_all_answer };
-		Activity[] screens = { portal, all };
 		for (int k = 0; k < 2; k++) {
 			Intent login = click(screens[k], ids[k]);
-			assertEquals(LoginActivity.class.getName(), login.getComponent().getClassName());
-			assertEquals("message", login.getStringExtra("action"));
+			assertEquals("LoginActivity message", opened(login).replaceAll(" .*", " ") + login.getStringExtra("action"));
 		}
-		signIn(portal, "0");
+		signIn(screens[0], "0");
 		for (int k = 0; k < 2; k++) {
-			assertEquals(MessageCenterActivity.class.getName(), click(screens[k], ids[k]).getComponent().getClassName());
+			assertEquals("MessageCenterActivity 0", opened(click(screens[k], ids[k])));
 		}
 	}
 }

@@ -1,25 +1,26 @@
-/*
- * Shared steps of the reading tests (Home, Portal, Reading, TenYear, Chart, Qinsuan): screens started
- * from the Intent their caller built, input chosen in the views, and the rows a ListView shows.
- */
+/* Shared steps of the Home, Portal, Reading, TenYear, Chart and Qinsuan tests (a test helper, not a stand-in). */
 package com.zendetix.listfate.fortune;
 
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.os.Handler;
 import android.os.Looper;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.ListView;
+import android.widget.RadioButton;
 import android.widget.Spinner;
 import android.widget.TextView;
 
 import com.zendetix.listfate.TestServer;
 import com.zendetix.listfate.TestUtil;
 import com.zendetix.listfate.base.activity.MainActivity;
+import com.zendetix.listfate.base.activity.PortalActivity;
+import com.zendetix.listfate.base.activity.SMActivity;
 import com.zendetix.listfate.base.helper.SharedHelper;
 import com.zendetix.listfate.base.service.DataMgr;
 
@@ -28,10 +29,14 @@ import java.util.List;
 import java.util.concurrent.Callable;
 
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
 
 import net.z45ef.ga2c28cgff.R;
 
 class ReadingSupport {
+
+	/** How the stand-in ends a section that is not bought yet. */
+	static final String MORE = "……（购买后查看完整内容）";
 
 	/** A new account holding balance, logged in through the app's DataMgr.login; returns its username. */
 	static String signIn(Activity a, String balance) {
@@ -59,13 +64,17 @@ class ReadingSupport {
 		return shadowOf(a).getNextStartedActivity();
 	}
 
-	/** Taps a grid or list cell and returns the Intent it started (waiting for a reply if needed). */
 	static Intent tap(Activity a, AdapterView<?> grid, int position) {
 		grid.performItemClick(null, position, position);
 		return next(a);
 	}
 
-	/** Clicks the view and returns the Intent it started. */
+	/** What a started Intent opens: the screen, then its url or else its type. */
+	static String opened(Intent i) {
+		return i.getComponent().getClassName().replaceAll(".*\\.", "") + " "
+				+ (i.hasExtra("url") ? i.getStringExtra("url") : String.valueOf(i.getIntExtra("type", 0)));
+	}
+
 	static Intent click(Activity a, int id) {
 		a.findViewById(id).performClick();
 		return next(a);
@@ -76,16 +85,26 @@ class ReadingSupport {
 		return Robolectric.buildActivity(cls, intent).setup().get();
 	}
 
-	/** The home tab, started as the tab host starts it, then a tap on its grid cell. */
+	/** The home tab, started as the tab host does, then a tap on its cell. */
 	static Intent fromHome(int cell) {
 		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
 		return tap(main, (AdapterView<?>) main.findViewById(R.id.act_main_gridView), cell);
 	}
 
-	/** Portal section of the home cell, then a tap on its cell. */
 	static Intent fromPortal(int homeCell, int cell) {
-		Activity portal = start(com.zendetix.listfate.base.activity.PortalActivity.class, fromHome(homeCell));
+		Activity portal = start(PortalActivity.class, fromHome(homeCell));
 		return tap(portal, (AdapterView<?>) portal.findViewById(R.id.gv_one), cell);
+	}
+
+	/** The one-person form of that cell, filled in: a woman born 1990-05-12 (solar), hour 午. */
+	static SMActivity form(int homeCell, int cell) {
+		SMActivity sm = start(SMActivity.class, fromPortal(homeCell, cell));
+		((RadioButton) sm.findViewById(R.id.rb_female)).performClick();
+		((RadioButton) sm.findViewById(R.id.rb_yangli)).performClick();
+		birth(sm, R.id.edit_year, R.id.edit_month, R.id.edit_day, "1990", "05", "12");
+		Spinner hour = (Spinner) sm.findViewById(R.id.sp);
+		select(hour, (String) hour.getItemAtPosition(6));
+		return sm;
 	}
 
 	/** Selects the spinner item with that text and lets its listeners run. */
@@ -100,7 +119,6 @@ class ReadingSupport {
 		throw new AssertionError("no " + value);
 	}
 
-	/** Birth date, chosen in the three spinners of the form (year, month, day ids). */
 	static void birth(Activity a, int year, int month, int day, String y, String m, String d) {
 		select((Spinner) a.findViewById(year), y);
 		select((Spinner) a.findViewById(month), m);
@@ -111,7 +129,41 @@ class ReadingSupport {
 		return ((TextView) parent.findViewById(id)).getText().toString();
 	}
 
-	/** The texts of the rows the list shows (its child views), one per row, of the given view id. */
+	static String text(Activity a, int id) {
+		return text(a.getWindow().getDecorView(), id);
+	}
+
+	/** Waits until the view's text holds part (any text for ""). */
+	static void waitText(final Activity a, final int id, final String part) {
+		TestUtil.waitUntil(new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				return text(a, id).length() > 0 && text(a, id).contains(part);
+			}
+		});
+	}
+
+	static void waitGone(final Activity a, final int id) {
+		TestUtil.waitUntil(new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				return a.findViewById(id).getVisibility() == View.GONE;
+			}
+		});
+	}
+
+	static Dialog dialog(String text) {
+		Dialog d = ShadowDialog.getLatestDialog();
+		assertEquals(text, text(d.getWindow().getDecorView(), R.id.myDialog_text));
+		return d;
+	}
+
+	/** Answers 确定 (the right button) in the dialog that says that text. */
+	static void confirm(String text) {
+		dialog(text).findViewById(R.id.myDialog_negativeButton).performClick();
+	}
+
+	/** The texts of that view in the rows the list shows. */
 	static List<String> rows(ListView lv, int id) {
 		List<String> l = new ArrayList<String>();
 		for (int i = 0; i < lv.getChildCount(); i++) {

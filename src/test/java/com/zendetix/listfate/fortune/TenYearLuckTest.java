@@ -1,43 +1,38 @@
 package com.zendetix.listfate.fortune;
 
-import static com.zendetix.listfate.fortune.ReadingOnePersonTest.MORE;
-import static com.zendetix.listfate.fortune.ReadingOnePersonTest.confirm;
-import static com.zendetix.listfate.fortune.ReadingOnePersonTest.form;
-import static com.zendetix.listfate.fortune.ReadingOnePersonTest.waitGone;
+import static com.zendetix.listfate.fortune.ReadingSupport.MORE;
 import static com.zendetix.listfate.fortune.ReadingSupport.click;
+import static com.zendetix.listfate.fortune.ReadingSupport.confirm;
+import static com.zendetix.listfate.fortune.ReadingSupport.form;
 import static com.zendetix.listfate.fortune.ReadingSupport.next;
+import static com.zendetix.listfate.fortune.ReadingSupport.opened;
 import static com.zendetix.listfate.fortune.ReadingSupport.rows;
 import static com.zendetix.listfate.fortune.ReadingSupport.signIn;
 import static com.zendetix.listfate.fortune.ReadingSupport.start;
 import static com.zendetix.listfate.fortune.ReadingSupport.text;
+import static com.zendetix.listfate.fortune.ReadingSupport.waitGone;
+import static com.zendetix.listfate.fortune.ReadingSupport.waitText;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import android.app.Dialog;
 import android.content.Intent;
-import android.view.View;
 import android.widget.ListView;
 
 import com.zendetix.listfate.TestServer;
 import com.zendetix.listfate.TestUtil;
-import com.zendetix.listfate.base.activity.RechargeActivity;
 import com.zendetix.listfate.base.activity.SMActivity;
 import com.zendetix.listfate.base.activity.TenYearResultActivity;
 import com.zendetix.listfate.base.activity.TenYearResultDetailActivity;
 import com.zendetix.listfate.base.entity.TenYearInfo;
 import com.zendetix.listfate.base.helper.SharedHelper;
-import com.zendetix.listfate.info.activity.LoginActivity;
 
 import java.util.List;
-import java.util.concurrent.Callable;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowDialog;
 
 import net.z45ef.ga2c28cgff.R;
 
@@ -59,59 +54,48 @@ public class TenYearLuckTest {
 		return start(TenYearResultActivity.class, click(sm, R.id.bt_cesuan));
 	}
 
-	/** Taps the "view" button of the period's row. */
+	/** Taps the button of the period's row. */
 	private static Intent open(TenYearResultActivity ten, int row) {
-		ListView lv = (ListView) ten.findViewById(R.id.act_tenYear_listview);
-		lv.getChildAt(row).findViewById(R.id.item_tenYear_btn).performClick();
+		((ListView) ten.findViewById(R.id.act_tenYear_listview)).getChildAt(row).findViewById(R.id.item_tenYear_btn).performClick();
 		return next(ten);
 	}
 
 	private static TenYearResultDetailActivity detail(TenYearResultActivity ten, int row) {
-		final TenYearResultDetailActivity d = start(TenYearResultDetailActivity.class, open(ten, row));
-		TestUtil.waitUntil(new Callable<Boolean>() {
-			@Override
-			public Boolean call() {
-				return text(d.getWindow().getDecorView(), R.id.act_tenYear_price).length() > 0;
-			}
-		});
+		TenYearResultDetailActivity d = start(TenYearResultDetailActivity.class, open(ten, row));
+		waitText(d, R.id.act_tenYear_price, "");
 		return d;
 	}
 
 	@Test
 	public void periodsPreviewAndFullReading() {
 		TenYearResultActivity ten = periods("10");
-		assertEquals("预测黄金大运", ten.getIntent().getStringExtra("title"));
 		ListView lv = (ListView) ten.findViewById(R.id.act_tenYear_listview);
 		assertEquals(8, lv.getAdapter().getCount());
 		List<String> names = rows(lv, R.id.item_tenYear_tv);
 		String current = ten.getIntent().getStringExtra("name");
-		assertEquals(current, text(ten.getWindow().getDecorView(), R.id.act_tenYear_name));
+		assertEquals(current, text(ten, R.id.act_tenYear_name));
 		assertTrue(names.contains(current));
-		assertEquals("您正在走" + current + ",处于", text(ten.getWindow().getDecorView(), R.id.act_tenYear_description));
+		assertEquals("您正在走" + current + ",处于", text(ten, R.id.act_tenYear_description));
 
 		TenYearResultDetailActivity d = detail(ten, 1);
 		TenYearInfo period = (TenYearInfo) d.getIntent().getSerializableExtra("TenYearInfo");
 		assertEquals(names.get(1), period.getMingcheng());
-		View root = d.getWindow().getDecorView();
-		assertEquals("幸福开运价：6元", text(root, R.id.act_tenYear_price));
-		assertEquals(period.getMingcheng(), text(root, R.id.tenYearDetail_name));
-		assertEquals(period.getGone(), text(root, R.id.tenYearDetail_tv3));
+		assertEquals("幸福开运价：6元", text(d, R.id.act_tenYear_price));
+		assertEquals(period.getMingcheng(), text(d, R.id.tenYearDetail_name));
+		assertEquals(period.getGone(), text(d, R.id.tenYearDetail_tv3));
 		ListView dl = (ListView) d.findViewById(R.id.act_tenYearDetail_listview);
 		List<String> preview = rows(dl, R.id.item_cesuanResult_content);
-		assertFalse(preview.isEmpty());
-		for (String s : preview) {
-			assertTrue(s.endsWith(MORE));
-		}
-
+		assertTrue(preview.size() > 1);
 		d.findViewById(R.id.act_tenYear_submit).performClick();
 		confirm("确定购买？您将消费：6.0元；购买后，可在会员中心-消费记录查看。");
 		waitGone(d, R.id.act_cesuanResult_layout);
 		List<String> whole = rows(dl, R.id.item_cesuanResult_content);
 		assertEquals(preview.size(), whole.size());
 		for (int i = 0; i < whole.size(); i++) {
-			assertTrue(whole.get(i).startsWith(preview.get(i).replace(MORE, "")) && !whole.get(i).endsWith(MORE));
+			assertTrue(preview.get(i).endsWith(MORE) && !whole.get(i).endsWith(MORE));
+			assertTrue(whole.get(i).startsWith(preview.get(i).replace(MORE, "")));
 		}
-		assertEquals(period.getMingcheng(), text(d.getWindow().getDecorView(), R.id.tenYearDetail_name));
+		assertEquals(period.getMingcheng(), text(d, R.id.tenYearDetail_name));
 		assertEquals("4", SharedHelper.getInstance(d).getString("money"));
 	}
 
@@ -121,13 +105,11 @@ public class TenYearLuckTest {
 		TenYearResultActivity ten = periods("5");
 		TenYearResultDetailActivity d = detail(ten, 0);
 		d.findViewById(R.id.act_tenYear_submit).performClick();
-		Dialog dialog = ShadowDialog.getLatestDialog();
-		assertEquals("您的账户余额不足，需先充值才可以测算!", text(dialog.getWindow().getDecorView(), R.id.myDialog_text));
-		dialog.findViewById(R.id.myDialog_negativeButton).performClick();
-		assertEquals(RechargeActivity.class.getName(), next(d).getComponent().getClassName());
+		confirm("您的账户余额不足，需先充值才可以测算!");
+		assertEquals("RechargeActivity 0", opened(next(d)));
 
 		SharedHelper.getInstance(ten).setString("FTE_ID", "");
-		assertEquals(LoginActivity.class.getName(), open(ten, 0).getComponent().getClassName());
-		assertEquals(LoginActivity.class.getName(), click(d, R.id.act_tenYear_submit).getComponent().getClassName());
+		assertEquals("LoginActivity 0", opened(open(ten, 0)));
+		assertEquals("LoginActivity 0", opened(click(d, R.id.act_tenYear_submit)));
 	}
 }

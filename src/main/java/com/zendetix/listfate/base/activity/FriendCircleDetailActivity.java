@@ -228,7 +228,7 @@ public class FriendCircleDetailActivity extends BlueTitleActivity implements Vie
 									// RESULT_OK; no request is made here.
 									Utility.showToast(context, "举报:");
 									info.setIs_jubao("1");
-									setResult(RESULT_OK);
+									setResult(RESULT_OK, new Intent().putExtra("FriendCircleInfo", info));
 								}
 							});
 						}

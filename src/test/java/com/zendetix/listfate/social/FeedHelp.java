@@ -60,6 +60,11 @@ class FeedHelp {
 		return new String[] { r.optString("FTE_ID"), r.optJSONObject("data").optString("user_id") };
 	}
 
+	/** The token of a new login of username on the stand-in (password "secret1"). */
+	static String token(String username) {
+		return api(null, "user.php?act=login", "username", username, "password", "secret1").optString("FTE_ID");
+	}
+
 	/** Writes a post as token's user; returns its tid. */
 	static String post(String token, String text) {
 		return api(token, "thread.php?act=add", "context", text, "imgs_content", "[]").optJSONObject("data")
@@ -68,7 +73,7 @@ class FeedHelp {
 
 	/** A finger put on the view, moved dy pixels in steps, and lifted (dy > 0 pulls down). */
 	static void drag(View view, int dy) {
-		shadowOf(Looper.getMainLooper()).idle();
+		idle();
 		long t = SystemClock.uptimeMillis();
 		int y = 200;
 		view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, y, 0));
@@ -76,7 +81,7 @@ class FeedHelp {
 			view.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 10, MotionEvent.ACTION_MOVE, 100, y + dy * i / 10, 0));
 		}
 		view.dispatchTouchEvent(MotionEvent.obtain(t, t + 120, MotionEvent.ACTION_UP, 100, y + dy, 0));
-		shadowOf(Looper.getMainLooper()).idle();
+		idle();
 	}
 
 	static void idle() {
@@ -85,8 +90,7 @@ class FeedHelp {
 
 	/** Scrolls the list to its last row and lays it out, so that a pull up reaches the footer. */
 	static void toEnd(ListView lv) {
-		lv.setSelection(lv.getCount() - 1);
-		shadowOf(Looper.getMainLooper()).idle();
+		rowView(lv, lv.getCount() - 1);
 	}
 
 	/** The on-screen view of the list's item at position (headers counted), scrolled into view. */

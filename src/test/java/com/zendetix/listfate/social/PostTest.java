@@ -24,7 +24,6 @@ import com.zendetix.listfate.info.activity.LoginActivity;
 import java.util.concurrent.Callable;
 
 import org.json.JSONArray;
-import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;

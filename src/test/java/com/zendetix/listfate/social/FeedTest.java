@@ -15,6 +15,7 @@ import com.zendetix.listfate.TestServer;
 import com.zendetix.listfate.TestUtil;
 import com.zendetix.listfate.base.activity.FriendCircleActivity;
 import com.zendetix.listfate.base.activity.MeActivity;
+import com.zendetix.listfate.base.activity.StarChatActivity;
 import com.zendetix.listfate.base.activity.StartActivity;
 import com.zendetix.listfate.base.activity.WebActivity;
 import com.zendetix.listfate.base.entity.FriendCircleInfo;
@@ -131,6 +132,10 @@ public class FeedTest {
 		assertEquals(url, web.getStringExtra("url"));
 		WebActivity w = Robolectric.buildActivity(WebActivity.class, web).setup().get();
 		assertEquals(url, shadowOf((WebView) w.findViewById(R.id.act_webView)).getLastLoadedUrl());
+
+		// the title's 星聊 opens the star chat
+		feed.findViewById(R.id.view_friend_titleRight).performClick();
+		assertEquals(StarChatActivity.class.getName(), shadowOf(feed).getNextStartedActivity().getComponent().getClassName());
 	}
 
 	@Test

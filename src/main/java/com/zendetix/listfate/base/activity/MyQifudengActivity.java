@@ -44,6 +44,7 @@ public class MyQifudengActivity extends BaseActivity {
 		// a delete.
 		adapter = new SupplicationWallAdapter(context, datalist, handler);
 		adapter.setDelete(true);
+		adapter.setShow(false);
 		lv.setAdapter(adapter);
 		getSupplicationWall();
 	}
@@ -130,8 +131,8 @@ public class MyQifudengActivity extends BaseActivity {
 						JSONArray image_urls = j.optJSONArray("image_urls");
 						ArrayList<String> urls = new ArrayList<String>();
 						if (image_urls != null && image_urls.length() != 0) {
-							String imageUrl = image_urls.optString(i);
-							urls.add(imageUrl);
+							for (int x = 0; x < image_urls.length(); x++)
+								urls.add(image_urls.optString(x));
 						}
 
 						String is_benediction = j.optString("is_benediction");

@@ -43,23 +43,13 @@ public class TabScreensTest {
 
 		Activity feed = Robolectric.buildActivity(FriendCircleActivity.class).setup().get();
 		Activity wall = Robolectric.buildActivity(SupplicationWallActivity.class).setup().get();
-		shadowIdle();
+		TestUtil.idle(500);
 		assertFalse(feed.isFinishing());
 		assertFalse(wall.isFinishing());
 
 		TestUtil.signIn(main);
 		final MeActivity me = Robolectric.buildActivity(MeActivity.class).setup().get();
-		shadowIdle();
+		TestUtil.idle(500);
 		assertFalse(me.isFinishing());
-	}
-
-	private static void shadowIdle() {
-		final long end = System.currentTimeMillis() + 500;
-		TestUtil.waitUntil(new Callable<Boolean>() {
-			@Override
-			public Boolean call() {
-				return System.currentTimeMillis() > end;
-			}
-		});
 	}
 }

@@ -1,7 +1,7 @@
 package com.zendetix.listfate.account;
 
+import static com.zendetix.listfate.TestUtil.login;
 import static com.zendetix.listfate.account.AccountRegisterLoginTest.join;
-import static com.zendetix.listfate.account.AccountRegisterLoginTest.login;
 import static com.zendetix.listfate.account.AccountRegisterLoginTest.prefs;
 import static com.zendetix.listfate.account.AccountRegisterLoginTest.select;
 import static com.zendetix.listfate.account.AccountRegisterLoginTest.type;
@@ -23,7 +23,6 @@ import android.net.Uri;
 import android.os.Handler;
 import android.os.Environment;
 import android.provider.MediaStore;
-import android.widget.AdapterView;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.GridView;
@@ -280,8 +279,7 @@ public class AccountChangeTest {
 	/** Clicks the button, then the item of the chooser dialog it shows. */
 	private static void choose(Activity cd, int button, int item) {
 		cd.findViewById(button).performClick();
-		AdapterView<?> list = (AdapterView<?>) ShadowDialog.getLatestDialog().findViewById(R.id.dialog_listView);
-		list.performItemClick(list.getAdapter().getView(item, null, list), item, item);
+		TestUtil.pick(ShadowDialog.getLatestDialog(), item);
 	}
 
 	private static File picture(File file) throws Exception {

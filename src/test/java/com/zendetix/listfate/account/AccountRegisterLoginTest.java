@@ -23,12 +23,6 @@ import com.zendetix.listfate.base.helper.SharedHelper;
 import com.zendetix.listfate.info.activity.LoginActivity;
 import com.zendetix.listfate.info.activity.RegistActivity;
 
-import java.io.ByteArrayOutputStream;
-import java.io.InputStream;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.net.URLEncoder;
 import java.util.concurrent.Callable;
 
 import org.json.JSONObject;
@@ -87,7 +81,7 @@ public class AccountRegisterLoginTest {
 		waitVisible(main, R.id.main_layout2);
 		assertEquals(View.GONE, main.findViewById(R.id.main_layout1).getVisibility());
 
-		JSONObject data = login(email, "pw1234").getJSONObject("data");
+		JSONObject data = TestUtil.login(email, "pw1234").getJSONObject("data");
 		assertEquals("小明/2/0/1/1990/05/12/03", join(data, "nick_name", "sex", "calendar", "is_leapmonth", "bir_year",
 				"bir_month", "bir_day", "bir_time"));
 	}
@@ -211,25 +205,6 @@ public class AccountRegisterLoginTest {
 		assertEquals(LoginActivity.class.getName(),
 				shadowOf(tabs).getNextStartedActivity().getComponent().getClassName());
 		assertTrue(home.isChecked());
-	}
-
-	/** The stand-in's login reply for these credentials (a check of its state, not through the app). */
-	static JSONObject login(String username, String password) throws Exception {
-		HttpURLConnection c = (HttpURLConnection) new URL(
-				"http://api.service.example/app/appclient/user.php?act=login").openConnection();
-		c.setDoOutput(true);
-		OutputStream out = c.getOutputStream();
-		out.write(("username=" + URLEncoder.encode(username, "UTF-8") + "&password="
-				+ URLEncoder.encode(password, "UTF-8")).getBytes("UTF-8"));
-		out.close();
-		InputStream in = c.getInputStream();
-		ByteArrayOutputStream bytes = new ByteArrayOutputStream();
-		int b;
-		while ((b = in.read()) >= 0) {
-			bytes.write(b);
-		}
-		in.close();
-		return new JSONObject(new String(bytes.toByteArray(), "UTF-8"));
 	}
 
 	/** The stored values of these keys, joined by "/". */

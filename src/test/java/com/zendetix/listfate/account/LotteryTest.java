@@ -32,12 +32,12 @@ public class LotteryTest {
 
 	/** Clicks the draw button and waits for the server's answer in tv_name. */
 	private static void draw(final ChoujiangActivity page) {
-		final String before = StandIn.text(page, R.id.tv_name);
+		final String before = TestUtil.text(page, R.id.tv_name);
 		page.findViewById(R.id.bt_submit).performClick();
 		TestUtil.waitUntil(new Callable<Boolean>() {
 			@Override
 			public Boolean call() {
-				return !StandIn.text(page, R.id.tv_name).equals(before);
+				return !TestUtil.text(page, R.id.tv_name).equals(before);
 			}
 		});
 	}
@@ -48,7 +48,7 @@ public class LotteryTest {
 		ShadowActivity.IntentForResult started = null;
 		ChoujiangActivity page = null;
 		// The stand-in draws at random (half the draws win): new users draw until one wins.
-		for (int i = 0; i < 30 && (page == null || !StandIn.text(page, R.id.tv_content).startsWith("恭喜")); i++) {
+		for (int i = 0; i < 30 && (page == null || !TestUtil.text(page, R.id.tv_content).startsWith("恭喜")); i++) {
 			me = StandIn.me();
 			me.findViewById(R.id.ll_choujiang).performClick();
 			started = shadowOf(me).getNextStartedActivityForResult();
@@ -57,14 +57,14 @@ public class LotteryTest {
 			draw(page);
 		}
 		String bag = shadowOf(page).getResultIntent().getStringExtra("bag_price");
-		assertEquals("恭喜你获得" + bag + "元红包", StandIn.text(page, R.id.tv_content));
-		assertEquals(bag + "元红包", StandIn.text(page, R.id.tv_name));
+		assertEquals("恭喜你获得" + bag + "元红包", TestUtil.text(page, R.id.tv_content));
+		assertEquals(bag + "元红包", TestUtil.text(page, R.id.tv_name));
 		assertEquals(Activity.RESULT_OK, shadowOf(page).getResultCode());
 		shadowOf(me).receiveResult(started.intent, Activity.RESULT_OK, shadowOf(page).getResultIntent());
-		assertEquals("账户余额：" + Double.parseDouble(bag) + "元", StandIn.text(me, R.id.tv_money));
+		assertEquals("账户余额：" + Double.parseDouble(bag) + "元", TestUtil.text(me, R.id.tv_money));
 		assertEquals(Double.parseDouble(bag) + "", SharedHelper.getInstance(me).getString("money"));
 
 		draw(page);
-		assertEquals("今天已经抽过了，明天再来吧", StandIn.text(page, R.id.tv_name));
+		assertEquals("今天已经抽过了，明天再来吧", TestUtil.text(page, R.id.tv_name));
 	}
 }

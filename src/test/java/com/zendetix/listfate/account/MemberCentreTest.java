@@ -10,7 +10,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
-import android.os.Handler;
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
 import android.view.ViewGroup;
@@ -30,7 +29,6 @@ import com.zendetix.listfate.base.activity.MeActivity;
 import com.zendetix.listfate.base.activity.RechargeActivity;
 import com.zendetix.listfate.base.activity.WebActivity;
 import com.zendetix.listfate.base.helper.SharedHelper;
-import com.zendetix.listfate.base.service.DataMgr;
 import com.zendetix.listfate.feedback.ConversationDetailActivity;
 import com.zendetix.listfate.feedback.ConversationListActivity;
 
@@ -65,8 +63,8 @@ public class MemberCentreTest {
 	public void memberCentreShowsAccountAndOpensItsRows() {
 		String username = TestUtil.signIn(Robolectric.buildActivity(MainTabActivity.class).setup().get());
 		MeActivity me = Robolectric.buildActivity(MeActivity.class).setup().get();
-		assertEquals("你的账号：" + username, text(me, R.id.tv_username));
-		assertEquals("账户余额：0.0元", text(me, R.id.tv_money));
+		assertEquals("你的账号：" + username, TestUtil.text(me, R.id.tv_username));
+		assertEquals("账户余额：0.0元", TestUtil.text(me, R.id.tv_money));
 		assertEquals(View.GONE, me.findViewById(R.id.ll_lanzuan).getVisibility());
 		assertEquals(View.GONE, me.findViewById(R.id.tv_vip).getVisibility());
 
@@ -80,23 +78,23 @@ public class MemberCentreTest {
 		assertEquals("0", sh.getString("push_button"));
 		assertEquals(R.drawable.icon_push_open, shadowOf(push.getDrawable()).getCreatedFromResId());
 
-		assertEquals(ChangeDataActivity.class.getName(), open(me, R.id.ll_changedata).getComponent().getClassName());
-		assertEquals(ChangePasswordActivity.class.getName(), open(me, R.id.ll_changepassword).getComponent().getClassName());
-		Intent about = open(me, R.id.ll_about);
+		assertEquals(ChangeDataActivity.class.getName(), TestUtil.click(me, R.id.ll_changedata).getComponent().getClassName());
+		assertEquals(ChangePasswordActivity.class.getName(), TestUtil.click(me, R.id.ll_changepassword).getComponent().getClassName());
+		Intent about = TestUtil.click(me, R.id.ll_about);
 		assertEquals("关于", about.getStringExtra("title"));
 		WebActivity web = Robolectric.buildActivity(WebActivity.class, about).setup().get();
 		assertEquals("http://astro.example/m/guanyu.html",
 				shadowOf((android.webkit.WebView) web.findViewById(R.id.act_webView)).getLastLoadedUrl());
-		Intent shop = open(me, R.id.ll_shop);
+		Intent shop = TestUtil.click(me, R.id.ll_shop);
 		assertEquals(WebActivity.class.getName(), shop.getComponent().getClassName());
 		assertEquals("开运物商店", shop.getStringExtra("title"));
 		assertEquals("http://api.service.example/static/shop.html", shop.getStringExtra("url"));
-		Intent grade = open(me, R.id.ll_grade);
+		Intent grade = TestUtil.click(me, R.id.ll_grade);
 		assertEquals(Intent.ACTION_VIEW, grade.getAction());
 		assertEquals("market://details?id=" + me.getPackageName(), grade.getDataString());
 
 		// "客服": the feedback stand-in's conversation list, then one conversation.
-		Intent kefu = open(me, R.id.ll_kefu);
+		Intent kefu = TestUtil.click(me, R.id.ll_kefu);
 		assertEquals(ConversationListActivity.class.getName(), kefu.getComponent().getClassName());
 		FragmentActivity list = Robolectric.buildActivity(ConversationListActivity.class, kefu).setup().get();
 		ListView lv = (ListView) list.findViewById(android.R.id.list);
@@ -104,7 +102,7 @@ public class MemberCentreTest {
 		Intent detail = shadowOf(list).getNextStartedActivity();
 		assertEquals(ConversationDetailActivity.class.getName(), detail.getComponent().getClassName());
 		Activity talk = Robolectric.buildActivity(ConversationDetailActivity.class, detail).setup().get();
-		ViewGroup pane = (ViewGroup) ((EditText) find(talk.findViewById(R.id.item_detail_container), EditText.class)).getParent();
+		ViewGroup pane = (ViewGroup) ((EditText) TestUtil.find(talk.findViewById(R.id.item_detail_container), EditText.class)).getParent();
 		((EditText) pane.getChildAt(1)).setText("余额没到账");
 		pane.getChildAt(2).performClick();
 		assertEquals("余额没到账", ((TextView) pane.getChildAt(0)).getText().toString());
@@ -112,10 +110,10 @@ public class MemberCentreTest {
 
 	@Test
 	public void buyThenRenewVipWithEnoughBalance() {
-		signInWithBalance("200");
+		TestUtil.signIn(Robolectric.buildActivity(MainTabActivity.class).setup().get(), "200");
 		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
 		waitPrice(main);
-		assertEquals("98元/年", text(main, R.id.main_lanzuan_price1));
+		assertEquals("98元/年", TestUtil.text(main, R.id.main_lanzuan_price1));
 		main.findViewById(R.id.bt_upgrade_blue).performClick();
 		assertEquals("您将消费98元！", text(ShadowDialog.getLatestDialog(), R.id.myDialog_text));
 		confirm();
@@ -125,7 +123,7 @@ public class MemberCentreTest {
 		assertEquals("1/102", prefs("is_vip", "money"));
 		String start = day(sh.getString("vip_start"));
 		String end = sh.getString("vip_end");
-		assertEquals("会员有效期：\r\n" + start + "\r\n" + day(end), text(main, R.id.lanzuan_time));
+		assertEquals("会员有效期：\r\n" + start + "\r\n" + day(end), TestUtil.text(main, R.id.lanzuan_time));
 
 		main.findViewById(R.id.bt_upgrade_blue1).performClick();
 		confirm();
@@ -136,13 +134,13 @@ public class MemberCentreTest {
 		// The member centre now shows the VIP row and its dates; the row opens the VIP setup.
 		MeActivity me = Robolectric.buildActivity(MeActivity.class).setup().get();
 		assertEquals(View.VISIBLE, me.findViewById(R.id.ll_lanzuan).getVisibility());
-		assertEquals("有效期：" + start + "——" + day(sh.getString("vip_end")), text(me, R.id.tv_vip));
-		assertEquals(BlueSettingActivity.class.getName(), open(me, R.id.ll_lanzuan).getComponent().getClassName());
+		assertEquals("有效期：" + start + "——" + day(sh.getString("vip_end")), TestUtil.text(me, R.id.tv_vip));
+		assertEquals(BlueSettingActivity.class.getName(), TestUtil.click(me, R.id.ll_lanzuan).getComponent().getClassName());
 	}
 
 	@Test
 	public void shortBalanceOpensRechargeOffer() {
-		signInWithBalance("50");
+		TestUtil.signIn(Robolectric.buildActivity(MainTabActivity.class).setup().get(), "50");
 		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
 		waitPrice(main);
 		main.findViewById(R.id.bt_upgrade_blue).performClick();
@@ -155,7 +153,7 @@ public class MemberCentreTest {
 
 	@Test
 	public void failedPurchasesAreShown() throws Exception {
-		String username = signInWithBalance("200");
+		String username = TestUtil.signIn(Robolectric.buildActivity(MainTabActivity.class).setup().get(), "200");
 		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
 		waitPrice(main);
 		// The balance was spent elsewhere since login: the server refuses with its message.
@@ -182,26 +180,11 @@ public class MemberCentreTest {
 		assertEquals(View.VISIBLE, main.findViewById(R.id.main_layout2).getVisibility());
 	}
 
-	/** A new account whose server balance is money, logged in through DataMgr (so the stored balance matches). */
-	private String signInWithBalance(String money) {
-		String username = TestUtil.register("会员", "secret1");
-		TestServer.get().setBalance(username, money);
-		DataMgr.getInstance(Robolectric.buildActivity(MainTabActivity.class).setup().get())
-				.login(username, "secret1", new Handler());
-		TestUtil.waitUntil(new Callable<Boolean>() {
-			@Override
-			public Boolean call() {
-				return sh.getString("FTE_ID").length() > 0;
-			}
-		});
-		return username;
-	}
-
 	private static void waitPrice(final MainActivity main) {
 		TestUtil.waitUntil(new Callable<Boolean>() {
 			@Override
 			public Boolean call() {
-				return "蓝钻会员价格：98".equals(text(main, R.id.main_lanzuan_price));
+				return "蓝钻会员价格：98".equals(TestUtil.text(main, R.id.main_lanzuan_price));
 			}
 		});
 	}
@@ -211,38 +194,8 @@ public class MemberCentreTest {
 		ShadowDialog.getLatestDialog().findViewById(R.id.myDialog_negativeButton).performClick();
 	}
 
-	/** Clicks the row and returns the screen it starts (waiting for a reply when it asks the server first). */
-	private static Intent open(final Activity a, int id) {
-		a.findViewById(id).performClick();
-		TestUtil.waitUntil(new Callable<Boolean>() {
-			@Override
-			public Boolean call() {
-				return shadowOf(a).peekNextStartedActivity() != null;
-			}
-		});
-		return shadowOf(a).getNextStartedActivity();
-	}
-
-	private static String text(Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
-	}
-
 	private static String text(Dialog d, int id) {
 		return ((TextView) d.findViewById(id)).getText().toString();
-	}
-
-	/** The first view of that class in the tree (the feedback stand-in's views have no ids). */
-	private static View find(View v, Class<?> cls) {
-		if (cls.isInstance(v)) {
-			return v;
-		}
-		for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
-			View found = find(((ViewGroup) v).getChildAt(i), cls);
-			if (found != null) {
-				return found;
-			}
-		}
-		return null;
 	}
 
 	private static String day(String time) {

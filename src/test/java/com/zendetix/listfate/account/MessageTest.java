@@ -46,43 +46,43 @@ public class MessageTest {
 	}
 
 	private MeCenterMessage centre() {
-		final MeCenterMessage centre = Robolectric.buildActivity(MeCenterMessage.class, StandIn.open(me, R.id.ll_messagecenter)).setup().get();
+		final MeCenterMessage centre = Robolectric.buildActivity(MeCenterMessage.class, TestUtil.click(me, R.id.ll_messagecenter)).setup().get();
 		TestUtil.waitUntil(new Callable<Boolean>() {
 			@Override
 			public Boolean call() {
-				return !StandIn.text(centre, R.id.act_me_sixin).equals("私信") || "0".equals(count("letter_count"));
+				return !TestUtil.text(centre, R.id.act_me_sixin).equals("私信") || "0".equals(count("letter_count"));
 			}
 		});
 		return centre;
 	}
 
 	private String count(String key) {
-		return StandIn.post("notice_center.php?act=count", token).optJSONObject("data").optString(key);
+		return TestUtil.call(token, "notice_center.php?act=count").optJSONObject("data").optString(key);
 	}
 
 	private JSONArray questions() {
-		return StandIn.post("user.php?act=qa_list", token).optJSONObject("data").optJSONArray("list");
+		return TestUtil.call(token, "user.php?act=qa_list").optJSONObject("data").optJSONArray("list");
 	}
 
 	@Test
 	public void messageCentreShowsCountsAndOpensEachRow() {
 		String myId = SharedHelper.getInstance(me).getString("userId");
-		String[] other = StandIn.other("小明");
-		String tid = StandIn.post("thread.php?act=add", token, "context", "我的一条动态", "imgs_content", "[]").optJSONObject("data").optString("tid");
-		String sid = StandIn.post("supplication.php?act=add", token, "type", "1", "context", "我的一个祈愿", "is_anonymity", "0").optJSONObject("data").optString("id");
-		StandIn.post("letter.php?act=add", other[0], "to_id", myId, "context", "你好");
-		StandIn.post("letter.php?act=add", other[0], "to_id", myId, "context", "在吗");
-		StandIn.post("relations.php?act=add", other[0], "to_id", myId);
-		StandIn.post("reply.php?act=support", other[0], "tid", tid, "to_id", myId);
-		StandIn.post("reply.php?act=add", other[0], "tid", tid, "to_id", "", "subject", "写得好");
-		StandIn.post("supplication.php?act=zhufu", other[0], "sid", sid, "to_id", myId);
+		String[] other = TestUtil.user("小明");
+		String tid = TestUtil.post(token, "我的一条动态");
+		String sid = TestUtil.call(token, "supplication.php?act=add", "type", "1", "context", "我的一个祈愿", "is_anonymity", "0").optJSONObject("data").optString("id");
+		TestUtil.call(other[0], "letter.php?act=add", "to_id", myId, "context", "你好");
+		TestUtil.call(other[0], "letter.php?act=add", "to_id", myId, "context", "在吗");
+		TestUtil.call(other[0], "relations.php?act=add", "to_id", myId);
+		TestUtil.call(other[0], "reply.php?act=support", "tid", tid, "to_id", myId);
+		TestUtil.call(other[0], "reply.php?act=add", "tid", tid, "to_id", "", "subject", "写得好");
+		TestUtil.call(other[0], "supplication.php?act=zhufu", "sid", sid, "to_id", myId);
 
 		MeCenterMessage centre = centre();
-		assertEquals("私信  (2)", StandIn.text(centre, R.id.act_me_sixin));
-		assertEquals("求交往  (1)", StandIn.text(centre, R.id.act_me_jiaowang));
-		assertEquals("收到的赞  (1)", StandIn.text(centre, R.id.act_me_zan));
-		assertEquals("收到的评论  (1)", StandIn.text(centre, R.id.act_me_pinglun));
-		assertEquals("收到的祝福  (1)", StandIn.text(centre, R.id.act_me_zhufu));
+		assertEquals("私信  (2)", TestUtil.text(centre, R.id.act_me_sixin));
+		assertEquals("求交往  (1)", TestUtil.text(centre, R.id.act_me_jiaowang));
+		assertEquals("收到的赞  (1)", TestUtil.text(centre, R.id.act_me_zan));
+		assertEquals("收到的评论  (1)", TestUtil.text(centre, R.id.act_me_pinglun));
+		assertEquals("收到的祝福  (1)", TestUtil.text(centre, R.id.act_me_zhufu));
 
 		int[] rows = { R.id.act_center_sixin, R.id.act_center_jiaowang, R.id.act_center_zan, R.id.act_center_zhufu,
 				R.id.act_center_pinglun, R.id.act_center_dayi, R.id.act_center_gonggao };
@@ -90,7 +90,7 @@ public class MessageTest {
 				ZanActivity.class, MessageCenterActivity.class, NewActivity.class };
 		String[] types = { null, null, "zan", "zhufu", "pinglun", null, null };
 		for (int i = 0; i < rows.length; i++) {
-			Intent intent = StandIn.open(centre, rows[i]);
+			Intent intent = TestUtil.click(centre, rows[i]);
 			assertEquals(screens[i].getName(), intent.getComponent().getClassName());
 			assertEquals(types[i], intent.getStringExtra("type"));
 			Robolectric.buildActivity(screens[i].asSubclass(android.app.Activity.class), intent).setup();
@@ -100,7 +100,7 @@ public class MessageTest {
 	/** The teacher's Q&A, opened from the message centre's row; waits for the list. */
 	private MessageCenterActivity questionsPage(final int rows) {
 		final MessageCenterActivity page = Robolectric.buildActivity(MessageCenterActivity.class,
-				StandIn.open(centre(), R.id.act_center_dayi)).setup().get();
+				TestUtil.click(centre(), R.id.act_center_dayi)).setup().get();
 		final ListView lv = (ListView) page.findViewById(R.id.lv_message);
 		TestUtil.waitUntil(new Callable<Boolean>() {
 			@Override
@@ -113,13 +113,13 @@ public class MessageTest {
 
 	@Test
 	public void questionsAreListedWithRepliesAndAsked() {
-		StandIn.post("user.php?act=qa", token, "content", "今年适合换工作吗");
+		TestUtil.call(token, "user.php?act=qa", "content", "今年适合换工作吗");
 		TestServer.get().answerQuestion(SharedHelper.getInstance(me).getString("username"), "下半年更合适");
 		MessageCenterActivity page = questionsPage(1);
 		ListView lv = (ListView) page.findViewById(R.id.lv_message);
-		View row = StandIn.row(lv, 0);
-		assertTrue(StandIn.text(row, R.id.tv_content).startsWith("今年适合换工作吗   ("));
-		assertTrue(StandIn.text(row, R.id.tv_replycontent).startsWith("下半年更合适   ("));
+		View row = TestUtil.row(lv, 0);
+		assertTrue(TestUtil.text(row, R.id.tv_content).startsWith("今年适合换工作吗   ("));
+		assertTrue(TestUtil.text(row, R.id.tv_replycontent).startsWith("下半年更合适   ("));
 
 		final EditText et = (EditText) page.findViewById(R.id.et_content);
 		et.setText("我的财运如何");
@@ -130,8 +130,8 @@ public class MessageTest {
 				return et.getText().length() == 0;
 			}
 		});
-		row = StandIn.row(lv, 0);
-		assertTrue(StandIn.text(row, R.id.tv_content).startsWith("我的财运如何   ("));
+		row = TestUtil.row(lv, 0);
+		assertTrue(TestUtil.text(row, R.id.tv_content).startsWith("我的财运如何   ("));
 		assertEquals(View.GONE, row.findViewById(R.id.ll_reply).getVisibility());
 		assertEquals(2, lv.getAdapter().getCount());
 		assertEquals("我的财运如何", questions().optJSONObject(0).optString("content"));

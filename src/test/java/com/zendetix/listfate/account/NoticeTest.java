@@ -37,7 +37,7 @@ public class NoticeTest {
 		TestUtil.waitUntil(new Callable<Boolean>() {
 			@Override
 			public Boolean call() {
-				return NOTICE.equals(StandIn.text(a, id));
+				return NOTICE.equals(TestUtil.text(a, id));
 			}
 		});
 	}
@@ -46,13 +46,13 @@ public class NoticeTest {
 	public void announcementFromHomeAndFromMessageCentre() {
 		MainActivity home = Robolectric.buildActivity(MainActivity.class).setup().get();
 		waitText(home, R.id.main_gonggao1);
-		Intent fromHome = StandIn.open(home, R.id.ll_news1);
+		Intent fromHome = TestUtil.click(home, R.id.ll_news1);
 		assertEquals(NOTICE, fromHome.getStringExtra("new"));
 		NewActivity page = Robolectric.buildActivity(NewActivity.class, fromHome).setup().get();
-		assertEquals(NOTICE, StandIn.text(page, R.id.tv_new));
+		assertEquals(NOTICE, TestUtil.text(page, R.id.tv_new));
 
-		MeCenterMessage centre = Robolectric.buildActivity(MeCenterMessage.class, StandIn.open(StandIn.me(), R.id.ll_messagecenter)).setup().get();
-		Intent fromCentre = StandIn.open(centre, R.id.act_center_gonggao);
+		MeCenterMessage centre = Robolectric.buildActivity(MeCenterMessage.class, TestUtil.click(StandIn.me(), R.id.ll_messagecenter)).setup().get();
+		Intent fromCentre = TestUtil.click(centre, R.id.act_center_gonggao);
 		assertEquals(null, fromCentre.getStringExtra("new"));
 		page = Robolectric.buildActivity(NewActivity.class, fromCentre).setup().get();
 		waitText(page, R.id.tv_new);
@@ -62,6 +62,6 @@ public class NoticeTest {
 	@Test
 	public void aboutShowsTheVersionName() {
 		AboutActivity about = Robolectric.buildActivity(AboutActivity.class).setup().get();
-		assertEquals("V1.0", StandIn.text(about, R.id.act_version_name));
+		assertEquals("V1.0", TestUtil.text(about, R.id.act_version_name));
 	}
 }

@@ -44,9 +44,9 @@ public class ProfileTest {
 		MeActivity me = StandIn.me();
 		String token = SharedHelper.getInstance(me).getString("FTE_ID");
 		for (int i = 1; i <= posts; i++) {
-			StandIn.post("thread.php?act=add", token, "context", "我的第" + i + "条动态", "imgs_content", "[]");
+			TestUtil.post(token, "我的第" + i + "条动态");
 		}
-		Intent intent = StandIn.open(me, R.id.ll_my_mainPage);
+		Intent intent = TestUtil.click(me, R.id.ll_my_mainPage);
 		assertEquals(SharedHelper.getInstance(me).getString("userId"), intent.getStringExtra("user_id"));
 		PersonInfoActivity page = Robolectric.buildActivity(PersonInfoActivity.class, intent).setup().get();
 		waitRows(page, Math.min(posts, 10));
@@ -67,15 +67,15 @@ public class ProfileTest {
 	@Test
 	public void ownPageShowsProfileAndPostsPageByPage() {
 		PersonInfoActivity page = ownPage(11);
-		assertEquals("tester", StandIn.text(page, R.id.act_meInfo_name));
-		assertEquals("还未填写个性签名", StandIn.text(page, R.id.act_meInfo_qianming));
+		assertEquals("tester", TestUtil.text(page, R.id.act_meInfo_name));
+		assertEquals("还未填写个性签名", TestUtil.text(page, R.id.act_meInfo_qianming));
 		assertEquals(View.GONE, page.findViewById(R.id.act_me_buttom).getVisibility());
 		ListView lv = waitRows(page, 10);
-		assertEquals("我的第11条动态", StandIn.text(StandIn.row(lv, 0), R.id.item_meInfo_content));
-		StandIn.pullUp(lv);
+		assertEquals("我的第11条动态", TestUtil.text(TestUtil.row(lv, 0), R.id.item_meInfo_content));
+		TestUtil.pullUp(lv);
 		waitRows(page, 11);
-		assertEquals("我的第1条动态", StandIn.text(StandIn.row(lv, 10), R.id.item_meInfo_content));
-		StandIn.pullUp(lv);
+		assertEquals("我的第1条动态", TestUtil.text(TestUtil.row(lv, 10), R.id.item_meInfo_content));
+		TestUtil.pullUp(lv);
 		assertEquals("已加载全部数据", ShadowToast.getTextOfLatestToast());
 	}
 
@@ -83,28 +83,28 @@ public class ProfileTest {
 	public void ownPostIsDeletedOnlyAfterConfirming() {
 		PersonInfoActivity page = ownPage(2);
 		ListView lv = waitRows(page, 2);
-		View delete = StandIn.row(lv, 0).findViewById(R.id.item_meInfo_delete);
+		View delete = TestUtil.row(lv, 0).findViewById(R.id.item_meInfo_delete);
 		assertEquals(View.VISIBLE, delete.getVisibility());
 		delete.performClick();
 		shadowOf(Looper.getMainLooper()).idle();
 		Dialog confirm = ShadowDialog.getLatestDialog();
-		assertEquals("您确定要删除帖子吗？删除以后不可恢复！", StandIn.text(confirm.getWindow().getDecorView(), R.id.myDialog_text));
+		assertEquals("您确定要删除帖子吗？删除以后不可恢复！", TestUtil.text(confirm.getWindow().getDecorView(), R.id.myDialog_text));
 		confirm.findViewById(R.id.myDialog_negativeButton).performClick();
 		assertEquals(2, lv.getAdapter().getCount());
 		delete.performClick();
 		shadowOf(Looper.getMainLooper()).idle();
 		ShadowDialog.getLatestDialog().findViewById(R.id.myDialog_positiveButton).performClick();
 		waitRows(page, 1);
-		assertEquals("我的第1条动态", StandIn.text(StandIn.row(lv, 0), R.id.item_meInfo_content));
+		assertEquals("我的第1条动态", TestUtil.text(TestUtil.row(lv, 0), R.id.item_meInfo_content));
 		String token = SharedHelper.getInstance(page).getString("FTE_ID");
-		assertEquals(1, StandIn.post("thread.php?act=list", token, "user_id", SharedHelper.getInstance(page).getString("userId"))
+		assertEquals(1, TestUtil.call(token, "thread.php?act=list", "user_id", SharedHelper.getInstance(page).getString("userId"))
 				.optJSONObject("data").optJSONArray("list").length());
 	}
 
 	@Test
 	public void anotherUsersPageSendsLetterAndCourtship() {
-		String[] other = StandIn.other("小红");
-		StandIn.post("thread.php?act=add", other[0], "context", "小红的动态", "imgs_content", "[]");
+		String[] other = TestUtil.user("小红");
+		TestUtil.post(other[0], "小红的动态");
 		MeActivity me = StandIn.me();
 		final FriendCircleActivity feed = Robolectric.buildActivity(FriendCircleActivity.class).setup().get();
 		final ListView list = (ListView) feed.findViewById(R.id.act_friend_listView);
@@ -114,15 +114,15 @@ public class ProfileTest {
 				return list.getAdapter().getCount() > list.getHeaderViewsCount();
 			}
 		});
-		StandIn.row(list, list.getHeaderViewsCount()).findViewById(R.id.item_friend_header).performClick();
+		TestUtil.row(list, list.getHeaderViewsCount()).findViewById(R.id.item_friend_header).performClick();
 		Intent intent = shadowOf(feed).getNextStartedActivity();
 		assertEquals(other[1], intent.getStringExtra("user_id"));
 		PersonInfoActivity page = Robolectric.buildActivity(PersonInfoActivity.class, intent).setup().get();
 		ListView lv = waitRows(page, 1);
-		assertEquals("小红", StandIn.text(page, R.id.act_meInfo_name));
-		assertEquals(View.GONE, StandIn.row(lv, 0).findViewById(R.id.item_meInfo_delete).getVisibility());
+		assertEquals("小红", TestUtil.text(page, R.id.act_meInfo_name));
+		assertEquals(View.GONE, TestUtil.row(lv, 0).findViewById(R.id.item_meInfo_delete).getVisibility());
 
-		Intent letter = StandIn.open(page, R.id.act_me_directMessage);
+		Intent letter = TestUtil.click(page, R.id.act_me_directMessage);
 		assertEquals(DirectMessageDetailActivity.class.getName(), letter.getComponent().getClassName());
 		assertEquals(other[1], letter.getStringExtra("to_id"));
 
@@ -135,10 +135,10 @@ public class ProfileTest {
 			}
 		});
 		Dialog sent = ShadowDialog.getLatestDialog();
-		assertEquals("求交往发送成功！", StandIn.text(sent.getWindow().getDecorView(), R.id.myDialog_text));
+		assertEquals("求交往发送成功！", TestUtil.text(sent.getWindow().getDecorView(), R.id.myDialog_text));
 		sent.findViewById(R.id.myDialog_one_button).performClick();
 		assertFalse(sent.isShowing());
-		assertEquals("1", StandIn.post("notice_center.php?act=count", other[0]).optJSONObject("data").optString("relations_count"));
+		assertEquals("1", TestUtil.call(other[0], "notice_center.php?act=count").optJSONObject("data").optString("relations_count"));
 
 		page.findViewById(R.id.act_me_communication).performClick();
 		TestUtil.waitUntil(new Callable<Boolean>() {
@@ -149,7 +149,7 @@ public class ProfileTest {
 		});
 
 		SharedHelper.getInstance(me).setString("FTE_ID", "");
-		assertEquals(LoginActivity.class.getName(), StandIn.open(page, R.id.act_me_communication).getComponent().getClassName());
-		assertEquals(LoginActivity.class.getName(), StandIn.open(page, R.id.act_me_directMessage).getComponent().getClassName());
+		assertEquals(LoginActivity.class.getName(), TestUtil.click(page, R.id.act_me_communication).getComponent().getClassName());
+		assertEquals(LoginActivity.class.getName(), TestUtil.click(page, R.id.act_me_directMessage).getComponent().getClassName());
 	}
 }

@@ -64,14 +64,14 @@ public class RechargeTest {
 
 	@Test
 	public void paidRechargeRaisesTheBalance() {
-		assertEquals(SharedHelper.getInstance(me).getString("username"), StandIn.text(page, R.id.tv_username));
-		assertEquals("0", StandIn.text(page, R.id.tv_money));
+		assertEquals(SharedHelper.getInstance(me).getString("username"), TestUtil.text(page, R.id.tv_username));
+		assertEquals("0", TestUtil.text(page, R.id.tv_money));
 		PayService.setPaidForTest(true);
 		recharge("50");
 		assertEquals(Activity.RESULT_OK, shadowOf(page).getResultCode());
 		assertEquals("50.0", SharedHelper.getInstance(me).getString("money"));
 		shadowOf(me).receiveResult(started.intent, Activity.RESULT_OK, null);
-		assertEquals("账户余额：50.0元", StandIn.text(me, R.id.tv_money));
+		assertEquals("账户余额：50.0元", TestUtil.text(me, R.id.tv_money));
 	}
 
 	@Test
@@ -83,7 +83,7 @@ public class RechargeTest {
 		recharge("20");
 		assertEquals("充值失败", ShadowToast.getTextOfLatestToast());
 		assertFalse(page.isFinishing());
-		assertEquals("0", StandIn.text(page, R.id.tv_money));
+		assertEquals("0", TestUtil.text(page, R.id.tv_money));
 		assertEquals("0", SharedHelper.getInstance(me).getString("money"));
 	}
 }

@@ -9,9 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
-import android.os.SystemClock;
 import android.view.LayoutInflater;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
@@ -194,7 +192,7 @@ public class BaseLayerTest {
 	public void pullingTheListStartsItsRefreshes() {
 		ViewGroup root = (ViewGroup) LayoutInflater.from(activity).inflate(R.layout.act_xlcs_result, null);
 		activity.setContentView(root);
-		final PullToRefreshView refresh = findRefreshView(root);
+		final PullToRefreshView refresh = (PullToRefreshView) TestUtil.find(root, PullToRefreshView.class);
 		final List<String> calls = new ArrayList<String>();
 		refresh.setOnHeaderRefreshListener(new PullToRefreshView.OnHeaderRefreshListener() {
 			@Override
@@ -209,41 +207,16 @@ public class BaseLayerTest {
 			}
 		});
 		refresh.onHeaderRefreshComplete();
-		pull(refresh, 600);
+		TestUtil.drag(refresh, 600);
 		assertEquals("[header]", calls.toString());
-		pull(refresh, 600);
+		TestUtil.drag(refresh, 600);
 		assertEquals("a running refresh starts no other", 1, calls.size());
 		refresh.onHeaderRefreshComplete();
-		pull(refresh, -600);
+		TestUtil.drag(refresh, -600);
 		assertEquals("[header, footer]", calls.toString());
 		refresh.onFooterRefreshComplete();
 		refresh.disableScroolDown();
-		pull(refresh, 600);
+		TestUtil.drag(refresh, 600);
 		assertEquals(2, calls.size());
-	}
-
-	private static PullToRefreshView findRefreshView(View v) {
-		if (v instanceof PullToRefreshView) {
-			return (PullToRefreshView) v;
-		}
-		if (v instanceof ViewGroup) {
-			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-				PullToRefreshView found = findRefreshView(((ViewGroup) v).getChildAt(i));
-				if (found != null) {
-					return found;
-				}
-			}
-		}
-		return null;
-	}
-
-	/** A finger drag of dy pixels over the view, in steps. */
-	static void pull(View view, int dy) {
-		long t = SystemClock.uptimeMillis();
-		view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 700, 0));
-		for (int i = 1; i <= 10; i++) {
-			view.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 10, MotionEvent.ACTION_MOVE, 100, 700 + dy * i / 10, 0));
-		}
-		view.dispatchTouchEvent(MotionEvent.obtain(t, t + 200, MotionEvent.ACTION_UP, 100, 700 + dy, 0));
 	}
 }

@@ -1,12 +1,11 @@
 package com.zendetix.listfate.fortune;
 
+import static com.zendetix.listfate.TestUtil.click;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.widget.AdapterView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -18,8 +17,6 @@ import com.zendetix.listfate.base.activity.PortalActivity;
 import com.zendetix.listfate.base.activity.XZYSResultDetailActivity;
 import com.zendetix.listfate.base.entity.XZYSResultInfo;
 import com.zendetix.listfate.star.activity.StarResultActivity;
-
-import java.util.concurrent.Callable;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -70,16 +67,5 @@ public class ArticleListTest {
 		assertEquals(info.getTitle(), ((TextView) d.findViewById(R.id.act_XZYSDetail_name)).getText().toString());
 		assertEquals(info.getContent(), ((TextView) d.findViewById(R.id.act_XZYSDetail_content)).getText().toString());
 		assertTrue(info.getContent().length() > 20);
-	}
-
-	/** Clicks the row of the list or grid and waits for the screen it opens. */
-	private static Intent click(final Activity a, int id, int position) {
-		((AdapterView<?>) a.findViewById(id)).performItemClick(null, position, position);
-		TestUtil.waitUntil(new Callable<Boolean>() {
-			public Boolean call() {
-				return shadowOf(a).peekNextStartedActivity() != null;
-			}
-		});
-		return shadowOf(a).getNextStartedActivity();
 	}
 }

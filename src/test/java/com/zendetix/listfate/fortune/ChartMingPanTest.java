@@ -1,11 +1,11 @@
 package com.zendetix.listfate.fortune;
 
-import static com.zendetix.listfate.fortune.ReadingSupport.click;
+import static com.zendetix.listfate.TestUtil.click;
+import static com.zendetix.listfate.TestUtil.signIn;
+import static com.zendetix.listfate.TestUtil.text;
 import static com.zendetix.listfate.fortune.ReadingSupport.form;
 import static com.zendetix.listfate.fortune.ReadingSupport.opened;
-import static com.zendetix.listfate.fortune.ReadingSupport.signIn;
 import static com.zendetix.listfate.fortune.ReadingSupport.start;
-import static com.zendetix.listfate.fortune.ReadingSupport.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;

@@ -1,12 +1,11 @@
 package com.zendetix.listfate.fortune;
 
+import static com.zendetix.listfate.TestUtil.click;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.widget.AdapterView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -55,7 +54,8 @@ public class DreamTest {
 		JieMengInfo snake = (JieMengInfo) lv.getItemAtPosition(0);
 		assertEquals("梦见蛇", snake.getTitle());
 		// Four entries make a short first page, so it is the last: pulling up loads nothing more.
-		QuizTest.pullUp(entries.findViewById(R.id.act_jiemeng_pull));
+		TestUtil.drag(entries.findViewById(R.id.act_jiemeng_pull), -400);
+		TestUtil.idle(500);
 		assertEquals(4, lv.getCount());
 
 		intent = click(entries, R.id.act_jiemeng_listview, 0);
@@ -75,15 +75,5 @@ public class DreamTest {
 		});
 		assertEquals(count, lv.getCount());
 		return lv;
-	}
-
-	private static Intent click(final Activity a, int id, int position) {
-		((AdapterView<?>) a.findViewById(id)).performItemClick(null, position, position);
-		TestUtil.waitUntil(new Callable<Boolean>() {
-			public Boolean call() {
-				return shadowOf(a).peekNextStartedActivity() != null;
-			}
-		});
-		return shadowOf(a).getNextStartedActivity();
 	}
 }

@@ -1,9 +1,8 @@
 package com.zendetix.listfate.fortune;
 
-import static com.zendetix.listfate.fortune.ReadingSupport.click;
+import static com.zendetix.listfate.TestUtil.click;
+import static com.zendetix.listfate.TestUtil.text;
 import static com.zendetix.listfate.fortune.ReadingSupport.opened;
-import static com.zendetix.listfate.fortune.ReadingSupport.tap;
-import static com.zendetix.listfate.fortune.ReadingSupport.text;
 import static com.zendetix.listfate.fortune.ReadingSupport.waitText;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -37,19 +36,18 @@ public class HomeGridTest {
 	@Test
 	public void homeCellsAndAnnouncementOpenTheirScreens() {
 		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-		GridView gv = (GridView) main.findViewById(R.id.act_main_gridView);
 		// 星座运势 and 星闻大全 ask product.php?act=config for their page first.
 		String[] cells = { "WebActivity http://api.service.example/static/xingzuo.html",
 				"WebActivity http://api.service.example/static/news.html", "PortalActivity 7", "PortalActivity 6",
 				"AllCeSuanActivity 0", "PortalActivity 1", "PortalActivity 2", "PortalActivity 3" };
 		for (int i = 0; i < cells.length; i++) {
-			assertEquals(cells[i], opened(tap(main, gv, i)));
+			assertEquals(cells[i], opened(click(main, R.id.act_main_gridView, i)));
 		}
 		// The 12 signs open the star chat of the sign tapped.
 		GridView signs = (GridView) main.findViewById(R.id.act_main_gridView2);
 		assertEquals(12, signs.getAdapter().getCount());
 		for (int i = 0; i < 12; i++) {
-			assertEquals("StarChatActivity 0", opened(tap(main, signs, i)));
+			assertEquals("StarChatActivity 0", opened(click(main, R.id.act_main_gridView2, i)));
 			assertEquals(String.valueOf(i), SharedHelper.getInstance(main).getString("star_chat_index"));
 		}
 		// The announcement from notice.php?act=new fills both rows; each opens it.

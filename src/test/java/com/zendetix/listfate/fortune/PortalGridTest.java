@@ -1,12 +1,11 @@
 package com.zendetix.listfate.fortune;
 
-import static com.zendetix.listfate.fortune.ReadingSupport.click;
+import static com.zendetix.listfate.TestUtil.click;
+import static com.zendetix.listfate.TestUtil.signIn;
+import static com.zendetix.listfate.TestUtil.text;
 import static com.zendetix.listfate.fortune.ReadingSupport.fromHome;
 import static com.zendetix.listfate.fortune.ReadingSupport.opened;
-import static com.zendetix.listfate.fortune.ReadingSupport.signIn;
 import static com.zendetix.listfate.fortune.ReadingSupport.start;
-import static com.zendetix.listfate.fortune.ReadingSupport.tap;
-import static com.zendetix.listfate.fortune.ReadingSupport.text;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -47,7 +46,7 @@ public class PortalGridTest {
 		assertEquals(expected.length, gv.getAdapter().getCount());
 		for (int i = 0; i < expected.length; i++) {
 			if (expected[i] != null) {
-				Intent next = tap(a, gv, i);
+				Intent next = click(a, gv.getId(), i);
 				assertEquals(expected[i], opened(next));
 				assertEquals(label(gv, i), next.getStringExtra("title"));
 			}
@@ -85,11 +84,10 @@ public class PortalGridTest {
 	@Test
 	public void articleCellsPassTheirType() {
 		PortalActivity portal = start(PortalActivity.class, fromHome(2));
-		GridView gv = (GridView) portal.findViewById(R.id.gv_one);
 		int[] cells = { 1, 2, 3, 5 };
 		int[] types = { 402, 403, 404, 406 };
 		for (int k = 0; k < cells.length; k++) {
-			assertEquals("StarResultActivity " + types[k], opened(tap(portal, gv, cells[k])));
+			assertEquals("StarResultActivity " + types[k], opened(click(portal, R.id.gv_one, cells[k])));
 		}
 	}
 

@@ -1,18 +1,13 @@
 package com.zendetix.listfate.fortune;
 
+import static com.zendetix.listfate.TestUtil.click;
+import static com.zendetix.listfate.TestUtil.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.content.Intent;
-import android.os.SystemClock;
-import android.view.MotionEvent;
-import android.view.View;
-import android.widget.AdapterView;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.zendetix.listfate.TestServer;
 import com.zendetix.listfate.TestUtil;
@@ -59,7 +54,8 @@ public class QuizTest {
 		});
 		assertEquals(2, lv.getCount());
 		// A short page is the last one: pulling up asks for nothing more.
-		pullUp(quizzes.findViewById(R.id.act_xlcs_result_pull));
+		TestUtil.drag(quizzes.findViewById(R.id.act_xlcs_result_pull), -400);
+		TestUtil.idle(500);
 		assertEquals(2, lv.getCount());
 		XLCSResultInfo info = (XLCSResultInfo) lv.getItemAtPosition(1);
 		assertTrue(info.getTitle(), info.getTitle().startsWith("生活"));
@@ -79,38 +75,5 @@ public class QuizTest {
 		String result = info.getDetail().get(2).getContent();
 		assertEquals(result, text(quiz, R.id.act_XLCSDetail_content));
 		assertNotEquals(info.getDetail().get(0).getContent(), result);
-	}
-
-	/** A finger dragging the list up from the bottom of the screen. */
-	static void pullUp(View pull) {
-		long t = SystemClock.uptimeMillis();
-		int[] ys = { 400, 380, 300, 200, 100, 0 };
-		for (int i = 0; i <= ys.length; i++) {
-			int action = i == 0 ? MotionEvent.ACTION_DOWN : i == ys.length ? MotionEvent.ACTION_UP : MotionEvent.ACTION_MOVE;
-			MotionEvent e = MotionEvent.obtain(t, t + i * 20, action, 100, ys[Math.min(i, ys.length - 1)], 0);
-			pull.dispatchTouchEvent(e);
-			e.recycle();
-		}
-		// Long enough for a request to come back, were one made.
-		final long end = System.currentTimeMillis() + 500;
-		TestUtil.waitUntil(new Callable<Boolean>() {
-			public Boolean call() {
-				return System.currentTimeMillis() > end;
-			}
-		});
-	}
-
-	private static String text(Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
-	}
-
-	private static Intent click(final Activity a, int id, int position) {
-		((AdapterView<?>) a.findViewById(id)).performItemClick(null, position, position);
-		TestUtil.waitUntil(new Callable<Boolean>() {
-			public Boolean call() {
-				return shadowOf(a).peekNextStartedActivity() != null;
-			}
-		});
-		return shadowOf(a).getNextStartedActivity();
 	}
 }

@@ -1,28 +1,25 @@
 /* Shared steps of the Home, Portal, Reading, TenYear, Chart and Qinsuan tests (a test helper, not a stand-in). */
 package com.zendetix.listfate.fortune;
 
+import static com.zendetix.listfate.TestUtil.click;
+import static com.zendetix.listfate.TestUtil.text;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
-import android.os.Handler;
 import android.os.Looper;
 import android.view.View;
-import android.widget.AdapterView;
 import android.widget.ListView;
 import android.widget.RadioButton;
 import android.widget.Spinner;
 import android.widget.TextView;
 
-import com.zendetix.listfate.TestServer;
 import com.zendetix.listfate.TestUtil;
 import com.zendetix.listfate.base.activity.MainActivity;
 import com.zendetix.listfate.base.activity.PortalActivity;
 import com.zendetix.listfate.base.activity.SMActivity;
-import com.zendetix.listfate.base.helper.SharedHelper;
-import com.zendetix.listfate.base.service.DataMgr;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -38,46 +35,10 @@ class ReadingSupport {
 	/** How the stand-in ends a section that is not bought yet. */
 	static final String MORE = "……（购买后查看完整内容）";
 
-	/** A new account holding balance, logged in through the app's DataMgr.login; returns its username. */
-	static String signIn(Activity a, String balance) {
-		String user = TestUtil.register("tester", "secret1");
-		TestServer.get().setBalance(user, balance);
-		DataMgr.getInstance(a).login(user, "secret1", new Handler());
-		final SharedHelper sh = SharedHelper.getInstance(a);
-		TestUtil.waitUntil(new Callable<Boolean>() {
-			@Override
-			public Boolean call() {
-				return sh.getString("FTE_ID").length() > 0;
-			}
-		});
-		return user;
-	}
-
-	/** Waits for the activity to start another one and returns that Intent. */
-	static Intent next(final Activity a) {
-		TestUtil.waitUntil(new Callable<Boolean>() {
-			@Override
-			public Boolean call() {
-				return shadowOf(a).peekNextStartedActivity() != null;
-			}
-		});
-		return shadowOf(a).getNextStartedActivity();
-	}
-
-	static Intent tap(Activity a, AdapterView<?> grid, int position) {
-		grid.performItemClick(null, position, position);
-		return next(a);
-	}
-
 	/** What a started Intent opens: the screen, then its url or else its type. */
 	static String opened(Intent i) {
 		return i.getComponent().getClassName().replaceAll(".*\\.", "") + " "
 				+ (i.hasExtra("url") ? i.getStringExtra("url") : String.valueOf(i.getIntExtra("type", 0)));
-	}
-
-	static Intent click(Activity a, int id) {
-		a.findViewById(id).performClick();
-		return next(a);
 	}
 
 	static <T extends Activity> T start(Class<T> cls, Intent intent) {
@@ -88,12 +49,12 @@ class ReadingSupport {
 	/** The home tab, started as the tab host does, then a tap on its cell. */
 	static Intent fromHome(int cell) {
 		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-		return tap(main, (AdapterView<?>) main.findViewById(R.id.act_main_gridView), cell);
+		return click(main, R.id.act_main_gridView, cell);
 	}
 
 	static Intent fromPortal(int homeCell, int cell) {
 		Activity portal = start(PortalActivity.class, fromHome(homeCell));
-		return tap(portal, (AdapterView<?>) portal.findViewById(R.id.gv_one), cell);
+		return click(portal, R.id.gv_one, cell);
 	}
 
 	/** The one-person form of that cell, filled in: a woman born 1990-05-12 (solar), hour 午. */
@@ -123,14 +84,6 @@ class ReadingSupport {
 		select((Spinner) a.findViewById(year), y);
 		select((Spinner) a.findViewById(month), m);
 		select((Spinner) a.findViewById(day), d);
-	}
-
-	static String text(View parent, int id) {
-		return ((TextView) parent.findViewById(id)).getText().toString();
-	}
-
-	static String text(Activity a, int id) {
-		return text(a.getWindow().getDecorView(), id);
 	}
 
 	/** Waits until the view's text holds part (any text for ""). */

@@ -1,17 +1,17 @@
 package com.zendetix.listfate.fortune;
 
+import static com.zendetix.listfate.TestUtil.click;
+import static com.zendetix.listfate.TestUtil.next;
+import static com.zendetix.listfate.TestUtil.signIn;
+import static com.zendetix.listfate.TestUtil.text;
 import static com.zendetix.listfate.fortune.ReadingSupport.MORE;
 import static com.zendetix.listfate.fortune.ReadingSupport.birth;
-import static com.zendetix.listfate.fortune.ReadingSupport.click;
 import static com.zendetix.listfate.fortune.ReadingSupport.confirm;
 import static com.zendetix.listfate.fortune.ReadingSupport.form;
 import static com.zendetix.listfate.fortune.ReadingSupport.fromPortal;
-import static com.zendetix.listfate.fortune.ReadingSupport.next;
 import static com.zendetix.listfate.fortune.ReadingSupport.opened;
 import static com.zendetix.listfate.fortune.ReadingSupport.rows;
-import static com.zendetix.listfate.fortune.ReadingSupport.signIn;
 import static com.zendetix.listfate.fortune.ReadingSupport.start;
-import static com.zendetix.listfate.fortune.ReadingSupport.text;
 import static com.zendetix.listfate.fortune.ReadingSupport.waitGone;
 import static com.zendetix.listfate.fortune.ReadingSupport.waitText;
 import static org.junit.Assert.assertEquals;

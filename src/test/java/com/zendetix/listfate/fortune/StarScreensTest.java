@@ -2,7 +2,6 @@ package com.zendetix.listfate.fortune;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
@@ -20,8 +19,6 @@ import com.zendetix.listfate.star.activity.StarPDActivity;
 import com.zendetix.listfate.star.activity.StarPHActivity;
 import com.zendetix.listfate.star.activity.StarResultActivity;
 import com.zendetix.listfate.star.activity.StarYSActivity;
-
-import java.util.concurrent.Callable;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -81,7 +78,7 @@ public class StarScreensTest {
 
 	/** Submits and opens the result screen; returns all of its text. */
 	private static String reading(Activity a, int type, String title) {
-		Intent intent = submit(a);
+		Intent intent = TestUtil.click(a, R.id.btn_submit);
 		assertEquals(CesuanResultActivity.class.getName(), intent.getComponent().getClassName());
 		assertEquals(type, intent.getIntExtra("type", 0));
 		assertEquals(title, intent.getStringExtra("title"));
@@ -97,22 +94,12 @@ public class StarScreensTest {
 
 	/** Submits and opens the article list; returns its list view. */
 	private static ListView articles(Activity a, String title, int count) {
-		Intent intent = submit(a);
+		Intent intent = TestUtil.click(a, R.id.btn_submit);
 		assertEquals(StarResultActivity.class.getName(), intent.getComponent().getClassName());
 		assertEquals(title, intent.getStringExtra("title"));
 		StarResultActivity list = Robolectric.buildActivity(StarResultActivity.class, intent).setup().get();
 		ListView lv = (ListView) list.findViewById(R.id.act_xzysResult_listView);
 		assertEquals(count, lv.getCount());
 		return lv;
-	}
-
-	private static Intent submit(final Activity a) {
-		a.findViewById(R.id.btn_submit).performClick();
-		TestUtil.waitUntil(new Callable<Boolean>() {
-			public Boolean call() {
-				return shadowOf(a).peekNextStartedActivity() != null;
-			}
-		});
-		return shadowOf(a).getNextStartedActivity();
 	}
 }

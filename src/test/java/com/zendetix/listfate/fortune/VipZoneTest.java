@@ -6,10 +6,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.content.Intent;
-import android.os.Handler;
-import android.os.Looper;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.CheckBox;
@@ -28,7 +25,6 @@ import com.zendetix.listfate.base.entity.CesuanResultInfo;
 import com.zendetix.listfate.base.entity.LanMuInfo;
 import com.zendetix.listfate.base.helper.SharedHelper;
 import com.zendetix.listfate.base.service.DBMgr;
-import com.zendetix.listfate.base.service.DataMgr;
 
 import java.util.concurrent.Callable;
 
@@ -60,16 +56,12 @@ public class VipZoneTest {
 		BlueSettingActivity set = Robolectric.buildActivity(BlueSettingActivity.class, openZone()).setup().get();
 		assertEquals(BlueSettingActivity.class.getName(), set.getIntent().getComponent().getClassName());
 		set.findViewById(R.id.rb_male).performClick();
-		choose(set, R.id.edit_year, "1988");
-		choose(set, R.id.edit_month, "03");
-		choose(set, R.id.edit_day, "08");
+		ReadingSupport.birth(set, R.id.edit_year, R.id.edit_month, R.id.edit_day, "1988", "03", "08");
 		((Spinner) set.findViewById(R.id.sp)).setSelection(6);
 		set.findViewById(R.id.rb_yinli1).performClick();
-		choose(set, R.id.edit_year1, "1992");
-		choose(set, R.id.edit_month1, "08");
-		choose(set, R.id.edit_day1, "20");
+		ReadingSupport.birth(set, R.id.edit_year1, R.id.edit_month1, R.id.edit_day1, "1992", "08", "20");
 		set.findViewById(R.id.bt_submit).performClick();
-		Intent next = waitStarted(set);
+		Intent next = TestUtil.next(set);
 		assertEquals("蓝钻设置完成", ShadowToast.getTextOfLatestToast());
 		assertEquals(BlueCeSuanActivity.class.getName(), next.getComponent().getClassName());
 		assertTrue(set.isFinishing());
@@ -94,7 +86,7 @@ public class VipZoneTest {
 		assertEquals(11, love.getAdapter().getCount());
 		assertEquals("八字合婚配对", love.getAdapter().getItem(6));
 		love.performItemClick(null, 6, 6);
-		Intent result = waitStarted(zone);
+		Intent result = TestUtil.next(zone);
 		assertEquals(CesuanResultActivity.class.getName(), result.getComponent().getClassName());
 		assertEquals(110, result.getIntExtra("type", 0));
 		assertTrue(result.getBooleanExtra("isBlue", false));
@@ -127,7 +119,7 @@ public class VipZoneTest {
 		BlueSettingActivity set = Robolectric.buildActivity(BlueSettingActivity.class, openZone()).setup().get();
 		((CheckBox) set.findViewById(R.id.act_lanzuan_set_other)).setChecked(true);
 		set.findViewById(R.id.bt_submit).performClick();
-		assertEquals(BlueCeSuanActivity.class.getName(), waitStarted(set).getComponent().getClassName());
+		assertEquals(BlueCeSuanActivity.class.getName(), TestUtil.next(set).getComponent().getClassName());
 		assertEquals("0", sh.getString("vip1_userInfo_bir_year"));
 
 		sh.setString("vip_is_other", "");
@@ -163,15 +155,8 @@ public class VipZoneTest {
 	/** A new user with money on the server buys 蓝钻 through MainActivity's upgrade button. */
 	private void becomeVip() {
 		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-		String username = TestUtil.register("vip", "secret1");
-		TestServer.get().setBalance(username, "100");
-		DataMgr.getInstance(main).login(username, "secret1", new Handler());
+		TestUtil.signIn(main, "100");
 		sh = SharedHelper.getInstance(main);
-		TestUtil.waitUntil(new Callable<Boolean>() {
-			public Boolean call() {
-				return "100".equals(sh.getString("money"));
-			}
-		});
 		final MainActivity m = Robolectric.buildActivity(MainActivity.class).setup().get();
 		TestUtil.waitUntil(new Callable<Boolean>() {
 			public Boolean call() {
@@ -193,29 +178,7 @@ public class VipZoneTest {
 		MeActivity me = Robolectric.buildActivity(MeActivity.class).setup().get();
 		assertEquals(View.VISIBLE, me.findViewById(R.id.ll_lanzuan).getVisibility());
 		me.findViewById(R.id.ll_lanzuan).performClick();
-		return waitStarted(me);
-	}
-
-	private static void choose(Activity a, int id, String text) {
-		final Spinner sp = (Spinner) a.findViewById(id);
-		for (int i = 0; i < sp.getCount(); i++) {
-			if (text.equals(sp.getItemAtPosition(i))) {
-				sp.setSelection(i);
-				// The day list follows the month: let the selection reach its listener.
-				shadowOf(Looper.getMainLooper()).idle();
-				return;
-			}
-		}
-		throw new AssertionError(text + " not offered");
-	}
-
-	private static Intent waitStarted(final Activity a) {
-		TestUtil.waitUntil(new Callable<Boolean>() {
-			public Boolean call() {
-				return shadowOf(a).peekNextStartedActivity() != null;
-			}
-		});
-		return shadowOf(a).getNextStartedActivity();
+		return TestUtil.next(me);
 	}
 
 	private static void waitToast(final String text) {

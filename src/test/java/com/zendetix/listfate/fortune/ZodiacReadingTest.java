@@ -2,12 +2,10 @@ package com.zendetix.listfate.fortune;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
-import android.widget.AdapterView;
 import android.widget.ListView;
 import android.widget.Spinner;
 
@@ -19,8 +17,6 @@ import com.zendetix.listfate.base.entity.CesuanResultInfo;
 import com.zendetix.listfate.base.entity.LanMuInfo;
 import com.zendetix.listfate.zodiac.activity.ZhiActivity;
 import com.zendetix.listfate.zodiac.activity.ZodiacActivity;
-
-import java.util.concurrent.Callable;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -44,7 +40,7 @@ public class ZodiacReadingTest {
 	public void bloodTypeAndMoleChoicesShapeTheirReadings() {
 		AllCeSuanActivity all = Robolectric.buildActivity(AllCeSuanActivity.class).setup().get();
 
-		Intent intent = click(all, 25);
+		Intent intent = TestUtil.click(all, R.id.act_all_gv, 25);
 		assertEquals(504, intent.getIntExtra("type", 0));
 		ZodiacActivity blood = Robolectric.buildActivity(ZodiacActivity.class, intent).setup().get();
 		Spinner sp = (Spinner) blood.findViewById(R.id.sp_sx);
@@ -53,7 +49,7 @@ public class ZodiacReadingTest {
 		String text = reading(blood, blood.findViewById(R.id.btn_submit), 504, "血型性格");
 		assertTrue(text, text.contains("您是AB型血"));
 
-		intent = click(all, 3);
+		intent = TestUtil.click(all, R.id.act_all_gv, 3);
 		assertEquals(509, intent.getIntExtra("type", 0));
 		ZhiActivity mole = Robolectric.buildActivity(ZhiActivity.class, intent).setup().get();
 		sp = (Spinner) mole.findViewById(R.id.sp_hand);
@@ -66,7 +62,7 @@ public class ZodiacReadingTest {
 	/** Sends the choice and opens the free result; returns all its text. */
 	private static String reading(Activity a, View submit, int type, String title) {
 		submit.performClick();
-		Intent intent = started(a);
+		Intent intent = TestUtil.next(a);
 		assertEquals(CesuanResultActivity.class.getName(), intent.getComponent().getClassName());
 		assertEquals(type, intent.getIntExtra("type", 0));
 		assertEquals(title, intent.getStringExtra("title"));
@@ -80,19 +76,5 @@ public class ZodiacReadingTest {
 			text += l.getContent();
 		}
 		return text;
-	}
-
-	private static Intent click(Activity a, int position) {
-		((AdapterView<?>) a.findViewById(R.id.act_all_gv)).performItemClick(null, position, position);
-		return started(a);
-	}
-
-	private static Intent started(final Activity a) {
-		TestUtil.waitUntil(new Callable<Boolean>() {
-			public Boolean call() {
-				return shadowOf(a).peekNextStartedActivity() != null;
-			}
-		});
-		return shadowOf(a).getNextStartedActivity();
 	}
 }

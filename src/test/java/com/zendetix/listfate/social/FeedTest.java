@@ -74,10 +74,10 @@ public class FeedTest {
 
 	@Test
 	public void feedPagesRefreshesAndOpensBanner() {
-		String[] a = FeedHelp.user("甲");
+		String[] a = TestUtil.user("甲");
 		String tag = "feed" + System.nanoTime();
 		for (int i = 1; i <= 12; i++) {
-			FeedHelp.post(a[0], tag + " " + i);
+			TestUtil.post(a[0], tag + " " + i);
 		}
 		Robolectric.buildActivity(StartActivity.class).setup();
 		open();
@@ -85,8 +85,7 @@ public class FeedTest {
 		PullToRefreshView pull = (PullToRefreshView) feed.findViewById(R.id.act_friend_pull);
 
 		// pull up at the end of the list: the next page follows the first
-		FeedHelp.toEnd(lv);
-		FeedHelp.drag(pull, -600);
+		TestUtil.pullUp(lv);
 		TestUtil.waitUntil(new Callable<Boolean>() {
 			@Override
 			public Boolean call() {
@@ -98,8 +97,7 @@ public class FeedTest {
 		// pulling up again at the end of the data only tells so
 		for (int i = 0; i < 20 && !"已加载全部数据".equals(ShadowToast.getTextOfLatestToast()); i++) {
 			final int before = rows();
-			FeedHelp.toEnd(lv);
-			FeedHelp.drag(pull, -600);
+			TestUtil.pullUp(lv);
 			TestUtil.waitUntil(new Callable<Boolean>() {
 				@Override
 				public Boolean call() {
@@ -110,9 +108,9 @@ public class FeedTest {
 		assertEquals("已加载全部数据", ShadowToast.getTextOfLatestToast());
 
 		// pull down at the top: page 1 again, with a post written meanwhile
-		FeedHelp.post(FeedHelp.user("乙")[0], tag + " new");
+		TestUtil.post(TestUtil.user("乙")[0], tag + " new");
 		lv.setSelection(0);
-		FeedHelp.drag(pull, 600);
+		TestUtil.drag(pull, 600);
 		TestUtil.waitUntil(new Callable<Boolean>() {
 			@Override
 			public Boolean call() {
@@ -140,9 +138,9 @@ public class FeedTest {
 
 	@Test
 	public void feedReloadsOnLoginAndLogout() {
-		final String[] b = FeedHelp.user("丙");
+		final String[] b = TestUtil.user("丙");
 		final String tag = "relog" + System.nanoTime();
-		FeedHelp.post(b[0], tag + " 1");
+		TestUtil.post(b[0], tag + " 1");
 		open();
 		assertEquals(tag + " 1", text(0));
 
@@ -150,7 +148,7 @@ public class FeedTest {
 		feed.findViewById(R.id.view_friend_write).performClick();
 		Intent login = shadowOf(feed).getNextStartedActivity();
 		assertEquals(LoginActivity.class.getName(), login.getComponent().getClassName());
-		FeedHelp.post(b[0], tag + " 2");
+		TestUtil.post(b[0], tag + " 2");
 		LoginActivity la = Robolectric.buildActivity(LoginActivity.class, login).setup().get();
 		((EditText) la.findViewById(R.id.et_username)).setText(TestUtil.register("丁", "secret1"));
 		((EditText) la.findViewById(R.id.et_password)).setText("secret1");
@@ -158,7 +156,7 @@ public class FeedTest {
 		waitFirst(tag + " 2");
 
 		// logging out on the "我" tab reloads it too
-		FeedHelp.post(b[0], tag + " 3");
+		TestUtil.post(b[0], tag + " 3");
 		MeActivity me = Robolectric.buildActivity(MeActivity.class).setup().get();
 		me.findViewById(R.id.ll_exit).performClick();
 		waitFirst(tag + " 3");

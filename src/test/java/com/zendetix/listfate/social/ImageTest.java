@@ -50,7 +50,7 @@ public class ImageTest {
 			public Boolean call() {
 				for (int i = 0; lv.getAdapter() != null && i < lv.getAdapter().getCount(); i++) {
 					View row = lv.getAdapter().getView(i, null, lv);
-					if (row.findViewById(id) != null && text.equals(WishTest.text(row, id))) {
+					if (row.findViewById(id) != null && text.equals(TestUtil.text(row, id))) {
 						found[0] = row;
 						return true;
 					}
@@ -76,13 +76,13 @@ public class ImageTest {
 
 	@Test
 	public void picturesOfPostAndWishOpenBrowser() throws Exception {
-		String[] ivy = RelationTest.newUser("Ivy");
+		String[] ivy = TestUtil.user("Ivy");
 		String pictures = "[\"" + WishTest.PNG + "\",\"" + WishTest.PNG + "\"]";
 		String post = "post " + System.nanoTime();
-		String tid = RelationTest.call(ivy[0], "thread.php?act=add", "context", post, "imgs_content", pictures)
+		String tid = TestUtil.call(ivy[0], "thread.php?act=add", "context", post, "imgs_content", pictures)
 				.getJSONObject("data").getString("tid");
 		String wish = "wish " + System.nanoTime();
-		String sid = RelationTest.call(ivy[0], "supplication.php?act=add", "type", "1", "context", wish,
+		String sid = TestUtil.call(ivy[0], "supplication.php?act=add", "type", "1", "context", wish,
 				"imgs_content", pictures).getJSONObject("data").getString("id");
 		String base = "http://api.service.example/upload/img/";
 

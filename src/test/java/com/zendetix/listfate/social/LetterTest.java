@@ -40,15 +40,6 @@ public class LetterTest {
 		TestServer.get();
 	}
 
-	private static void waitRows(final ListView lv, final int n) {
-		TestUtil.waitUntil(new Callable<Boolean>() {
-			@Override
-			public Boolean call() {
-				return lv.getCount() == n;
-			}
-		});
-	}
-
 	private static String content(ListView lv, int i) {
 		return ((MessageInfo) lv.getItemAtPosition(i)).getContent();
 	}
@@ -58,11 +49,11 @@ public class LetterTest {
 		MeActivity me = Robolectric.buildActivity(MeActivity.class).setup().get();
 		TestUtil.signIn(me);
 		String myId = SharedHelper.getInstance(me).getString("userId");
-		final String[] p = FeedHelp.user("小P");
+		final String[] p = TestUtil.user("小P");
 		for (int i = 1; i <= 12; i++) {
-			FeedHelp.api(p[0], "letter.php?act=add", "to_id", myId, "context", "m" + i);
+			TestUtil.call(p[0], "letter.php?act=add", "to_id", myId, "context", "m" + i);
 		}
-		FeedHelp.api(FeedHelp.user("小Q")[0], "letter.php?act=add", "to_id", myId, "context", "hi");
+		TestUtil.call(TestUtil.user("小Q")[0], "letter.php?act=add", "to_id", myId, "context", "hi");
 
 		// message centre -> 私信: the newest conversation first
 		me.findViewById(R.id.ll_messagecenter).performClick();
@@ -71,38 +62,38 @@ public class LetterTest {
 		DirectMessageActivity letters = Robolectric.buildActivity(DirectMessageActivity.class,
 				shadowOf(centre).getNextStartedActivity()).setup().get();
 		ListView list = (ListView) letters.findViewById(R.id.act_direct_listView);
-		waitRows(list, 2);
+		TestUtil.waitRows(list, 2);
 		assertEquals("小Q", ((DirectInfo) list.getItemAtPosition(0)).getNick_name());
 		assertEquals("m12", ((DirectInfo) list.getItemAtPosition(1)).getContext());
 
 		// the conversation with P: its last ten messages, then the older ones by pulling down
-		list.performItemClick(FeedHelp.rowView(list, 1), 1, 1);
+		list.performItemClick(TestUtil.row(list, 1), 1, 1);
 		Intent opened = shadowOf(letters).getNextStartedActivity();
 		assertEquals(p[1], opened.getStringExtra("to_id"));
 		DirectMessageDetailActivity talk = Robolectric.buildActivity(DirectMessageDetailActivity.class, opened).setup().get();
 		ListView lv = (ListView) talk.findViewById(R.id.act_direct_listView);
-		waitRows(lv, 10);
+		TestUtil.waitRows(lv, 10);
 		assertEquals("m3", content(lv, 0));
 		assertEquals("m12", content(lv, 9));
 		PullToRefreshView pull = (PullToRefreshView) talk.findViewById(R.id.act_direct_pull);
 		lv.setSelection(0);
-		FeedHelp.drag(pull, 600);
-		waitRows(lv, 12);
+		TestUtil.drag(pull, 600);
+		TestUtil.waitRows(lv, 12);
 		assertEquals("m1", content(lv, 0));
 		lv.setSelection(0);
-		FeedHelp.drag(pull, 600);
+		TestUtil.drag(pull, 600);
 		assertEquals("没有更多数据了", ShadowToast.getTextOfLatestToast());
 
 		// sending: shown at the end, stored for P, and handed back to the list
 		((EditText) talk.findViewById(R.id.et_content)).setText("你好");
 		talk.findViewById(R.id.bt_submit).performClick();
-		FeedHelp.idle();
+		TestUtil.idle();
 		assertEquals("你好", content(lv, 12));
 		assertEquals("", ((EditText) talk.findViewById(R.id.et_content)).getText().toString());
 		TestUtil.waitUntil(new Callable<Boolean>() {
 			@Override
 			public Boolean call() throws Exception {
-				JSONArray got = FeedHelp.api(p[0], "letter.php?act=list").getJSONObject("data").getJSONArray("list");
+				JSONArray got = TestUtil.call(p[0], "letter.php?act=list").getJSONObject("data").getJSONArray("list");
 				return got.length() == 1 && "你好".equals(got.getJSONObject(0).getString("end_context"));
 			}
 		});

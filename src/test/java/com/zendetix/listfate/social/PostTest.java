@@ -1,10 +1,10 @@
 package com.zendetix.listfate.social;
 
+import static com.zendetix.listfate.TestUtil.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
@@ -18,7 +18,6 @@ import com.zendetix.listfate.base.activity.FriendCircleDetailActivity;
 import com.zendetix.listfate.base.activity.PersonInfoActivity;
 import com.zendetix.listfate.base.entity.FriendCircleVoteInfo;
 import com.zendetix.listfate.base.service.DataMgr;
-import com.zendetix.listfate.base.view.PullToRefreshView;
 import com.zendetix.listfate.info.activity.LoginActivity;
 
 import java.util.concurrent.Callable;
@@ -54,11 +53,11 @@ public class PostTest {
 
 	/** Another user's new post with n comments by a third user; the feed shows it first. */
 	private void makePost(int n, boolean login) {
-		author = FeedHelp.user("作者");
-		String[] c = FeedHelp.user("评论者");
-		tid = FeedHelp.post(author[0], "post" + System.nanoTime());
+		author = TestUtil.user("作者");
+		String[] c = TestUtil.user("评论者");
+		tid = TestUtil.post(author[0], "post" + System.nanoTime());
 		for (int i = 1; i <= n; i++) {
-			FeedHelp.api(c[0], "reply.php?act=add", "tid", tid, "to_id", "", "subject", "c" + i);
+			TestUtil.call(c[0], "reply.php?act=add", "tid", tid, "to_id", "", "subject", "c" + i);
 		}
 		feed = Robolectric.buildActivity(FriendCircleActivity.class).setup().get();
 		if (login) {
@@ -79,7 +78,7 @@ public class PostTest {
 	}
 
 	private View row(int i) {
-		return FeedHelp.rowView((ListView) feed.findViewById(R.id.act_friend_listView), i);
+		return TestUtil.row((ListView) feed.findViewById(R.id.act_friend_listView), i);
 	}
 
 	private int count() {
@@ -99,13 +98,9 @@ public class PostTest {
 		});
 	}
 
-	private String text(Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
-	}
-
 	/** The post's replies on the stand-in, newest first. */
 	private JSONArray served() {
-		return FeedHelp.api(null, "reply.php?act=list", "tid", tid, "page", "1", "page_size", "50")
+		return TestUtil.call(null, "reply.php?act=list", "tid", tid, "page", "1", "page_size", "50")
 				.optJSONObject("data").optJSONArray("list");
 	}
 
@@ -120,7 +115,7 @@ public class PostTest {
 
 	/** The post's like count on the stand-in. */
 	private String likes() {
-		JSONArray list = FeedHelp.api(null, "thread.php?act=list", "user_id", author[1]).optJSONObject("data")
+		JSONArray list = TestUtil.call(null, "thread.php?act=list", "user_id", author[1]).optJSONObject("data")
 				.optJSONArray("list");
 		return list.optJSONObject(0).optString("support_count");
 	}
@@ -132,27 +127,24 @@ public class PostTest {
 		assertEquals("12", text(detail, R.id.act_friendDetail_vote));
 
 		// pull up: the older comments, then the end
-		PullToRefreshView pull = (PullToRefreshView) detail.findViewById(R.id.act_friendDetail_pull);
-		FeedHelp.toEnd(comments);
-		FeedHelp.drag(pull, -600);
+		TestUtil.pullUp(comments);
 		waitComments(12);
 		assertEquals("c1", comment(11).getSubject());
-		FeedHelp.toEnd(comments);
-		FeedHelp.drag(pull, -600);
+		TestUtil.pullUp(comments);
 		assertEquals("已加载全部数据", ShadowToast.getTextOfLatestToast());
 
 		// a comment on the post
 		EditText et = (EditText) detail.findViewById(R.id.et_content);
 		et.setText("好帖子");
 		detail.findViewById(R.id.bt_submit).performClick();
-		FeedHelp.idle();
+		TestUtil.idle();
 		assertEquals("好帖子", comment(0).getSubject());
 		assertEquals("13", text(detail, R.id.act_friendDetail_vote));
 		waitServed(13);
 		assertEquals("好帖子", served().getJSONObject(0).getString("subject"));
 
 		// a reply to the commenter, by tapping the name in a comment
-		FeedHelp.rowView(comments, comments.getHeaderViewsCount() + 1).findViewById(R.id.item_friendVote_name).performClick();
+		TestUtil.row(comments, comments.getHeaderViewsCount() + 1).findViewById(R.id.item_friendVote_name).performClick();
 		TestUtil.waitUntil(new Callable<Boolean>() {
 			@Override
 			public Boolean call() {
@@ -194,7 +186,7 @@ public class PostTest {
 		// the title's back arrow hands the counts back to the feed row
 		detail.findViewById(R.id.view_blue_back).performClick();
 		shadowOf(feed).receiveResult(opened, shadowOf(detail).getResultCode(), shadowOf(detail).getResultIntent());
-		FeedHelp.idle();
+		TestUtil.idle();
 		assertEquals("14", ((TextView) row(0).findViewById(R.id.item_friend_vote)).getText().toString());
 		assertEquals("1", ((TextView) row(0).findViewById(R.id.item_friend_zan)).getText().toString());
 	}
@@ -204,7 +196,7 @@ public class PostTest {
 		makePost(1, false);
 		View down = detail.findViewById(R.id.act_friendDetail_down);
 		down.performClick();
-		FeedHelp.pick(ShadowDialog.getLatestDialog(), 0);
+		TestUtil.pick(ShadowDialog.getLatestDialog(), 0);
 		assertEquals("举报:", ShadowToast.getTextOfLatestToast());
 		down.performClick();
 		assertEquals("您已经举报过了", ShadowToast.getTextOfLatestToast());
@@ -212,7 +204,7 @@ public class PostTest {
 		// leaving with Back: the feed takes the result and keeps its rows
 		detail.onBackPressed();
 		shadowOf(feed).receiveResult(opened, shadowOf(detail).getResultCode(), shadowOf(detail).getResultIntent());
-		FeedHelp.idle();
+		TestUtil.idle();
 		assertEquals("1", ((TextView) row(0).findViewById(R.id.item_friend_vote)).getText().toString());
 	}
 
@@ -230,7 +222,7 @@ public class PostTest {
 		TestUtil.signIn(detail);
 		((EditText) detail.findViewById(R.id.et_content)).setText("  ");
 		detail.findViewById(R.id.bt_submit).performClick();
-		FeedHelp.idle();
+		TestUtil.idle();
 		assertEquals("请输入您的评论内容", ShadowToast.getTextOfLatestToast());
 		assertEquals(1, count());
 		assertEquals(1, served().length());

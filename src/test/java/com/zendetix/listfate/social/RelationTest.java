@@ -5,10 +5,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.os.Looper;
-import android.os.SystemClock;
-import android.view.MotionEvent;
-import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -21,15 +17,8 @@ import com.zendetix.listfate.base.activity.MeCenterMessage;
 import com.zendetix.listfate.base.activity.PersonInfoActivity;
 import com.zendetix.listfate.base.helper.SharedHelper;
 
-import java.io.InputStream;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.net.URLEncoder;
-import java.util.Scanner;
 import java.util.concurrent.Callable;
 
-import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -48,49 +37,6 @@ public class RelationTest {
 		TestServer.get();
 	}
 
-	/** Another user's request straight to the API stand-in; token null sends none. */
-	static JSONObject call(String token, String path, String... kv) {
-		try {
-			StringBuilder body = new StringBuilder(token == null ? "" : "FTE_ID=" + token);
-			for (int i = 0; i < kv.length; i += 2) {
-				body.append('&').append(kv[i]).append('=').append(URLEncoder.encode(kv[i + 1], "UTF-8"));
-			}
-			HttpURLConnection c = (HttpURLConnection) new URL("http://api.service.example/app/appclient/" + path)
-					.openConnection();
-			c.setDoOutput(true);
-			OutputStream out = c.getOutputStream();
-			out.write(body.toString().getBytes("UTF-8"));
-			out.close();
-			InputStream in = c.getInputStream();
-			String reply = new Scanner(in, "UTF-8").useDelimiter("\\A").next();
-			in.close();
-			return new JSONObject(reply);
-		} catch (Exception e) {
-			throw new AssertionError(e);
-		}
-	}
-
-	/** A new user on the stand-in: {FTE_ID, user id}. */
-	static String[] newUser(String nick) {
-		JSONObject r = call(null, "user.php?act=register", "username", "o" + System.nanoTime() + "@test.cn",
-				"nick_name", nick, "password", "secret1", "sex", "2", "bir_year", "1991", "bir_month", "03",
-				"bir_day", "08");
-		return new String[] { r.optString("FTE_ID"), r.optJSONObject("data").optString("user_id") };
-	}
-
-	/** A finger dragging over a pull view by dy pixels (down, moves, up): dy > 0 pulls down, dy < 0 up. */
-	static void drag(View v, int dy) {
-		shadowOf(Looper.getMainLooper()).idle();
-		long t = SystemClock.uptimeMillis();
-		int x = v.getWidth() / 2, y = v.getHeight() / 2;
-		v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
-		for (int i = 1; i <= 10; i++) {
-			v.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 10, MotionEvent.ACTION_MOVE, x, y + dy * i / 10, 0));
-		}
-		v.dispatchTouchEvent(MotionEvent.obtain(t, t + 110, MotionEvent.ACTION_UP, x, y + dy, 0));
-		shadowOf(Looper.getMainLooper()).idle();
-	}
-
 	/** The signed-in user opens 我, then 消息中心, then 求交往, as the app starts each. */
 	private CommunicationActivity openRelations() {
 		MeActivity me = Robolectric.buildActivity(MeActivity.class).setup().get();
@@ -107,10 +53,10 @@ public class RelationTest {
 		Activity host = Robolectric.buildActivity(Activity.class).setup().get();
 		TestUtil.signIn(host);
 		String me = SharedHelper.getInstance(host).getString("userId");
-		String[] anna = newUser("Anna");
-		String[] bella = newUser("Bella");
-		assertEquals("0", call(anna[0], "relations.php?act=add", "to_id", me).optString("result"));
-		assertEquals("0", call(bella[0], "relations.php?act=add", "to_id", me).optString("result"));
+		String[] anna = TestUtil.user("Anna");
+		String[] bella = TestUtil.user("Bella");
+		assertEquals("0", TestUtil.call(anna[0], "relations.php?act=add", "to_id", me).optString("result"));
+		assertEquals("0", TestUtil.call(bella[0], "relations.php?act=add", "to_id", me).optString("result"));
 
 		CommunicationActivity screen = openRelations();
 		final ListView lv = (ListView) screen.findViewById(R.id.act_communication_listView);

@@ -83,7 +83,7 @@ public class ReleaseTest {
 	/** Taps the grid's add cell and picks an entry of the dialog; returns the started intent. */
 	private Intent add(int entry) {
 		grid.performItemClick(null, Bimp.bmp.size(), Bimp.bmp.size());
-		FeedHelp.pick(ShadowDialog.getLatestDialog(), entry);
+		TestUtil.pick(ShadowDialog.getLatestDialog(), entry);
 		return shadowOf(release).getNextStartedActivity();
 	}
 
@@ -166,7 +166,7 @@ public class ReleaseTest {
 				return release.isFinishing();
 			}
 		});
-		JSONArray mine = FeedHelp.api(null, "thread.php?act=list", "user_id", SharedHelper.getInstance(feed).getString("userId"))
+		JSONArray mine = TestUtil.call(null, "thread.php?act=list", "user_id", SharedHelper.getInstance(feed).getString("userId"))
 				.optJSONObject("data").optJSONArray("list");
 		assertEquals(1, mine.length());
 		assertEquals("12345", mine.optJSONObject(0).optString("context"));

@@ -78,11 +78,11 @@ public class StarChatTest {
 	public void chatInChosenSignThenSwitchSign() {
 		Activity host = Robolectric.buildActivity(Activity.class).setup().get();
 		TestUtil.signIn(host);
-		String[] cara = RelationTest.newUser("Cara");
+		String[] cara = TestUtil.user("Cara");
 		String hello = "hello " + System.nanoTime();
-		RelationTest.call(cara[0], "chat.php?act=add", "channel", "25", "context", hello);
+		TestUtil.call(cara[0], "chat.php?act=add", "channel", "25", "context", hello);
 		String ram = "ram " + System.nanoTime();
-		RelationTest.call(cara[0], "chat.php?act=add", "channel", "21", "context", ram);
+		TestUtil.call(cara[0], "chat.php?act=add", "channel", "21", "context", ram);
 
 		openRoom(4);
 		assertEquals("狮子座", name());
@@ -103,7 +103,7 @@ public class StarChatTest {
 		TestUtil.waitUntil(new Callable<Boolean>() {
 			@Override
 			public Boolean call() {
-				return RelationTest.call(null, "chat.php?act=list", "channel", "25", "type", "down").toString()
+				return TestUtil.call(null, "chat.php?act=list", "channel", "25", "type", "down").toString()
 						.contains(mine);
 			}
 		});
@@ -126,10 +126,10 @@ public class StarChatTest {
 
 	@Test
 	public void pullDownShowsOlderUntilNoneLeft() {
-		String[] dan = RelationTest.newUser("Dan");
+		String[] dan = TestUtil.user("Dan");
 		String tag = "old " + System.nanoTime() + " #";
 		for (int i = 1; i <= 12; i++) {
-			RelationTest.call(dan[0], "chat.php?act=add", "channel", "28", "context", tag + i);
+			TestUtil.call(dan[0], "chat.php?act=add", "channel", "28", "context", tag + i);
 		}
 		openRoom(7);
 		assertEquals("天蝎座", name());
@@ -139,13 +139,13 @@ public class StarChatTest {
 
 		View pull = screen.findViewById(R.id.act_chat_pull);
 		lv.setSelection(0);
-		RelationTest.drag(pull, 600);
+		TestUtil.drag(pull, 600);
 		waitRows(12);
 		assertEquals("<" + tag + "1", row(0));
 		assertEquals("<" + tag + "12", row(11));
 
 		lv.setSelection(0);
-		RelationTest.drag(pull, 600);
+		TestUtil.drag(pull, 600);
 		assertEquals("没有更多数据了", ShadowToast.getTextOfLatestToast());
 		assertEquals(12, lv.getAdapter().getCount());
 	}

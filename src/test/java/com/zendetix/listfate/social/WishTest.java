@@ -1,5 +1,6 @@
 package com.zendetix.listfate.social;
 
+import static com.zendetix.listfate.TestUtil.text;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -14,7 +15,6 @@ import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.zendetix.listfate.TestServer;
 import com.zendetix.listfate.TestUtil;
@@ -89,19 +89,15 @@ public class WishTest {
 		return lv.getAdapter().getView(lv.getHeaderViewsCount() + i, null, lv);
 	}
 
-	static String text(View row, int id) {
-		return ((TextView) row.findViewById(id)).getText().toString();
-	}
-
 	@Test
 	public void wallPagesRefreshesAndBlesses() throws Exception {
 		Activity host = Robolectric.buildActivity(Activity.class).setup().get();
 		TestUtil.signIn(host);
-		String[] eve = RelationTest.newUser("Eve");
-		String[] finn = RelationTest.newUser("Finn");
+		String[] eve = TestUtil.user("Eve");
+		String[] finn = TestUtil.user("Finn");
 		String tag = "wish " + System.nanoTime() + " #";
 		for (int i = 1; i <= 11; i++) {
-			RelationTest.call(eve[0], "supplication.php?act=add", "type", "1", "context", tag + i, "address", "杭州");
+			TestUtil.call(eve[0], "supplication.php?act=add", "type", "1", "context", tag + i, "address", "杭州");
 		}
 		SupplicationWallActivity wall = openWall();
 		assertEquals(10, count());
@@ -110,16 +106,15 @@ public class WishTest {
 		assertEquals("在杭州祈愿", text(row(lv, 0), R.id.item_supplicationWall_address));
 
 		View pull = wall.findViewById(R.id.act_supplication_pull);
-		lv.setSelection(lv.getAdapter().getCount() - 1);
-		RelationTest.drag(pull, -600);
+		TestUtil.pullUp(lv);
 		waitRows(11);
 		assertEquals(tag + "1", text(row(lv, 10), R.id.item_supplicationWall_content1));
 
-		String wish12 = RelationTest.call(eve[0], "supplication.php?act=add", "type", "1", "context", tag + "12")
+		String wish12 = TestUtil.call(eve[0], "supplication.php?act=add", "type", "1", "context", tag + "12")
 				.optJSONObject("data").optString("id");
-		RelationTest.call(finn[0], "supplication.php?act=zhufu", "sid", wish12, "to_id", eve[1]);
+		TestUtil.call(finn[0], "supplication.php?act=zhufu", "sid", wish12, "to_id", eve[1]);
 		lv.setSelection(0);
-		RelationTest.drag(pull, 600);
+		TestUtil.drag(pull, 600);
 		TestUtil.waitUntil(new Callable<Boolean>() {
 			@Override
 			public Boolean call() {
@@ -144,7 +139,7 @@ public class WishTest {
 		assertEquals(false, top.findViewById(R.id.item_supplicationWall_lucky).isEnabled());
 		assertEquals(View.VISIBLE, top.findViewById(R.id.item_supplicationWall_iv2).getVisibility());
 		assertEquals(View.GONE, top.findViewById(R.id.item_supplicationWall_iv3).getVisibility());
-		JSONObject stored = RelationTest.call(SharedHelper.getInstance(wall).getString("FTE_ID"),
+		JSONObject stored = TestUtil.call(SharedHelper.getInstance(wall).getString("FTE_ID"),
 				"supplication.php?act=list").getJSONObject("data").getJSONArray("list").getJSONObject(0);
 		assertEquals(wish12, stored.getString("id"));
 		assertEquals("1", stored.getString("is_benediction"));
@@ -208,21 +203,18 @@ public class WishTest {
 		String token = SharedHelper.getInstance(host).getString("FTE_ID");
 		String tag = "mine " + System.nanoTime() + " #";
 		for (int i = 1; i <= 11; i++) {
-			RelationTest.call(token, "supplication.php?act=add", "type", "2", "light_id", "9", "context", tag + i);
+			TestUtil.call(token, "supplication.php?act=add", "type", "2", "light_id", "9", "context", tag + i);
 		}
-		RelationTest.call(RelationTest.newUser("Gus")[0], "supplication.php?act=add", "type", "1", "context", tag + "other");
+		TestUtil.call(TestUtil.user("Gus")[0], "supplication.php?act=add", "type", "1", "context", tag + "other");
 
 		MyQifudengActivity mine = openMine();
 		waitRows(10);
 		assertEquals("我的祈福", text(mine.getWindow().getDecorView(), R.id.view_top_titel_text));
 		assertEquals(tag + "11", text(row(lv, 0), R.id.item_supplicationWall_content2));
-		View pull = mine.findViewById(R.id.act_qifudeng_pull);
-		lv.setSelection(lv.getAdapter().getCount() - 1);
-		RelationTest.drag(pull, -600);
+		TestUtil.pullUp(lv);
 		waitRows(11);
 		assertEquals(tag + "1", text(row(lv, 10), R.id.item_supplicationWall_content2));
-		lv.setSelection(lv.getAdapter().getCount() - 1);
-		RelationTest.drag(pull, -600);
+		TestUtil.pullUp(lv);
 		assertEquals("已加载全部数据", ShadowToast.getTextOfLatestToast());
 
 		lv.setSelection(0);
@@ -237,7 +229,7 @@ public class WishTest {
 			}
 		});
 		assertEquals(tag + "10", text(row(lv, 0), R.id.item_supplicationWall_content2));
-		assertEquals(false, RelationTest.call(null, "supplication.php?act=list", "user_id",
+		assertEquals(false, TestUtil.call(null, "supplication.php?act=list", "user_id",
 				SharedHelper.getInstance(host).getString("userId")).toString().contains(tag + "11"));
 	}
 
@@ -250,9 +242,9 @@ public class WishTest {
 		Activity host = Robolectric.buildActivity(Activity.class).setup().get();
 		TestUtil.signIn(host);
 		String token = SharedHelper.getInstance(host).getString("FTE_ID");
-		String two = RelationTest.call(token, "supplication.php?act=add", "type", "1", "context", "two pictures",
+		String two = TestUtil.call(token, "supplication.php?act=add", "type", "1", "context", "two pictures",
 				"imgs_content", "[\"" + PNG + "\",\"" + PNG + "\"]").getJSONObject("data").getString("id");
-		String one = RelationTest.call(token, "supplication.php?act=add", "type", "1", "context", "one picture",
+		String one = TestUtil.call(token, "supplication.php?act=add", "type", "1", "context", "one picture",
 				"imgs_content", "[\"" + PNG + "\"]").getJSONObject("data").getString("id");
 
 		openMine();
@@ -267,7 +259,7 @@ public class WishTest {
 		assertEquals(View.GONE, top.findViewById(R.id.item_supplicationWall_lucky).getVisibility());
 		assertEquals(View.GONE, second.findViewById(R.id.item_supplicationWall_lucky).getVisibility());
 
-		RelationTest.call(token, "supplication.php?act=del", "id", one);
+		TestUtil.call(token, "supplication.php?act=del", "id", one);
 		top.findViewById(R.id.item_supplicationWall_top).performClick();
 		TestUtil.waitUntil(new Callable<Boolean>() {
 			@Override

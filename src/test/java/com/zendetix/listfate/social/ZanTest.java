@@ -13,7 +13,6 @@ import com.zendetix.listfate.base.activity.MeCenterMessage;
 import com.zendetix.listfate.base.activity.ZanActivity;
 import com.zendetix.listfate.base.entity.FriendCircleInfo;
 import com.zendetix.listfate.base.entity.SupplicationWallInfo;
-import com.zendetix.listfate.base.view.PullToRefreshView;
 
 import java.util.concurrent.Callable;
 
@@ -43,7 +42,7 @@ public class ZanTest {
 	/** Logs in on the "我" tab; keeps the user's token on the stand-in. */
 	private void login() {
 		me = Robolectric.buildActivity(MeActivity.class).setup().get();
-		token = FeedHelp.token(TestUtil.signIn(me));
+		token = TestUtil.login(TestUtil.signIn(me), "secret1").optString("FTE_ID");
 	}
 
 	/** Opens the message centre, then one of its rows once its count shows. */
@@ -62,55 +61,43 @@ public class ZanTest {
 		return Robolectric.buildActivity(ZanActivity.class, shadowOf(centre).getNextStartedActivity()).setup().get();
 	}
 
-	private static void waitRows(final ListView lv, final int n) {
-		TestUtil.waitUntil(new Callable<Boolean>() {
-			@Override
-			public Boolean call() {
-				return lv.getCount() == n;
-			}
-		});
-	}
-
 	@Test
 	public void likesPageByPage() {
 		login();
 		String[] posts = new String[7];
 		for (int i = 0; i < 7; i++) {
-			posts[i] = FeedHelp.post(token, "my post " + i);
+			posts[i] = TestUtil.post(token, "my post " + i);
 		}
-		String liker = FeedHelp.user("赞者")[0];
+		String liker = TestUtil.user("赞者")[0];
 		for (String tid : posts) {
-			FeedHelp.api(liker, "reply.php?act=support", "tid", tid);
+			TestUtil.call(liker, "reply.php?act=support", "tid", tid);
 		}
 		ZanActivity zan = open(R.id.act_center_zan, R.id.act_me_zan, "收到的赞  (7)");
 		assertEquals("收到的赞", ((TextView) zan.findViewById(R.id.view_blue_text)).getText().toString());
 		ListView lv = (ListView) zan.findViewById(R.id.act_zan_listView);
-		waitRows(lv, 5);
+		TestUtil.waitRows(lv, 5);
 		assertEquals("my post 6", ((FriendCircleInfo) lv.getItemAtPosition(0)).getContent());
 
-		PullToRefreshView pull = (PullToRefreshView) zan.findViewById(R.id.act_zan_pull);
-		FeedHelp.toEnd(lv);
-		FeedHelp.drag(pull, -600);
-		waitRows(lv, 7);
+		TestUtil.pullUp(lv);
+		TestUtil.waitRows(lv, 7);
 		assertEquals("my post 0", ((FriendCircleInfo) lv.getItemAtPosition(6)).getContent());
-		FeedHelp.toEnd(lv);
-		FeedHelp.drag(pull, -600);
+		TestUtil.pullUp(lv);
 		assertEquals("没有更多数据了", ShadowToast.getTextOfLatestToast());
 	}
 
 	@Test
 	public void commentsAndBlessings() {
 		login();
-		String tid = FeedHelp.post(token, "commented post");
-		String sid = FeedHelp.api(token, "supplication.php?act=add", "context", "my wish", "type", "1")
+		String tid = TestUtil.post(token, "commented post");
+		String sid = TestUtil.call(token, "supplication.php?act=add", "context", "my wish", "type", "1")
 				.optJSONObject("data").optString("id");
-		String other = FeedHelp.user("路人")[0];
-		FeedHelp.api(other, "reply.php?act=add", "tid", tid, "to_id", "", "subject", "nice");
-		FeedHelp.api(other, "supplication.php?act=zhufu", "sid", sid);
+		String other = TestUtil.user("路人")[0];
+		TestUtil.call(other, "reply.php?act=add", "tid", tid, "to_id", "", "subject", "nice");
+		TestUtil.call(other, "supplication.php?act=zhufu", "sid", sid);
 
 		ZanActivity comments = open(R.id.act_center_pinglun, R.id.act_me_pinglun, "收到的评论  (1)");
 		ListView lv = (ListView) comments.findViewById(R.id.act_zan_listView);
-		waitRows(lv, 1);
+		TestUtil.waitRows(lv, 1);
 		FriendCircleInfo post = (FriendCircleInfo) lv.getItemAtPosition(0);
 		assertEquals("commented post", post.getContent());
 		assertEquals("1", post.getPinglun());
@@ -118,7 +105,7 @@ public class ZanTest {
 		ZanActivity blessings = open(R.id.act_center_zhufu, R.id.act_me_zhufu, "收到的祝福  (1)");
 		assertEquals("收到的祝福", ((TextView) blessings.findViewById(R.id.view_blue_text)).getText().toString());
 		lv = (ListView) blessings.findViewById(R.id.act_zan_listView);
-		waitRows(lv, 1);
+		TestUtil.waitRows(lv, 1);
 		SupplicationWallInfo wish = (SupplicationWallInfo) lv.getItemAtPosition(0);
 		assertEquals("my wish", wish.getContext());
 		assertEquals("1", wish.getBenediction_count());

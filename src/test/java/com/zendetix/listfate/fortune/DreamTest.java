@@ -54,7 +54,7 @@ public class DreamTest {
 		JieMengInfo snake = (JieMengInfo) lv.getItemAtPosition(0);
 		assertEquals("梦见蛇", snake.getTitle());
 		// Four entries make a short first page, so it is the last: pulling up loads nothing more.
-		TestUtil.drag(entries.findViewById(R.id.act_jiemeng_pull), -400);
+		TestUtil.pullUp(lv);
 		TestUtil.idle(500);
 		assertEquals(4, lv.getCount());
 

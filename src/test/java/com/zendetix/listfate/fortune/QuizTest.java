@@ -54,7 +54,7 @@ public class QuizTest {
 		});
 		assertEquals(2, lv.getCount());
 		// A short page is the last one: pulling up asks for nothing more.
-		TestUtil.drag(quizzes.findViewById(R.id.act_xlcs_result_pull), -400);
+		TestUtil.pullUp(lv);
 		TestUtil.idle(500);
 		assertEquals(2, lv.getCount());
 		XLCSResultInfo info = (XLCSResultInfo) lv.getItemAtPosition(1);

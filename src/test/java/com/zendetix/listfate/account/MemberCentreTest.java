@@ -71,7 +71,6 @@ public class MemberCentreTest {
 		ImageView push = (ImageView) me.findViewById(R.id.ll_push_img);
 		assertEquals(R.drawable.icon_push_open, shadowOf(push.getDrawable()).getCreatedFromResId());
 		me.findViewById(R.id.ll_push).performClick();
-		me.findViewById(R.id.ll_push).performClick();
 		assertEquals("1", sh.getString("push_button"));
 		assertEquals(R.drawable.icon_push_close, shadowOf(push.getDrawable()).getCreatedFromResId());
 		me.findViewById(R.id.ll_push).performClick();

@@ -123,11 +123,11 @@ public class ReadingTest {
 		assertEquals(View.VISIBLE, result.findViewById(R.id.act_cesuanResult_layout).getVisibility());
 	}
 
-	/** A VIP (bought on the home tab) sees the discount and pays price × 8 / 10. */
+	/** A VIP (bought on the home tab) sees the discount and pays price × 8 / 10, which a balance of 5 covers. */
 	@Test
 	public void vipPaysDiscountedPrice() {
 		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-		signIn(main, "200");
+		signIn(main, "103");
 		waitText(main, R.id.main_lanzuan_price, "98");
 		main.findViewById(R.id.bt_upgrade_blue).performClick();
 		confirm("您将消费98元！");
@@ -137,7 +137,7 @@ public class ReadingTest {
 		result.findViewById(R.id.act_cesuanResult_submit).performClick();
 		confirm("确定购买？您将消费：4.8元；购买后，可在会员中心-消费记录查看。");
 		waitGone(result, R.id.act_cesuanResult_layout);
-		assertEquals("97.2", SharedHelper.getInstance(result).getString("money"));
+		assertEquals("0.2", SharedHelper.getInstance(result).getString("money"));
 	}
 
 	/** The two-person form of the cell, filled in: he was born 1990-05-12, she 1992-08-20 (both solar). */

@@ -49,6 +49,9 @@ public class LetterTest {
 		MeActivity me = Robolectric.buildActivity(MeActivity.class).setup().get();
 		TestUtil.signIn(me);
 		String myId = SharedHelper.getInstance(me).getString("userId");
+		for (int i = 1; i <= 9; i++) {
+			TestUtil.call(TestUtil.user("L" + i)[0], "letter.php?act=add", "to_id", myId, "context", "l" + i);
+		}
 		final String[] p = TestUtil.user("小P");
 		for (int i = 1; i <= 12; i++) {
 			TestUtil.call(p[0], "letter.php?act=add", "to_id", myId, "context", "m" + i);
@@ -62,9 +65,15 @@ public class LetterTest {
 		DirectMessageActivity letters = Robolectric.buildActivity(DirectMessageActivity.class,
 				shadowOf(centre).getNextStartedActivity()).setup().get();
 		ListView list = (ListView) letters.findViewById(R.id.act_direct_listView);
-		TestUtil.waitRows(list, 2);
+		TestUtil.waitRows(list, 10);
 		assertEquals("小Q", ((DirectInfo) list.getItemAtPosition(0)).getNick_name());
 		assertEquals("m12", ((DirectInfo) list.getItemAtPosition(1)).getContext());
+		// pulling up at the end adds the oldest conversation below, then says there are no more
+		TestUtil.pullUp(list);
+		TestUtil.waitRows(list, 11);
+		assertEquals("l1", ((DirectInfo) list.getItemAtPosition(10)).getContext());
+		TestUtil.pullUp(list);
+		assertEquals("没有更多数据了", ShadowToast.getTextOfLatestToast());
 
 		// the conversation with P: its last ten messages, then the older ones by pulling down
 		list.performItemClick(TestUtil.row(list, 1), 1, 1);

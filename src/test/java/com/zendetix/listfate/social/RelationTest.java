@@ -15,15 +15,15 @@ import com.zendetix.listfate.base.activity.DirectMessageDetailActivity;
 import com.zendetix.listfate.base.activity.MeActivity;
 import com.zendetix.listfate.base.activity.MeCenterMessage;
 import com.zendetix.listfate.base.activity.PersonInfoActivity;
+import com.zendetix.listfate.base.entity.CommunicationInfo;
 import com.zendetix.listfate.base.helper.SharedHelper;
-
-import java.util.concurrent.Callable;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
 
 import net.z45ef.ga2c28cgff.R;
 
@@ -53,6 +53,9 @@ public class RelationTest {
 		Activity host = Robolectric.buildActivity(Activity.class).setup().get();
 		TestUtil.signIn(host);
 		String me = SharedHelper.getInstance(host).getString("userId");
+		for (int i = 1; i <= 20; i++) {
+			TestUtil.call(TestUtil.user("R" + i)[0], "relations.php?act=add", "to_id", me);
+		}
 		String[] anna = TestUtil.user("Anna");
 		String[] bella = TestUtil.user("Bella");
 		assertEquals("0", TestUtil.call(anna[0], "relations.php?act=add", "to_id", me).optString("result"));
@@ -60,12 +63,7 @@ public class RelationTest {
 
 		CommunicationActivity screen = openRelations();
 		final ListView lv = (ListView) screen.findViewById(R.id.act_communication_listView);
-		TestUtil.waitUntil(new Callable<Boolean>() {
-			@Override
-			public Boolean call() {
-				return lv.getChildCount() == 2;
-			}
-		});
+		TestUtil.waitRows(lv, 10);
 		assertEquals("Bella", ((TextView) lv.getChildAt(0).findViewById(R.id.item_communication_name)).getText());
 		assertEquals("Anna", ((TextView) lv.getChildAt(1).findViewById(R.id.item_communication_name)).getText());
 		String time = ((TextView) lv.getChildAt(1).findViewById(R.id.item_communication_time)).getText().toString();
@@ -79,5 +77,15 @@ public class RelationTest {
 		Intent page = shadowOf(screen).getNextStartedActivity();
 		assertEquals(PersonInfoActivity.class.getName(), page.getComponent().getClassName());
 		assertEquals(bella[1], page.getStringExtra("user_id"));
+
+		// pulling up at the end adds the older pages below, then says there are no more
+		TestUtil.pullUp(lv);
+		TestUtil.waitRows(lv, 20);
+		assertEquals("R12", ((CommunicationInfo) lv.getItemAtPosition(10)).getNick_name());
+		TestUtil.pullUp(lv);
+		TestUtil.waitRows(lv, 22);
+		assertEquals("R1", ((CommunicationInfo) lv.getItemAtPosition(21)).getNick_name());
+		TestUtil.pullUp(lv);
+		assertEquals("没有更多数据了", ShadowToast.getTextOfLatestToast());
 	}
 }

@@ -149,6 +149,11 @@ public class ReleaseTest {
 		FriendCircleInfo first = (FriendCircleInfo) lv.getItemAtPosition(0);
 		assertEquals(2, first.getUrls().size());
 		assertTrue(first.getUrls().get(0).startsWith("http://api.service.example/upload/img/"));
+
+		// the next post starts without the last one's pictures
+		feed.findViewById(R.id.view_friend_write).performClick();
+		ReleaseActivity again = Robolectric.buildActivity(ReleaseActivity.class, shadowOf(feed).getNextStartedActivity()).setup().get();
+		assertEquals(1, ((GridView) again.findViewById(R.id.act_release_gridview)).getAdapter().getCount());
 	}
 
 	@Test

@@ -148,10 +148,13 @@ public class CesuanResultActivity extends BaseActivity2{
                     try {
                         money = Double.parseDouble(sh.getString("money"));
                         price = Double.parseDouble(cesuan.getPrice());
+                        if("1".equals(sh.getString("is_vip"))){
+                            price = Utility.doubleMultiply(price, Utility.doubleDivide(app.zhekou,10));
+                        }
                     } catch (NumberFormatException e) {
                         e.printStackTrace();
                     }
-                    // The balance is compared with the full price, before any VIP discount.
+                    // The balance is compared with the price paid, after any VIP discount.
                     if(money < price){
                         notEnoughDialog();
                     } else {

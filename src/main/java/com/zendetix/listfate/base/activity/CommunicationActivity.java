@@ -128,7 +128,8 @@ public class CommunicationActivity extends BlueTitleActivity {
 						isMore = true;
 					}
 					page++;
-					list.addAll(0, infos);
+					pull.onFooterRefreshComplete();
+					list.addAll(infos);
 					adapter.notifyDataSetChanged();
 				} catch (Exception e) {
 					e.printStackTrace();

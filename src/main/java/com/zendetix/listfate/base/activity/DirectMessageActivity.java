@@ -180,7 +180,8 @@ public class DirectMessageActivity extends BlueTitleActivity {
 					} else {
 						isMore = true;
 					}
-					list.addAll(0, infos);
+					pull.onFooterRefreshComplete();
+					list.addAll(infos);
 					adapter.notifyDataSetChanged();
 					page++;
 				} catch (Exception e) {

@@ -310,9 +310,8 @@ public class MeActivity extends BlueTitleActivity2{
 				break;
 			case R.id.ll_push:
 				String push = sh.getString("push_button");
-				// Only an exact "0" flips to "1". Anything else, including blank, becomes "0",
-				// matching init()'s display rule.
-				if("0".equals(push)){
+				// Blank reads as "0" and flips to "1", matching init()'s display rule.
+				if(Utility.isBlank(push)||"0".equals(push)){
 					sh.setString("push_button", "1");
 					iv_push.setImageResource(R.drawable.icon_push_close);
 				}else{

@@ -81,6 +81,10 @@ public class ReleaseActivity extends BlueTitleActivity {
 				switch (msg.what) {
 				case 1:
 					Utility.showToast(context, "发布成功");
+					// The posted pictures are dropped, so the next post starts with none.
+					Bimp.bmp.clear();
+					Bimp.max = 0;
+					Bimp.drr.clear();
 					// RESULT_OK tells the calling screen that a post was published.
 					setResult(RESULT_OK);
 					finish();

@@ -2,44 +2,25 @@ package com.zendetix.listfate.base.adapter;
 
 import android.app.Activity;
 import android.view.LayoutInflater;
-import android.widget.BaseAdapter;
 
 import java.util.List;
 
 /**
- * Stands for the app's second list adapter base, rebuilt from its subclasses: holds the activity,
- * an inflater and the list; rows are the list's items, and setDataList swaps the list and redraws.
+ * Stands for the app's second list adapter base, rebuilt from its subclasses: MyBaseAdapter, with the
+ * inflater under the name these subclasses use, and setDataList, which swaps the list and redraws.
  * Subclasses write getView.
  */
-public abstract class DataListAdapter extends BaseAdapter {
+public abstract class DataListAdapter extends MyBaseAdapter {
 
-	protected Activity context;
 	protected LayoutInflater inflater;
-	protected List<?> dataList;
 
 	public DataListAdapter(Activity context, List<?> dataList) {
-		this.context = context;
-		this.inflater = LayoutInflater.from(context);
-		this.dataList = dataList;
+		super(context, dataList);
+		this.inflater = mInflater;
 	}
 
 	public void setDataList(List<?> dataList) {
 		this.dataList = dataList;
 		notifyDataSetChanged();
-	}
-
-	@Override
-	public int getCount() {
-		return dataList.size();
-	}
-
-	@Override
-	public Object getItem(int position) {
-		return dataList.get(position);
-	}
-
-	@Override
-	public long getItemId(int position) {
-		return position;
 	}
 }

@@ -13,6 +13,7 @@ import android.widget.GridView;
 import android.widget.ImageView;
 
 import com.zendetix.listfate.base.activity.BaseApplication;
+import com.zendetix.listfate.base.adapter.MyBaseAdapter;
 import com.zendetix.listfate.base.helper.Utility;
 
 import java.util.ArrayList;
@@ -49,22 +50,7 @@ public class AlbumActivity extends Activity {
 
 		GridView gv = (GridView) findViewById(R.id.gridview);
 		bt = (Button) findViewById(R.id.bt);
-		adapter = new BaseAdapter() {
-
-			@Override
-			public int getCount() {
-				return paths.size();
-			}
-
-			@Override
-			public Object getItem(int position) {
-				return paths.get(position);
-			}
-
-			@Override
-			public long getItemId(int position) {
-				return position;
-			}
+		adapter = new MyBaseAdapter(this, paths) {
 
 			@Override
 			public View getView(int position, View convertView, ViewGroup parent) {

@@ -1,19 +1,13 @@
 package com.zendetix.listfate.light.activity;
 
 import android.app.Activity;
-import android.os.Bundle;
-import android.view.View;
-import android.view.ViewGroup;
-import android.widget.BaseAdapter;
-import android.widget.GridView;
-import android.widget.ImageView;
 
 import net.z45ef.ga2c28cgff.R;
 
 /**
  * Stands for the app's lamp screen, rebuilt from its callers: it holds the lamp image tables that
- * MyqifudengAdapter, Utility.getLightResourceId and DianDengFragment read, and shows the lamps in a
- * grid. Nothing starts it.
+ * MyqifudengAdapter, Utility.getLightResourceId and DianDengFragment read. Nothing starts it, so it
+ * has no screen.
  */
 public class LightActivity extends Activity {
 
@@ -35,39 +29,4 @@ public class LightActivity extends Activity {
 			R.drawable.ic_light_10, R.drawable.ic_light_9, R.drawable.ic_light_8,
 			R.drawable.ic_light_22, R.drawable.ic_light_21, R.drawable.ic_light_20,
 			R.drawable.ic_light_19 };
-
-	@Override
-	protected void onCreate(Bundle savedInstanceState) {
-		super.onCreate(savedInstanceState);
-		setContentView(R.layout.activity_light);
-		GridView gv = (GridView) findViewById(R.id.gv);
-		gv.setAdapter(new BaseAdapter() {
-
-			@Override
-			public int getCount() {
-				return imgs2.length;
-			}
-
-			@Override
-			public Object getItem(int position) {
-				return imgs2[position];
-			}
-
-			@Override
-			public long getItemId(int position) {
-				return position;
-			}
-
-			@Override
-			public View getView(int position, View convertView, ViewGroup parent) {
-				if (convertView == null) {
-					convertView = getLayoutInflater().inflate(R.layout.item_grid_light,
-							parent, false);
-				}
-				((ImageView) convertView.findViewById(R.id.item_light))
-						.setImageResource(imgs2[position]);
-				return convertView;
-			}
-		});
-	}
 }

@@ -7,12 +7,12 @@ import android.os.Message;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
-import android.widget.BaseAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.zendetix.listfate.base.activity.BaseActivity2;
 import com.zendetix.listfate.base.activity.XZYSResultDetailActivity;
+import com.zendetix.listfate.base.adapter.MyBaseAdapter;
 import com.zendetix.listfate.base.entity.XZYSResultInfo;
 import com.zendetix.listfate.base.helper.Utility;
 import com.zendetix.listfate.base.service.DataMgr;
@@ -179,21 +179,10 @@ public class StarResultActivity extends BaseActivity2 {
 	};
 
 	/** One row per article: its title and the day it was published. */
-	class StarResultAdapter extends BaseAdapter {
+	class StarResultAdapter extends MyBaseAdapter {
 
-		@Override
-		public int getCount() {
-			return list.size();
-		}
-
-		@Override
-		public Object getItem(int position) {
-			return list.get(position);
-		}
-
-		@Override
-		public long getItemId(int position) {
-			return position;
+		StarResultAdapter() {
+			super(StarResultActivity.this, list);
 		}
 
 		@Override

@@ -4,11 +4,15 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
 import android.widget.RadioButton;
 
+import com.zendetix.listfate.base.activity.FriendCircleActivity;
 import com.zendetix.listfate.base.activity.MainTabActivity;
 import com.zendetix.listfate.base.activity.StartActivity;
 
+import java.util.concurrent.Callable;
 import java.util.concurrent.TimeUnit;
 
 import org.junit.Test;
@@ -36,5 +40,21 @@ public class StartTest {
 		System.out.println("MainTabActivity shows its tab bar: " + ((RadioButton) tabs.findViewById(R.id.tab_radio1)).getText()
 				+ " | " + ((RadioButton) tabs.findViewById(R.id.tab_radio2)).getText() + " | "
 				+ ((RadioButton) tabs.findViewById(R.id.tab_radio3)).getText() + " | " + ((RadioButton) tabs.findViewById(R.id.tab_radio4)).getText());
+	}
+
+	/** Started again in the same process (left, then opened anew), the feed's banner holds its four ads once. */
+	@Test
+	public void secondStartKeepsOneSetOfBannerAds() {
+		TestServer.get();
+		Robolectric.buildActivity(StartActivity.class).setup();
+		Robolectric.buildActivity(StartActivity.class).setup();
+		final View list = Robolectric.buildActivity(FriendCircleActivity.class).setup().get().findViewById(R.id.act_friend_listView);
+		TestUtil.waitUntil(new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				return list.findViewById(R.id.viewGroup) != null;
+			}
+		});
+		assertEquals(4, ((ViewGroup) list.findViewById(R.id.viewGroup)).getChildCount());
 	}
 }

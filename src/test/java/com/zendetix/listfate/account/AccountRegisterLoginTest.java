@@ -23,6 +23,7 @@ import com.zendetix.listfate.base.helper.SharedHelper;
 import com.zendetix.listfate.info.activity.LoginActivity;
 import com.zendetix.listfate.info.activity.RegistActivity;
 
+import java.net.ServerSocket;
 import java.util.concurrent.Callable;
 
 import org.json.JSONObject;
@@ -32,6 +33,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
@@ -158,7 +160,7 @@ public class AccountRegisterLoginTest {
 	}
 
 	@Test
-	public void loginRefusalsAndUntickedBoxes() {
+	public void loginRefusalsAndUntickedBoxes() throws Exception {
 		String username = TestUtil.register("月亮", "secret1");
 		LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
 		type(login, R.id.et_username, username);
@@ -170,6 +172,17 @@ public class AccountRegisterLoginTest {
 		waitToast("用户名或密码错误");
 		assertFalse(login.isFinishing());
 		assertEquals("", sh.getString("FTE_ID"));
+		// No connection to the server: the progress dialog closes with 登录失败.
+		ServerSocket closed = new ServerSocket(0);
+		closed.close();
+		System.setProperty("http.proxyPort", String.valueOf(closed.getLocalPort()));
+		try {
+			login.findViewById(R.id.bt_submit).performClick();
+			waitToast("登录失败");
+		} finally {
+			TestServer.get();
+		}
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
 
 		((CheckBox) login.findViewById(R.id.cb_password)).setChecked(false);
 		((CheckBox) login.findViewById(R.id.cb_login)).setChecked(false);

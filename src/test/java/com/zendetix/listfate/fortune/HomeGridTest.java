@@ -5,9 +5,12 @@ import static com.zendetix.listfate.TestUtil.text;
 import static com.zendetix.listfate.fortune.ReadingSupport.opened;
 import static com.zendetix.listfate.fortune.ReadingSupport.waitText;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.widget.AdapterView;
 import android.widget.GridView;
 
 import com.zendetix.listfate.TestServer;
@@ -15,11 +18,18 @@ import com.zendetix.listfate.TestUtil;
 import com.zendetix.listfate.base.activity.MainActivity;
 import com.zendetix.listfate.base.helper.SharedHelper;
 
+import java.lang.reflect.Field;
+import java.util.Properties;
+import java.util.concurrent.Callable;
+
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+import apistub.ApiServer;
 
 import net.z45ef.ga2c28cgff.R;
 
@@ -58,5 +68,29 @@ public class HomeGridTest {
 			assertEquals(text(main, R.id.main_gonggao1), news.getStringExtra("new"));
 			assertTrue(news.hasExtra("img_url"));
 		}
+	}
+
+	/** The config reply holds a blank 星闻大全 URL: the tap ends with 获取地址失败 and opens nothing. */
+	@Test
+	public void blankPageUrlIsShownAsFailure() throws Exception {
+		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		Field field = ApiServer.class.getDeclaredField("conf");
+		field.setAccessible(true);
+		Properties conf = (Properties) field.get(TestServer.get());
+		String qq = conf.getProperty("qq");
+		conf.setProperty("qq", "");
+		try {
+			((AdapterView<?>) main.findViewById(R.id.act_main_gridView)).performItemClick(null, 1, 1);
+			TestUtil.waitUntil(new Callable<Boolean>() {
+				@Override
+				public Boolean call() {
+					return ShadowToast.showedToast("获取地址失败");
+				}
+			});
+		} finally {
+			conf.setProperty("qq", qq);
+		}
+		TestUtil.idle(500);
+		assertNull(shadowOf(main).peekNextStartedActivity());
 	}
 }

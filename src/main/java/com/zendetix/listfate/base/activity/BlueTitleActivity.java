@@ -34,15 +34,15 @@ public abstract class BlueTitleActivity extends FinalActivity{
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        // With a non-positive layout id nothing below runs, so context, sh, app and the title
-        // views stay null.
+        app = (BaseApplication)getApplication();
+        // With a non-positive layout id nothing below runs, so context, sh and the title views
+        // stay null.
         if(getLayoutId() > 0){
             // The content view must be set before findView looks up the title bar. initData runs
             // last so subclasses find views, listeners and preferences ready.
             setContentView(getLayoutId());
             context = this;
             sh = SharedHelper.getInstance(getApplicationContext());
-            app = (BaseApplication)getApplication();
             findView();
             setListener();
             initData();
@@ -169,7 +169,7 @@ public abstract class BlueTitleActivity extends FinalActivity{
         super.onStart();
         // Runs on every start, after onCreate, so a non-blank getWinTitle replaces any title set
         // through setTitle in initData.
-        if (!Utility.isBlank(getWinTitle())) {
+        if (tvTitleBarText != null && !Utility.isBlank(getWinTitle())) {
             tvTitleBarText.setText(getWinTitle());
         }
     }

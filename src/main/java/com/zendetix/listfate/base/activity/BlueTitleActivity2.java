@@ -28,13 +28,13 @@ public abstract class BlueTitleActivity2 extends FinalActivity{
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        // As in BlueTitleActivity, nothing is set up for a non-positive layout id. initData runs
-        // after views and preferences are ready.
+        app = (BaseApplication)getApplication();
+        // As in BlueTitleActivity, nothing else is set up for a non-positive layout id. initData
+        // runs after views and preferences are ready.
         if(getLayoutId() > 0){
             setContentView(getLayoutId());
             context = this;
             sh = SharedHelper.getInstance(getApplicationContext());
-            app = (BaseApplication)getApplication();
             findView();
             setListener();
             initData();

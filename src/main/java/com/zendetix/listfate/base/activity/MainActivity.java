@@ -345,11 +345,15 @@ public class MainActivity extends BaseTabActivity implements OnClickListener{
 				try {
 					// The parsed fields are copied into app. Note the "qq" field becomes the
 					// star-news URL. getUrl then reruns with the last tapped title so that tap
-					// opens its page.
+					// opens its page; a blank URL for it goes to case 3 rather than fetching again.
 					JSONObject json = new JSONObject(msg.obj.toString());
 					app.url_shop = json.optString("url_shop");
 					app.url_xingzuo = json.optString("url_score");
 					app.url_starNews = json.optString("qq");
+					if (Utility.isBlank("星座运势".equals(title) ? app.url_xingzuo : app.url_starNews)) {
+						handler.sendEmptyMessage(3);
+						break;
+					}
 					getUrl();
 				} catch (JSONException e) {
 					e.printStackTrace();

@@ -57,4 +57,11 @@ public class StartActivity extends Activity {
 
 		DataMgr.getInstance(this).getAdvertisingImg(this);// 启动即获取广告图片
 	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		// Leaving the splash before its second is up (back) opens no main screen afterwards.
+		mHandler.removeMessages(0);
+	}
 }

@@ -2,6 +2,7 @@ package com.zendetix.listfate.base.service;
 
 import android.app.Activity;
 import android.content.Context;
+import android.net.Uri;
 import android.os.Environment;
 import android.os.Handler;
 import android.os.Message;
@@ -103,10 +104,11 @@ public class DataMgr {
 	 */
 	public void login(String userName, String passWord, final Handler hanlder) {
 
-		// Without a connection this shows a toast and returns without sending anything to the
-		// handler, so a caller waiting for LONGIN_SUCCESS or LONGIN_FAIL gets no message.
+		// Without a connection this shows a toast, sends LONGIN_FAIL with obj null so a waiting
+		// login screen closes its progress dialog, and sends no request.
 		if (!Utility.isNetworkConnected(context)) {
 			Utility.showToast(context, HTTP_STR);
+			hanlder.sendEmptyMessage(LONGIN_FAIL);
 			return;
 		}
 
@@ -115,9 +117,9 @@ public class DataMgr {
 
 					@Override
 					public void onFailure(int errorCode) {
-						// A transport failure is only logged; the handler receives no message in
-						// this case.
+						// A transport failure sends LONGIN_FAIL with obj null.
 						Log.i("iii", "error" + errorCode);
+						hanlder.sendEmptyMessage(LONGIN_FAIL);
 					}
 
 					@Override
@@ -742,7 +744,7 @@ public class DataMgr {
 					.append(request_info.getCalendar())
 					.append(request_info.getIs_leapmonth()).append("&xb=")
 					.append(request_info.getSex()).append("&xm=")
-					.append(request_info.getName());
+					.append(Uri.encode(request_info.getName()));
 		}
 
 		help.get(url.toString());
@@ -901,8 +903,8 @@ public class DataMgr {
 	}
 	
 	/**
-	 * Static and shared across all callers. Every call to getAdvertisingImg appends the fixed
-	 * entries again, so two calls leave eight items in each list.
+	 * Static and shared across all callers. Every call to getAdvertisingImg clears both lists and
+	 * adds the fixed entries again, so each holds four items.
 	 */
 	public static ArrayList<GuanggaoInfo> list = new ArrayList<GuanggaoInfo>();
 	public static ArrayList<GuanggaoInfo> list2 = new ArrayList<GuanggaoInfo>();
@@ -976,8 +978,10 @@ public class DataMgr {
 		GuanggaoInfo info4 = new GuanggaoInfo("","http://ads.example/m/top/4.jpg",
 				"http://ads.example/m/top/4.html");
 		
-		// Entries are only ever appended, never cleared, so display order is insertion order: 1 to
-		// 4 here and 5 to 8 in list2.
+		// A later start (the process kept) would otherwise show every ad again. Display order is
+		// insertion order: 1 to 4 here and 5 to 8 in list2.
+		list.clear();
+		list2.clear();
 		list.add(info1);
 		list.add(info2);
 		list.add(info3);

@@ -28,7 +28,7 @@ public class MyPopupWindow extends PopupWindow {
 	private int gravity ;
 	/**
 	 * The checked index and gravity are stored before initView runs, because initView reads both
-	 * fields. This is also the only constructor that loads the highlight color.
+	 * fields. Every constructor loads the highlight color that setChenkedID's entry is drawn in.
 	 */
 	public MyPopupWindow(Activity context,String[] data,float width,int gravity,int checked,AdapterView.OnItemClickListener ic) {
 		super(context);
@@ -40,10 +40,12 @@ public class MyPopupWindow extends PopupWindow {
 	public MyPopupWindow(Activity context,String[] data,float width,int gravity,AdapterView.OnItemClickListener ic) {
 		super(context);
 		this.gravity = gravity ;
+		color = context.getResources().getColor(R.color.blue);
 		initView(context, data, width, ic);
 	}
 	public MyPopupWindow(Activity context,String[] data,float width,AdapterView.OnItemClickListener ic) {
 		super(context);
+		color = context.getResources().getColor(R.color.blue);
 		initView(context, data, width, ic);
 	}
 	private void initView(Activity context,String[] data,float width,AdapterView.OnItemClickListener ic){

@@ -37,6 +37,7 @@ public class MyViewPager extends RelativeLayout implements View.OnClickListener{
 	private ImageView[] imageViews = null;
 	private ViewPager advPager = null;
 	private boolean isContinue = true;
+	private Timer timer;
 	public MyViewPager(Context context) {
 		super(context);
 		this.context = context ;
@@ -54,12 +55,18 @@ public class MyViewPager extends RelativeLayout implements View.OnClickListener{
 	}
 
 	public void setUrls(List<GuanggaoInfo>  urls) {
-		if(urls != null && urls.size() != 0)
+		if(urls != null && urls.size() != 0) {
 			this.urls = urls;
-		initView(context) ;
+			initView(context) ;
+		}
 	}
 	public void initView(Context context) {
 		View v = LayoutInflater.from(context).inflate(R.layout.view_myview_page, null, false) ;
+		// A later call replaces the banner and its timer rather than adding another.
+		if (timer != null) {
+			timer.cancel();
+		}
+		removeAllViews();
 		addView(v) ;
 		advPager= (ViewPager) v.findViewById(R.id.viewPage) ;
 		ViewGroup group= (ViewGroup) v.findViewById(R.id.viewGroup) ;
@@ -148,7 +155,8 @@ public class MyViewPager extends RelativeLayout implements View.OnClickListener{
 		});
 		// The timer thread only posts the next index. The page change itself runs on the handler's
 		// thread. Every 3 s it advances one position unless a drag is in progress.
-		new Timer().schedule(new TimerTask() {
+		timer = new Timer();
+		timer.schedule(new TimerTask() {
 
 			@Override
 			public void run() {
@@ -169,7 +177,7 @@ public class MyViewPager extends RelativeLayout implements View.OnClickListener{
 
 		@Override
 		public void destroyItem(View container, int position, Object arg2) {
-			((ViewPager) container).removeView(views.get(position % views.size()));
+			((ViewPager) container).removeView((View) arg2);
 		}
 
 		@Override
@@ -192,6 +200,17 @@ public class MyViewPager extends RelativeLayout implements View.OnClickListener{
 				final GuanggaoInfo iv = (GuanggaoInfo) imageView.getTag();
 				loader.displayImage(iv.getImg(),imageView,defaultOptions);
 				((ViewPager) container).addView(imageView, 0);
+			} else {
+				// With few ads another kept position already shows this view, so this position
+				// gets a view of its own, which destroyItem removes with it.
+				ImageView copy = new ImageView(context);
+				copy.setOnClickListener(MyViewPager.this);
+				copy.setTag(imageView.getTag());
+				copy.setBackgroundResource(R.drawable.advertising_default);
+				copy.setScaleType(ImageView.ScaleType.FIT_XY);
+				loader.displayImage(((GuanggaoInfo) copy.getTag()).getImg(), copy, defaultOptions);
+				((ViewPager) container).addView(copy, 0);
+				return copy;
 			}
 			return views.get(position % views.size());
 		}
@@ -247,6 +266,36 @@ public class MyViewPager extends RelativeLayout implements View.OnClickListener{
 	public void onClick(View v) {
 		if(pageListener != null){
 			pageListener.pageClickListener(v) ;
+		}
+	}
+
+	/**
+	 * The timer stops while the banner is off the window (a list header scrolled away, a closed
+	 * screen) and starts again when the banner is attached anew.
+	 */
+	@Override
+	protected void onAttachedToWindow() {
+		super.onAttachedToWindow();
+		if (advPager != null && timer == null) {
+			timer = new Timer();
+			timer.schedule(new TimerTask() {
+
+				@Override
+				public void run() {
+					if (isContinue) {
+						viewHandler.sendEmptyMessage(advPager.getCurrentItem() + 1);
+					}
+				}
+			}, 3000, 3000);
+		}
+	}
+
+	@Override
+	protected void onDetachedFromWindow() {
+		super.onDetachedFromWindow();
+		if (timer != null) {
+			timer.cancel();
+			timer = null;
 		}
 	}
 	

@@ -3,9 +3,13 @@ package com.zendetix.listfate.fortune;
 import static com.zendetix.listfate.TestUtil.click;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -64,6 +68,23 @@ public class DreamTest {
 		String content = ((TextView) detail.findViewById(R.id.act_jiemengDetail_content)).getText().toString();
 		assertEquals(snake.getContent(), content);
 		assertTrue(content, content.startsWith("梦见蛇，"));
+	}
+
+	/** A pull up while offline ends; back online, the next pull up loads the category's entries. */
+	@Test
+	public void pullUpOfflineEndsThenLoadsOnline() {
+		ZhouGonJieMengActivity cats = Robolectric.buildActivity(ZhouGonJieMengActivity.class).setup().get();
+		waitRows(cats, 6);
+		Intent intent = click(cats, R.id.act_jiemeng_listview, 1);
+		ConnectivityManager cm = (ConnectivityManager) cats.getSystemService(Context.CONNECTIVITY_SERVICE);
+		NetworkInfo online = cm.getActiveNetworkInfo();
+		shadowOf(cm).setActiveNetworkInfo(null);
+		JieMengClassifyActivity entries = Robolectric.buildActivity(JieMengClassifyActivity.class, intent).setup().get();
+		ListView lv = (ListView) entries.findViewById(R.id.act_jiemeng_listview);
+		TestUtil.pullUp(lv);
+		shadowOf(cm).setActiveNetworkInfo(online);
+		TestUtil.pullUp(lv);
+		waitRows(entries, 4);
 	}
 
 	private static ListView waitRows(Activity a, int count) {

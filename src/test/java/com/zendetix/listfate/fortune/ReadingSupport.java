@@ -4,11 +4,13 @@ package com.zendetix.listfate.fortune;
 import static com.zendetix.listfate.TestUtil.click;
 import static com.zendetix.listfate.TestUtil.text;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.os.Handler;
 import android.os.Looper;
 import android.view.View;
 import android.widget.ListView;
@@ -16,10 +18,13 @@ import android.widget.RadioButton;
 import android.widget.Spinner;
 import android.widget.TextView;
 
+import com.zendetix.listfate.TestServer;
 import com.zendetix.listfate.TestUtil;
 import com.zendetix.listfate.base.activity.MainActivity;
 import com.zendetix.listfate.base.activity.PortalActivity;
 import com.zendetix.listfate.base.activity.SMActivity;
+import com.zendetix.listfate.base.helper.SharedHelper;
+import com.zendetix.listfate.base.service.DataMgr;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -126,5 +131,30 @@ class ReadingSupport {
 			}
 		}
 		return l;
+	}
+
+	/** A new account born 1960-05-12 by the lunar calendar, not in a leap month, logged in through the app's DataMgr.login. */
+	static void signInLunar(Activity a, String balance) {
+		String username = "u" + System.nanoTime() + "@test.cn";
+		TestUtil.call(null, "user.php?act=register", "username", username, "nick_name", "tester", "password", "secret1", "sex", "1",
+				"calendar", "0", "is_leapmonth", "0", "bir_time", "06", "bir_year", "1960", "bir_month", "05", "bir_day", "12");
+		TestServer.get().setBalance(username, balance);
+		DataMgr.getInstance(a).login(username, "secret1", new Handler());
+		final SharedHelper sh = SharedHelper.getInstance(a);
+		TestUtil.waitUntil(new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				return sh.getString("FTE_ID").length() > 0;
+			}
+		});
+	}
+
+	/** The form shows signInLunar's birthday: lunar, not 闰月, 1960-05-12. */
+	static void restored(Activity a) {
+		TestUtil.idle();
+		assertTrue(((RadioButton) a.findViewById(R.id.rb_yinli)).isChecked());
+		assertEquals("非闰月", 0, ((Spinner) a.findViewById(R.id.sp_leapmonth)).getSelectedItemPosition());
+		assertEquals("1960-05-12", ((Spinner) a.findViewById(R.id.edit_year)).getSelectedItem() + "-"
+				+ ((Spinner) a.findViewById(R.id.edit_month)).getSelectedItem() + "-" + ((Spinner) a.findViewById(R.id.edit_day)).getSelectedItem());
 	}
 }

@@ -10,7 +10,9 @@ import static com.zendetix.listfate.fortune.ReadingSupport.confirm;
 import static com.zendetix.listfate.fortune.ReadingSupport.form;
 import static com.zendetix.listfate.fortune.ReadingSupport.fromPortal;
 import static com.zendetix.listfate.fortune.ReadingSupport.opened;
+import static com.zendetix.listfate.fortune.ReadingSupport.restored;
 import static com.zendetix.listfate.fortune.ReadingSupport.rows;
+import static com.zendetix.listfate.fortune.ReadingSupport.signInLunar;
 import static com.zendetix.listfate.fortune.ReadingSupport.start;
 import static com.zendetix.listfate.fortune.ReadingSupport.waitGone;
 import static com.zendetix.listfate.fortune.ReadingSupport.waitText;
@@ -177,5 +179,13 @@ public class ReadingTest {
 			assertFalse(row.endsWith(MORE));
 		}
 		assertEquals("0", SharedHelper.getInstance(result).getString("money"));
+	}
+
+	/** The saved birthday of a lunar date that is not 闰月 is restored as such on the one- and two-person forms. */
+	@Test
+	public void savedLunarBirthdayIsRestored() {
+		signInLunar(Robolectric.buildActivity(MainActivity.class).setup().get(), "0");
+		restored(start(SMActivity.class, fromPortal(5, 1)));
+		restored(start(SM1Activity.class, fromPortal(5, 8)));
 	}
 }

@@ -131,6 +131,13 @@ public class VipZoneTest {
 		assertEquals(7, ((AdapterView<?>) zone.findViewById(R.id.act_lanzuan_lahy_listView)).getAdapter().getCount());
 	}
 
+	/** The 蓝钻 setup restores the saved birthday: lunar, not 闰月, in 1960 (past its first 60 years). */
+	@Test
+	public void savedLunarBirthdayIsRestored() {
+		becomeVip(true);
+		ReadingSupport.restored(Robolectric.buildActivity(BlueSettingActivity.class, openZone()).setup().get());
+	}
+
 	@Test
 	public void nonVipIsKeptOut() {
 		MeActivity me = Robolectric.buildActivity(MeActivity.class).setup().get();
@@ -154,8 +161,16 @@ public class VipZoneTest {
 
 	/** A new user with money on the server buys 蓝钻 through MainActivity's upgrade button. */
 	private void becomeVip() {
+		becomeVip(false);
+	}
+
+	private void becomeVip(boolean lunar) {
 		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-		TestUtil.signIn(main, "100");
+		if (lunar) {
+			ReadingSupport.signInLunar(main, "100");
+		} else {
+			TestUtil.signIn(main, "100");
+		}
 		sh = SharedHelper.getInstance(main);
 		final MainActivity m = Robolectric.buildActivity(MainActivity.class).setup().get();
 		TestUtil.waitUntil(new Callable<Boolean>() {

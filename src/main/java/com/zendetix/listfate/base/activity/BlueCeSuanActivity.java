@@ -210,9 +210,10 @@ public class BlueCeSuanActivity extends BaseActivity {
 						}					
 					} catch (JSONException e) {
 						e.printStackTrace();
+						// A reply that does not parse opens no result screen.
+						Utility.showToast(context, "测算失败");
+						return;
 					}
-					// After a JSONException, resultInfo is null or only partly filled, yet the
-					// result screen still opens with it.
 					intent.putExtra("CesuanResultInfo", resultInfo);
 					intent.putExtra("title", title);
 					intent.putExtra("type", type);

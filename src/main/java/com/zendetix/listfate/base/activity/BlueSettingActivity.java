@@ -402,8 +402,9 @@ public class BlueSettingActivity extends BaseActivity{
 		Calendar cal = Calendar.getInstance();
 		int year = cal.get(Calendar.YEAR);
 		int i = 0;
-		// Years run newest first, from the current year back 59 years, which is 60 entries.
-		for (i = 0; i < 60; i++) {
+		// Years run newest first, from the current year back 79 years, which is 80 entries: the
+		// profile's years (Constants.getYearDate), whose stored position setUserInfo restores.
+		for (i = 0; i < 80; i++) {
 			dataYear.add((year - i) + "");
 		}
 		// 数据适配器1
@@ -435,6 +436,8 @@ public class BlueSettingActivity extends BaseActivity{
 				// 28. Changing only the year does not rebuild it.
 				dataDay.clear();
 				Calendar cal = Calendar.getInstance();
+				// Day 1 first, so that today's 29th to 31st cannot roll a shorter month into the next.
+				cal.set(Calendar.DAY_OF_MONTH, 1);
 				cal.set(Calendar.YEAR,
 						Integer.valueOf(spYear.getSelectedItem().toString()));
 				// Spinner position 0 to 11 matches Calendar.MONTH directly, since Calendar months
@@ -490,6 +493,7 @@ public class BlueSettingActivity extends BaseActivity{
 					int position, long id) {
 				dataDay1.clear();
 				Calendar cal = Calendar.getInstance();
+				cal.set(Calendar.DAY_OF_MONTH, 1);
 				cal.set(Calendar.YEAR,
 						Integer.valueOf(spYear1.getSelectedItem().toString()));
 				cal.set(Calendar.MONTH, position);
@@ -529,7 +533,8 @@ public class BlueSettingActivity extends BaseActivity{
 				}
 			}
 			String learpmonth = sh.getString("userInfo_leapmonth");
-			if(!Utility.isBlank(learpmonth)){
+			// 闰月 is selected for a stored leap month ("1") of a lunar date.
+			if("1".equals(learpmonth)){
 				if("0".equals(calendar))
 					spLeapmonth.setSelection(1);
 			}

@@ -88,6 +88,9 @@ public class JieMengClassifyActivity extends BaseActivity {
 
 		if (!Utility.isNetworkConnected(context)) {
 			Utility.showToast(context, "哎呀！您的网络可能有问题，检查一下网络连接吧！");
+			// No reply will come to end a footer load, so it ends here.
+			pull.onFooterRefreshComplete();
+			isRefresh = false;
 			return;
 		}
 

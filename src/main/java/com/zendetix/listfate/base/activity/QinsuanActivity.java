@@ -281,6 +281,8 @@ public class QinsuanActivity extends BaseActivity2 {
 				dataDay.clear();
 				
 				Calendar cal = Calendar.getInstance();
+				// Day 1 first, so that today's 29th to 31st cannot roll a shorter month into the next.
+				cal.set(Calendar.DAY_OF_MONTH, 1);
 				cal.set(Calendar.YEAR, Integer.valueOf(spYear.getSelectedItem().toString()));
 				cal.set(Calendar.MONTH, position);
 

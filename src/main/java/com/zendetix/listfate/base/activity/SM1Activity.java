@@ -344,9 +344,9 @@ public class SM1Activity extends BaseActivity2 implements View.OnClickListener{
 				}
 			}
 			String learpmonth = sh.getString("userInfo_leapmonth");
-			// The leap-month choice is restored only when the saved calendar is lunar, by
-			// selecting the second entry.
-			if(!Utility.isBlank(learpmonth)&&"0".equals(calendar)){
+			// The leap-month choice is restored only for a saved leap month ("1") of a lunar
+			// date, by selecting the second entry.
+			if("1".equals(learpmonth)&&"0".equals(calendar)){
 				spLeapmonth.setSelection(1);
 			}
 			String year = sh.getString("userInfo_bir_year");
@@ -598,6 +598,9 @@ public class SM1Activity extends BaseActivity2 implements View.OnClickListener{
 						}
 					} catch (JSONException e) {
 						e.printStackTrace();
+						// A reply that does not parse opens no result screen.
+						Utility.showToast(context, "查询失败，请检查网络！");
+						return;
 					}
 				// The display fields set by the last ceSuan call (sex, birth text, time label) are
 				// copied into the record alongside the parsed result.

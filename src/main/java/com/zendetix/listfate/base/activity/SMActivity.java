@@ -409,6 +409,8 @@ public class SMActivity extends BaseActivity2 implements View.OnClickListener {
 				// same list.
 				dataDay.clear();
 				Calendar cal = Calendar.getInstance();
+				// Day 1 first, so that today's 29th to 31st cannot roll a shorter month into the next.
+				cal.set(Calendar.DAY_OF_MONTH, 1);
 				cal.set(Calendar.YEAR,
 						Integer.valueOf(spYear.getSelectedItem().toString()));
 				// The spinner position and Calendar.MONTH are both zero-based. For example,
@@ -457,8 +459,8 @@ public class SMActivity extends BaseActivity2 implements View.OnClickListener {
 				}
 			}
 			String learpmonth = sh.getString("userInfo_leapmonth");
-			// The leap month is restored only when the saved calendar is lunar.
-			if (!Utility.isBlank(learpmonth) && "0".equals(calendar)) {
+			// The leap month is restored only for a saved leap month ("1") of a lunar date.
+			if ("1".equals(learpmonth) && "0".equals(calendar)) {
 				spLeapmonth.setSelection(1); // 自动切换时，上面必须是已选中阴历
 			}
 			String year = sh.getString("userInfo_bir_year");
@@ -533,7 +535,9 @@ public class SMActivity extends BaseActivity2 implements View.OnClickListener {
 						try {
 							JSONObject jo = new JSONObject(msg.obj.toString());
 							String content = jo.optString("content");
-							String description = jo.optJSONObject("cur_dayun").optString("name");
+							// A reply without cur_dayun shows the periods without the current one's name.
+							JSONObject cur_dayun = jo.optJSONObject("cur_dayun");
+							String description = cur_dayun == null ? "" : cur_dayun.optString("name");
 							String price = jo.optString("price");
 							if (!Utility.isBlank(content)) {
 								Intent intent = new Intent(context,
@@ -588,6 +592,9 @@ public class SMActivity extends BaseActivity2 implements View.OnClickListener {
 						}
 					} catch (JSONException e) {
 						e.printStackTrace();
+						// A reply that does not parse opens no result screen.
+						Utility.showToast(context, "查询失败，请检查网络！");
+						return;
 					}
 					intent.putExtra("CesuanResultInfo", info);
 					intent.putExtra("title", title);

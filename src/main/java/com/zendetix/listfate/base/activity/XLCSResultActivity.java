@@ -146,6 +146,8 @@ public class XLCSResultActivity extends BaseActivity2 {
                     try {
                         JSONArray array = new JSONArray(msg.obj.toString());
                         if (array == null || array.length() == 0) {
+                            // An empty page is the last one too.
+                            pull.disableScroolUp();
                             return;
                         }
 

@@ -107,7 +107,8 @@ public class ZhouGonJieMengActivity extends BaseActivity{
 							// server's "msg" text instead.
 							if("0".equals(result)){
 								JSONArray data=jo.optJSONArray("data");
-								// A missing or empty data array adds nothing and sends no message.
+								// A missing or empty data array adds nothing, yet message 1 still closes
+								// the dialog.
 								if(data!=null&&data.length()>0){
 									// Rows are appended, not replaced, to the same list the
 									// handler later gives to the adapter.
@@ -122,10 +123,10 @@ public class ZhouGonJieMengActivity extends BaseActivity{
 										info.setTitle(name);
 										list.add(info);
 									}
-									// The adapter is rebuilt through the handler rather than
-									// directly inside the callback.
-									handler.sendEmptyMessage(1);
 								}
+								// The adapter is rebuilt through the handler rather than
+								// directly inside the callback.
+								handler.sendEmptyMessage(1);
 							}else{
 								String msg=jo.optString("msg");
 								Message m=new Message();

@@ -95,8 +95,8 @@ public class StarPDActivity extends BaseActivity {
                 case 200005:
                     if (msg.obj != null && !Utility.isBlank(msg.obj.toString())) {
                         Intent intent = new Intent(context, CesuanResultActivity.class);
-                        // If the body is not a JSON object, info stays null and the result screen
-                        // still opens.
+                        // If the body is not a JSON object, the failure toast shows instead of
+                        // the result screen.
                         CesuanResultInfo info = null;
                         // 解析返回结果
                         try {
@@ -114,8 +114,7 @@ public class StarPDActivity extends BaseActivity {
                             if (ja != null && ja.length() != 0) {
                                 List<LanMuInfo> content = new ArrayList<LanMuInfo>();
                                 for (int i = 0; i < ja.length(); i++) {
-                                    // A non-object element throws; info keeps its top-level fields
-                                    // but gets no content list.
+                                    // A non-object element throws, as a body that is not an object.
                                     JSONObject j = ja.getJSONObject(i);
                                     LanMuInfo lanmu = new LanMuInfo();
                                     lanmu.setId(j.optString("id"));
@@ -140,6 +139,8 @@ public class StarPDActivity extends BaseActivity {
 
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            Utility.showToast(context, "测算失败");
+                            return;
                         }
                         intent.putExtra("CesuanResultInfo", info);
                         intent.putExtra("type", 405);

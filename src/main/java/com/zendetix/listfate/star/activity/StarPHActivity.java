@@ -53,7 +53,8 @@ public class StarPHActivity extends BaseActivity {
             @Override
             public void onClick(View view) {
                 AjaxParams params = new AjaxParams();
-                Constants.getStarCode(spStar.getSelectedItem().toString());
+                // The chosen sign's code is sent as xingzuo, as 星座配对 sends its signs.
+                params.put("xingzuo", Constants.getStarCode(spStar.getSelectedItem().toString()));
                 // Product 406's serial number is sent as cid.
                 String sn = Constants.getProductSN(406, "sn");
                 if (Utility.isBlank(sn)) {

@@ -110,9 +110,7 @@ public class ZhiActivity extends BaseActivity {
 					Intent intent = new Intent(context,
 							CesuanResultActivity.class);
 					CesuanResultInfo info = null;
-					// A JSONException is only logged and the result screen still opens. info is
-					// null if the outer object failed to parse, or partly filled if a later
-					// element failed.
+					// A JSONException shows the failure toast and opens no result screen.
 					try {
 						JSONObject jo = new JSONObject(msg.obj.toString());
 						info = new CesuanResultInfo();
@@ -146,6 +144,8 @@ public class ZhiActivity extends BaseActivity {
 						}
 					} catch (JSONException e) {
 						e.printStackTrace();
+						Utility.showToast(context, "测算失败");
+						return;
 					}
 					intent.putExtra("CesuanResultInfo", info);
 					intent.putExtra("type", type);

@@ -308,8 +308,7 @@ public class ZodiacActivity extends BaseActivity {
 				Intent intent = new Intent(context,
 						CesuanResultActivity.class);
 				CesuanResultInfo info = null;
-				// A JSONException is only logged. The result screen still opens, with info null if
-				// the object itself did not parse, or partly filled if a later entry failed.
+				// A JSONException shows the failure toast and opens no result screen.
 				if (msg.obj != null && !Utility.isBlank(msg.obj.toString())) {
 					JSONObject jo;
 					try {
@@ -351,6 +350,8 @@ public class ZodiacActivity extends BaseActivity {
 						}
 					} catch (JSONException e) {
 						e.printStackTrace();
+						Utility.showToast(context, "测算失败");
+						return;
 					}
 					intent.putExtra("CesuanResultInfo", info);
 					intent.putExtra("title", title);

@@ -61,11 +61,11 @@ public class ConversationListActivity extends FragmentActivity implements
 	public void onItemSelected(String id) {
 		if (mTwoPane) {
 			// In two-pane mode, show the detail view in this activity by
-			// adding the detail fragment using a fragment transaction.
+			// replacing the detail fragment using a fragment transaction.
 
 			getSupportFragmentManager()
 					.beginTransaction()
-					.add(R.id.item_detail_container,
+					.replace(R.id.item_detail_container,
 							FeedbackFragment.newInstance(id)).commit();
 
 		} else {

@@ -187,8 +187,10 @@ public class AccountChangeTest {
 	public void avatarFromAlbumAndBackgroundFromCamera() throws Exception {
 		ChangeDataActivity cd = open(ChangeDataActivity.class, R.id.ll_changedata);
 		String userId = sh.getString("userId");
-		File picture = picture(new File(RuntimeEnvironment.getApplication().getCacheDir(), "album1.png"));
-		Pictures.path = picture.getAbsolutePath();
+		// Two pictures in the album, the first one's file name without an extension.
+		File dir = RuntimeEnvironment.getApplication().getCacheDir();
+		Pictures.paths = new String[] { picture(new File(dir, "album1")).getAbsolutePath(),
+				picture(new File(dir, "album2.png")).getAbsolutePath() };
 		Robolectric.setupContentProvider(Pictures.class, MediaStore.AUTHORITY);
 
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_REMOVED);
@@ -196,13 +198,14 @@ public class AccountChangeTest {
 		assertEquals("您未安装sd卡或sd已损坏！", ShadowToast.getTextOfLatestToast());
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 
-		// Avatar: "从手机相册选择", one picture picked in the album.
+		// Avatar: "从手机相册选择", both pictures picked in the album.
 		choose(cd, R.id.act_changeDate_HeaderBTN, 0);
 		Intent albumIntent = shadowOf(cd).getNextStartedActivity();
 		AlbumActivity album = Robolectric.buildActivity(AlbumActivity.class, albumIntent).setup().get();
 		GridView grid = (GridView) album.findViewById(R.id.gridview);
 		grid.performItemClick(grid.getAdapter().getView(0, null, grid), 0, 0);
-		assertEquals("完成(1)", ((Button) album.findViewById(R.id.bt)).getText().toString());
+		grid.performItemClick(grid.getAdapter().getView(1, null, grid), 1, 1);
+		assertEquals("完成(2)", ((Button) album.findViewById(R.id.bt)).getText().toString());
 		album.findViewById(R.id.bt).performClick();
 		assertTrue(album.isFinishing());
 		shadowOf(cd).receiveResult(albumIntent, Activity.RESULT_OK, null);
@@ -222,9 +225,9 @@ public class AccountChangeTest {
 		assertTrue(new File(Environment.getExternalStorageDirectory(), "listfate/bg/user_" + userId + ".jpg").exists());
 	}
 
-	/** Stands for the device's picture store: the one picture at path. */
+	/** Stands for the device's picture store: the pictures at paths. */
 	public static class Pictures extends ContentProvider {
-		static String path;
+		static String[] paths;
 
 		@Override
 		public boolean onCreate() {
@@ -234,7 +237,9 @@ public class AccountChangeTest {
 		@Override
 		public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
 			MatrixCursor c = new MatrixCursor(new String[] { MediaStore.Images.Media.DATA });
-			c.addRow(new Object[] { path });
+			for (String path : paths) {
+				c.addRow(new Object[] { path });
+			}
 			return c;
 		}
 

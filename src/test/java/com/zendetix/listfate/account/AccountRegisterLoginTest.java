@@ -23,6 +23,9 @@ import com.zendetix.listfate.base.helper.SharedHelper;
 import com.zendetix.listfate.info.activity.LoginActivity;
 import com.zendetix.listfate.info.activity.RegistActivity;
 
+import java.util.Calendar;
+import java.util.SimpleTimeZone;
+import java.util.TimeZone;
 import java.util.concurrent.Callable;
 
 import org.json.JSONObject;
@@ -110,6 +113,36 @@ public class AccountRegisterLoginTest {
 		assertEquals(Activity.RESULT_OK, shadowOf(reg).getResultCode());
 		shadowOf(login).receiveResult(request, Activity.RESULT_OK, null);
 		assertTrue(login.isFinishing());
+	}
+
+	@Test
+	public void dayListFollowsTheMonthLateInAMonth() {
+		// Today falls on the 29th to 31st (a zone puts it there): February 2001 still has 28 days.
+		TimeZone zone = TimeZone.getDefault();
+		TimeZone.setDefault(lateInTheMonth());
+		try {
+			RegistActivity reg = Robolectric.buildActivity(RegistActivity.class).setup().get();
+			select(reg, R.id.edit_year, Constants.getYearDate().indexOf("2001"));
+			select(reg, R.id.edit_month, 1);
+			assertEquals(28, ((Spinner) reg.findViewById(R.id.edit_day)).getCount());
+		} finally {
+			TimeZone.setDefault(zone);
+		}
+	}
+
+	/** A zone in which today is the 29th, 30th or 31st of a month (the nearest such day within a zone's reach). */
+	private static TimeZone lateInTheMonth() {
+		Calendar c = Calendar.getInstance(TimeZone.getTimeZone("UTC"));
+		long now = c.getTimeInMillis();
+		for (int i = 0; i <= 48; i++) {
+			// 0, -1, +1, -2, +2 … days
+			int offset = (i % 2 == 0 ? i / 2 : -(i + 1) / 2) * 86400000;
+			c.setTimeInMillis(now + offset);
+			if (c.get(Calendar.DAY_OF_MONTH) >= 29) {
+				return new SimpleTimeZone(offset, "late");
+			}
+		}
+		return TimeZone.getDefault();
 	}
 
 	@Test

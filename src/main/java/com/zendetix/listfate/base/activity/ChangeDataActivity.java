@@ -763,13 +763,15 @@ public class ChangeDataActivity extends BaseActivity {
 						break;
 					} else {
 						try {
-							// Each decoded bitmap is appended to Bimp.bmp and a message posted per
-							// image. A failed decode posts 12 with arg1 holding the count
-							// processed so far.
+							// Each decoded bitmap is appended to Bimp.bmp. A failed decode adds none
+							// and posts 12 with arg1 holding the count processed so far. 11 is posted
+							// only once every path is done, since its handler resets Bimp.
 							String path = Bimp.drr.get(Bimp.max);
 							Log.i("iii", "图片存放地址："+Bimp.drr.toString());
 							Bitmap bm = Bimp.revitionImageSize(context, path);
-							Bimp.bmp.add(bm);
+							if (bm!=null) {
+								Bimp.bmp.add(bm);
+							}
 							if (!Utility.isBlank(path)&&bm!=null) {
 
 
@@ -782,16 +784,16 @@ public class ChangeDataActivity extends BaseActivity {
 								FileUtils.saveBitmap(bm, "" + newStr);
 							}
 							Bimp.max += 1;
-							Message message = new Message();
-							message.what = 11;
 							if (bm==null) {
 								
+								Message message = new Message();
 								message.what = 12;
 								message.arg1 = Bimp.max;
+								handler.sendMessage(message);
 							}
-							handler.sendMessage(message);
 						} catch (Exception e) {
 							e.printStackTrace();
+							Bimp.max += 1;
 						}
 					}
 				}

@@ -77,6 +77,10 @@ public class ChangePasswordActivity extends BaseActivity
                         {
                             dialog = ProgressDialog.show(context, null, null);
                         }
+                        else
+                        {
+                            dialog.show();
+                        }
                         
                         DataMgr.getInstance(context).getDate(HttpHelper.CHANGE_PWD, params, handler);
                     }

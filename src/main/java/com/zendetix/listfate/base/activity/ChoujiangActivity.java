@@ -93,6 +93,7 @@ public class ChoujiangActivity extends BaseActivity {
 
 				} catch (JSONException e) {
 					e.printStackTrace();
+					Utility.showToast(context, "抽奖失败");
 				}
 			}
 

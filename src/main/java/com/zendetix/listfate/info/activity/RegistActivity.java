@@ -272,6 +272,7 @@ public class RegistActivity  extends BaseActivity{
 							} catch (JSONException e) {
 								e.printStackTrace();
 								dialog.dismiss();
+								Utility.showToast(context, "注册失败");
 							}
 						}
 						
@@ -355,6 +356,8 @@ public class RegistActivity  extends BaseActivity{
 				 // The day list is rebuilt only when the month selection changes. The selected
 				 // year is read at that moment to size February.
 				 cal_.set(Calendar.YEAR, Integer.valueOf(spYear.getSelectedItem().toString()));
+				 // 先置为1号，避免当前日期大于所选月份天数时月份溢出
+				 cal_.set(Calendar.DAY_OF_MONTH, 1);
 				 // pos maps straight to Calendar.MONTH because the month list starts at "01", so
 				 // position 0 is January.
 				 cal_.set(Calendar.MONTH, pos);

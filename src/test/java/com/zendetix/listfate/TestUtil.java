@@ -254,4 +254,25 @@ public class TestUtil {
 		}
 		return null;
 	}
+
+	/** Points the app's requests at a closed port, as if the connection were lost, until TestServer.get() points them back. */
+	public static void cutOff() {
+		try {
+			java.net.ServerSocket closed = new java.net.ServerSocket(0);
+			closed.close();
+			System.setProperty("http.proxyPort", String.valueOf(closed.getLocalPort()));
+		} catch (java.io.IOException e) {
+			throw new AssertionError(e);
+		}
+	}
+
+	/** Idles the main looper until the latest toast says text. */
+	public static void waitToast(final String text) {
+		waitUntil(new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				return text.equals(org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+			}
+		});
+	}
 }

@@ -3,7 +3,10 @@ package com.zendetix.listfate.social;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.widget.EditText;
 import android.widget.ListView;
 
@@ -68,7 +71,12 @@ public class LetterTest {
 		TestUtil.waitRows(list, 10);
 		assertEquals("小Q", ((DirectInfo) list.getItemAtPosition(0)).getNick_name());
 		assertEquals("m12", ((DirectInfo) list.getItemAtPosition(1)).getContext());
-		// pulling up at the end adds the oldest conversation below, then says there are no more
+		// a failed load says so and lets the footer go; pulling up again adds the oldest conversation
+		// below, then says there are no more
+		TestUtil.cutOff();
+		TestUtil.pullUp(list);
+		TestUtil.waitToast("获取数据失败！");
+		TestServer.get();
 		TestUtil.pullUp(list);
 		TestUtil.waitRows(list, 11);
 		assertEquals("l1", ((DirectInfo) list.getItemAtPosition(10)).getContext());
@@ -85,6 +93,14 @@ public class LetterTest {
 		assertEquals("m3", content(lv, 0));
 		assertEquals("m12", content(lv, 9));
 		PullToRefreshView pull = (PullToRefreshView) talk.findViewById(R.id.act_direct_pull);
+		// offline the pull says so and lets the header go
+		ConnectivityManager cm = (ConnectivityManager) talk.getSystemService(Context.CONNECTIVITY_SERVICE);
+		NetworkInfo online = cm.getActiveNetworkInfo();
+		shadowOf(cm).setActiveNetworkInfo(null);
+		lv.setSelection(0);
+		TestUtil.drag(pull, 600);
+		assertEquals("哎呀！您的网络可能有问题，检查一下网络连接吧！", ShadowToast.getTextOfLatestToast());
+		shadowOf(cm).setActiveNetworkInfo(online);
 		lv.setSelection(0);
 		TestUtil.drag(pull, 600);
 		TestUtil.waitRows(lv, 12);
@@ -93,10 +109,17 @@ public class LetterTest {
 		TestUtil.drag(pull, 600);
 		assertEquals("没有更多数据了", ShadowToast.getTextOfLatestToast());
 
-		// sending: shown at the end, stored for P, and handed back to the list
+		// a send that fails says so, shows nothing and keeps the text
 		((EditText) talk.findViewById(R.id.et_content)).setText("你好");
+		TestUtil.cutOff();
 		talk.findViewById(R.id.bt_submit).performClick();
-		TestUtil.idle();
+		TestUtil.waitToast("发送失败");
+		TestServer.get();
+		assertEquals(12, lv.getCount());
+		assertEquals(null, shadowOf(talk).getResultIntent());
+		// sending: shown at the end, stored for P, and handed back to the list
+		talk.findViewById(R.id.bt_submit).performClick();
+		TestUtil.waitRows(lv, 13);
 		assertEquals("你好", content(lv, 12));
 		assertEquals("", ((EditText) talk.findViewById(R.id.et_content)).getText().toString());
 		TestUtil.waitUntil(new Callable<Boolean>() {

@@ -78,7 +78,12 @@ public class RelationTest {
 		assertEquals(PersonInfoActivity.class.getName(), page.getComponent().getClassName());
 		assertEquals(bella[1], page.getStringExtra("user_id"));
 
-		// pulling up at the end adds the older pages below, then says there are no more
+		// a failed load says so and lets the footer go; pulling up again adds the older pages below,
+		// then says there are no more
+		TestUtil.cutOff();
+		TestUtil.pullUp(lv);
+		TestUtil.waitToast("获取数据失败！");
+		TestServer.get();
 		TestUtil.pullUp(lv);
 		TestUtil.waitRows(lv, 20);
 		assertEquals("R12", ((CommunicationInfo) lv.getItemAtPosition(10)).getNick_name());

@@ -148,5 +148,13 @@ public class StarChatTest {
 		TestUtil.drag(pull, 600);
 		assertEquals("没有更多数据了", ShadowToast.getTextOfLatestToast());
 		assertEquals(12, lv.getAdapter().getCount());
+
+		// a visitor's message is refused: the reason shows, nothing is added and the text stays
+		EditText input = (EditText) screen.findViewById(R.id.et_content);
+		input.setText("hi");
+		screen.findViewById(R.id.bt_submit).performClick();
+		TestUtil.waitToast("请先登录");
+		assertEquals(12, lv.getAdapter().getCount());
+		assertEquals("hi", input.getText().toString());
 	}
 }

@@ -78,6 +78,11 @@ public class ZanTest {
 		TestUtil.waitRows(lv, 5);
 		assertEquals("my post 6", ((FriendCircleInfo) lv.getItemAtPosition(0)).getContent());
 
+		// a failed load says so and lets the footer go, so the next pull loads the page
+		TestUtil.cutOff();
+		TestUtil.pullUp(lv);
+		TestUtil.waitToast("获取数据失败！");
+		TestServer.get();
 		TestUtil.pullUp(lv);
 		TestUtil.waitRows(lv, 7);
 		assertEquals("my post 0", ((FriendCircleInfo) lv.getItemAtPosition(6)).getContent());

@@ -136,6 +136,7 @@ public class CommunicationActivity extends BlueTitleActivity {
 				}
 				break;
 			case 3:
+				pull.onFooterRefreshComplete();
 				if (msg.obj != null && !Utility.isBlank(msg.obj.toString())) {
 					Utility.showToast(context, msg.obj.toString());
 				} else {

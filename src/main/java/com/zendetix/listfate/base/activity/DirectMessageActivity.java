@@ -189,6 +189,7 @@ public class DirectMessageActivity extends BlueTitleActivity {
 				}
 				break;
 			case 3:
+				pull.onFooterRefreshComplete();
 				if (msg.obj != null && !Utility.isBlank(msg.obj.toString())) {
 					Utility.showToast(context, msg.obj.toString());
 				} else {

@@ -106,8 +106,8 @@ public class DirectMessageDetailActivity extends BlueTitleActivity {
 
 
 	/**
-	 * Receives results for history requests. It also receives the local 100 message posted when
-	 * sending. Every message hides the dialog and ends the header refresh, so the dialog must
+	 * Receives results for history requests. It also receives the send's reply, 100 on success or
+	 * 101 on failure. Every message hides the dialog and ends the header refresh, so the dialog must
 	 * exist before anything arrives.
 	 */
 	Handler handler = new Handler() {
@@ -184,7 +184,7 @@ public class DirectMessageDetailActivity extends BlueTitleActivity {
 					list.addAll(0, infos);
 					adapter.notifyDataSetChanged();
 					if(DirectMessageDetailActivity.this.page == 1){
-						lv.setSelection(lv.getBottom());
+						lv.setSelection(list.size() - 1);
 					}
 					page++;
 
@@ -194,13 +194,14 @@ public class DirectMessageDetailActivity extends BlueTitleActivity {
 				break;
 			case 100:
 			case 101:
-				// 101 shows the error text, then still echoes the message locally like 100.
+				// 101 shows the error text and keeps the message in the input; only 100 echoes it.
 				if(msg.what == 101){
 					if(msg.obj == null || Utility.isBlank(msg.obj.toString())){
 						Utility.showToast(context, "发送失败");
 					}else{
 						Utility.showToast(context, msg.obj.toString());
 					}
+					break;
 				}
 				// Seconds since the epoch.
 				long time = (new Date()).getTime()/1000;
@@ -219,7 +220,7 @@ public class DirectMessageDetailActivity extends BlueTitleActivity {
 				list.add(info);
 				adapter.notifyDataSetChanged();
 
-				lv.setSelection(lv.getBottom());
+				lv.setSelection(list.size() - 1);
 
 				// Only a conversation opened with a lid hands the new message back to the caller.
 				if(!Utility.isBlank(lid)){
@@ -276,6 +277,7 @@ public class DirectMessageDetailActivity extends BlueTitleActivity {
 	 */
 	private void getDirectMessage() {
 		if (!Utility.isNetworkConnected(context)) {
+			pull.onHeaderRefreshComplete();
 			Utility.showToast(context, "哎呀！您的网络可能有问题，检查一下网络连接吧！");
 		} else {
 			if (!dialog.isShowing()) {
@@ -307,9 +309,7 @@ public class DirectMessageDetailActivity extends BlueTitleActivity {
 		if (!Utility.isNetworkConnected(context)) {
 			Utility.showToast(context, "哎呀！您的网络可能有问题，检查一下网络连接吧！");
 		} else {
-			// The message is echoed before the request and the send passes no handler, so a failed
-			// send never reaches this screen.
-			handler.sendEmptyMessage(100);
+			// The reply comes back as 100, which echoes the message, or as 101 on failure.
 			AjaxParams params = new AjaxParams();
 			if(!Utility.isBlank(to_id)){
 				params.put("to_id", to_id);
@@ -318,7 +318,7 @@ public class DirectMessageDetailActivity extends BlueTitleActivity {
 			}
 			params.put("context", content);
 			DataMgr.getInstance(context).getDate(HttpHelper.PRIVATE_MESSAGE_ADD,
-					params, null);
+					params, handler, 100, 101);
 
 		}
 

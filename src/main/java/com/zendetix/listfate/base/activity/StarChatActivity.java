@@ -176,14 +176,13 @@ public class StarChatActivity extends Activity implements
 		if (Utility.isBlank(content)) {
 			Utility.showToast(context, "聊天内容不能为空！");
 		} else {
-			// Message 100 is handled later on the main thread and reads et_content there. The
-			// field must still hold the text, and case 100 clears it.
-			handler.sendEmptyMessage(100);
+			// The reply comes back as 100, which reads et_content and clears it, or as 101 on
+			// failure, which leaves the text in the field.
 			AjaxParams params = new AjaxParams();
 			params.put("channel", starCode);
 			params.put("context", content);
 			DataMgr.getInstance(context).getDate(HttpHelper.STAR_CHAT_ADD,
-					params, null);
+					params, handler, 100, 101);
 		}
 	}
 
@@ -245,7 +244,7 @@ public class StarChatActivity extends Activity implements
 					 // shown.
 					 list.addAll(0, infos);
 					 adapter.notifyDataSetChanged();
-					 listView.setSelection(listView.getBottom());
+					 listView.setSelection(list.size() - 1);
 					 maps.put(starCode, list);
 					break;
 				case 3:
@@ -268,7 +267,7 @@ public class StarChatActivity extends Activity implements
 					List<MessageInfo> dataList = adapter.getDataList();
 					dataList.add(info);
 					adapter.setDataList(dataList);
-					listView.setSelection(listView.getBottom());
+					listView.setSelection(dataList.size() - 1);
 					maps.put(starCode, dataList);
 					break;
 				case 101:
@@ -327,7 +326,7 @@ public class StarChatActivity extends Activity implements
 									List<MessageInfo> list2 = maps
 											.get(starCode);
 									adapter.setDataList(list2);
-									listView.setSelection(listView.getBottom());
+									listView.setSelection(list2.size() - 1);
 								} else {
 									list = new ArrayList<MessageInfo>();
 									adapter.setDataList(list);

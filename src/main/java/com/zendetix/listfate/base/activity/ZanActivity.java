@@ -205,7 +205,7 @@ public class ZanActivity extends BlueTitleActivity {
 									JSONArray orray = j
 											.optJSONArray("benediction");
 
-									for (int k = 0; k < orray.length(); k++) {
+									for (int k = 0; orray != null && k < orray.length(); k++) {
 										JSONObject o = orray.optJSONObject(k);
 										String from_id = o.optString("from_id");
 										// The avatar URL is built from each blesser's from_id.
@@ -312,11 +312,13 @@ public class ZanActivity extends BlueTitleActivity {
 							}
 						} catch (Exception e) {
 							e.printStackTrace();
+							Utility.showToast(context, "获取数据失败！");
 						}
 					}
 					break;
 				// Shows the server's message if there is one, otherwise a generic failure text.
 				case 3:
+					pull.onFooterRefreshComplete();
 					if (msg.obj != null && !Utility.isBlank(msg.obj.toString())) {
 						Utility.showToast(context, msg.obj.toString());
 					} else {

@@ -16,6 +16,7 @@ import com.zendetix.listfate.TestUtil;
 import com.zendetix.listfate.base.activity.FriendCircleActivity;
 import com.zendetix.listfate.base.activity.FriendCircleDetailActivity;
 import com.zendetix.listfate.base.activity.PersonInfoActivity;
+import com.zendetix.listfate.base.entity.FriendCircleInfo;
 import com.zendetix.listfate.base.entity.FriendCircleVoteInfo;
 import com.zendetix.listfate.base.service.DataMgr;
 import com.zendetix.listfate.info.activity.LoginActivity;
@@ -227,5 +228,38 @@ public class PostTest {
 		assertEquals(1, count());
 		assertEquals(1, served().length());
 		assertNull(shadowOf(detail).getNextStartedActivity());
+	}
+
+	/** A comment the server refuses (the post was deleted meanwhile) is taken back and reported. */
+	@Test
+	public void refusedCommentIsTakenBack() {
+		makePost(1, true);
+		TestUtil.call(author[0], "thread.php?act=del", "tid", tid);
+		((EditText) detail.findViewById(R.id.et_content)).setText("晚到的评论");
+		detail.findViewById(R.id.bt_submit).performClick();
+		TestUtil.waitUntil(new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				return "帖子不存在".equals(ShadowToast.getTextOfLatestToast());
+			}
+		});
+		assertEquals(1, count());
+		assertEquals("c1", comment(0).getSubject());
+		assertEquals("1", text(detail, R.id.act_friendDetail_vote));
+		detail.findViewById(R.id.view_blue_back).performClick();
+		FriendCircleInfo back = (FriendCircleInfo) shadowOf(detail).getResultIntent().getSerializableExtra("FriendCircleInfo");
+		assertEquals("1", back.getPinglun());
+	}
+
+	/** A post that came with a blank like count: a like counts from 0. */
+	@Test
+	public void likeOnBlankCount() {
+		makePost(0, true);
+		FriendCircleInfo info = (FriendCircleInfo) opened.getSerializableExtra("FriendCircleInfo");
+		info.setZan("");
+		opened.putExtra("FriendCircleInfo", info);
+		detail = Robolectric.buildActivity(FriendCircleDetailActivity.class, opened).setup().get();
+		detail.findViewById(R.id.act_friendDetail_zanLayout).performClick();
+		assertEquals("1", text(detail, R.id.act_friendDetail_zan));
 	}
 }

@@ -146,6 +146,7 @@ import org.json.JSONObject;
 						page++;
 					} catch (Exception e) {
 						e.printStackTrace();
+						Utility.showToast(context, "获取数据失败");
 					}
 				}
 				break;

@@ -348,8 +348,8 @@ public class FriendCircleDetailActivity extends BlueTitleActivity implements Vie
 			// 1500000000123 ms gives "1500000000".
 			voteInfo.setDateline(data.getTime()/1000l+"");
 			// The comment is shown at the top before the server answers, and the count is bumped
-			// through message 110. The add request is given no handler here, so no result of it
-			// comes back to this activity.
+			// through message 110. If the add request fails, the comment is taken off the list and
+			// message 111 takes back the count and reports the failure.
 			dataList.add(0, voteInfo);
 			adapter.notifyDataSetChanged();
 			handler.sendEmptyMessage(110);
@@ -357,7 +357,16 @@ public class FriendCircleDetailActivity extends BlueTitleActivity implements Vie
 			p.put("tid", info.getTid());
 			p.put("to_id", to_id);
 			p.put("subject", reply_content);
-			DataMgr.getInstance(context).getDate(HttpHelper.FRIEND_CIRCLE_ADD, p, null);
+			final FriendCircleVoteInfo sent = voteInfo;
+			DataMgr.getInstance(context).getDate(HttpHelper.FRIEND_CIRCLE_ADD, p, new Handler(){
+				@Override
+				public void dispatchMessage(Message msg) {
+					if(msg.what == 111){
+						dataList.remove(sent);
+						handler.sendMessage(handler.obtainMessage(111, msg.obj));
+					}
+				}
+			}, 112, 111);
 		}
 	}
 	
@@ -383,7 +392,7 @@ public class FriendCircleDetailActivity extends BlueTitleActivity implements Vie
 							ArrayList<FriendCircleVoteInfo> array = new ArrayList<FriendCircleVoteInfo>();
 							JSONObject jo = new JSONObject(msg.obj.toString());
 							JSONArray ja = jo.optJSONArray("list");
-							for(int i = 0;i < ja.length();i++){
+							for(int i = 0;ja != null && i < ja.length();i++){
 								JSONObject j = ja.getJSONObject(i);
 								String id = j.optString("id");
 								String tid = j.optString("tid");
@@ -462,6 +471,19 @@ public class FriendCircleDetailActivity extends BlueTitleActivity implements Vie
 					}
 					break;
 				case 111:
+					adapter.notifyDataSetChanged();
+					vote_count--;
+					if(vote_count == 0){
+						tv_vote.setText("评论");
+						tv_vote.setTextColor(color);
+						iv_voteLine.setVisibility(View.GONE);
+						iv_vote.setImageResource(R.drawable.icon_pinglun);
+					}else{
+						tv_vote.setText(vote_count+"");
+					}
+					if(info != null){
+						info.setPinglun(vote_count+"");
+					}
 					if(msg.obj != null && !Utility.isBlank(msg.obj.toString())){
 						Utility.showToast(context, msg.obj.toString());
 					}else{
@@ -495,7 +517,13 @@ public class FriendCircleDetailActivity extends BlueTitleActivity implements Vie
 					// Liking toggles locally before the request: zan "3" with is_zan "0" becomes
 					// "4" with is_zan "1"; a second tap returns to "3". A count of zero or less
 					// shows "赞".
-					int count = Integer.parseInt(info.getZan());
+					// A blank or unparsable count is taken as 0, as initData shows it.
+					int count = 0;
+					try{
+						count = Integer.parseInt(info.getZan());
+					}catch(Exception e){
+						e.printStackTrace();
+					}
 					if("0".equals(info.getIs_zan())){
 						iv_zan.setImageResource(R.drawable.icon_zan1);
 						info.setIs_zan("1");

@@ -183,6 +183,9 @@ public class HeartActivity extends FragmentActivity implements View.OnClickListe
     protected void onDestroy() {
         // This runs on every destroy, whether or not a wish was submitted.
         FileUtils.deleteDir();
+        if (dialog != null) {
+            dialog.dismiss();
+        }
         super.onDestroy();
     }
 

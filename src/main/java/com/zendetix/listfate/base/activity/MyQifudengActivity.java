@@ -138,9 +138,8 @@ public class MyQifudengActivity extends BaseActivity {
 						String is_benediction = j.optString("is_benediction");
 						ArrayList<String> benediction = new ArrayList<String>();
 						JSONArray array = j.optJSONArray("benediction");
-						// A missing "benediction" array throws here, and the catch below discards
-						// the whole page.
-						for (int a = 0; a < array.length(); a++) {
+						// A missing "benediction" array means no blessings yet.
+						for (int a = 0; array != null && a < array.length(); a++) {
 							JSONObject joo = array.optJSONObject(a);
 							String from_id = joo.optString("from_id");
 							benediction
@@ -188,6 +187,7 @@ public class MyQifudengActivity extends BaseActivity {
 					page++;
 				} catch (Exception e) {
 					e.printStackTrace();
+					Utility.showToast(context, "获取数据失败！");
 				}
 				break;
 			case 3:

@@ -100,7 +100,7 @@ public class SupplicationWallActivity extends Activity {
                             String is_benediction = j.optString("is_benediction");
                             ArrayList<String> benediction = new ArrayList<String>();
                             JSONArray array = j.optJSONArray("benediction");
-                            for (int y = 0; y < array.length(); y++) {
+                            for (int y = 0; array != null && y < array.length(); y++) {
                                 JSONObject joo = array.optJSONObject(y);
                                 String from_id = joo.optString("from_id");
                                 benediction.add("http://files.example/upload/avatar/avatar_" + from_id + ".jpg");
@@ -143,6 +143,7 @@ public class SupplicationWallActivity extends Activity {
                         page++;
                     } catch (Exception e) {
                         e.printStackTrace();
+                        Utility.showToast(context, "获取数据失败！");
                     }
                     break;
                 case 3:

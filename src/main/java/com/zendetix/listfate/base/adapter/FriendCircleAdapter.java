@@ -80,7 +80,13 @@ public class FriendCircleAdapter extends MyBaseAdapter {
 			}else{ //已经登陆
 				int position=(Integer) v.getTag();
 				FriendCircleInfo info=(FriendCircleInfo) dataList.get(position);
-				int zan=Integer.parseInt(info.getZan());
+				// A blank or unparsable count is taken as 0, as getView shows it.
+				int zan=0;
+				try{
+					zan=Integer.parseInt(info.getZan());
+				}catch(Exception e){
+					e.printStackTrace();
+				}
 				ImageView userImg=(ImageView) v.findViewById(R.id.item_friend_ivZan);
 				TextView userText=(TextView) v.findViewById(R.id.item_friend_zan);
 				
@@ -155,7 +161,9 @@ public class FriendCircleAdapter extends MyBaseAdapter {
 	 */
 	public synchronized void setList(List<FriendCircleInfo> list) {
 		if (list != null) {
-			dataList.clear();
+			// The same list passed back again keeps its items.
+			if (list != dataList)
+				dataList.clear();
 			dataList = list;
 			notifyDataSetChanged();
 		}

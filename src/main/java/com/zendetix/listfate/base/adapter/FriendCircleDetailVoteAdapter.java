@@ -43,7 +43,9 @@ public class FriendCircleDetailVoteAdapter extends MyBaseAdapter {
 
 	public synchronized void setList(List<?> list) {
 		if (list != null) {
-			dataList.clear();
+			// The same list passed back again keeps its items.
+			if (list != dataList)
+				dataList.clear();
 			dataList = list;
 			notifyDataSetChanged();
 		}

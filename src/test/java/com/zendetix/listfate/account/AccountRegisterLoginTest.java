@@ -23,7 +23,6 @@ import com.zendetix.listfate.base.helper.SharedHelper;
 import com.zendetix.listfate.info.activity.LoginActivity;
 import com.zendetix.listfate.info.activity.RegistActivity;
 
-import java.net.ServerSocket;
 import java.util.Calendar;
 import java.util.SimpleTimeZone;
 import java.util.TimeZone;
@@ -206,9 +205,7 @@ public class AccountRegisterLoginTest {
 		assertFalse(login.isFinishing());
 		assertEquals("", sh.getString("FTE_ID"));
 		// No connection to the server: the progress dialog closes with 登录失败.
-		ServerSocket closed = new ServerSocket(0);
-		closed.close();
-		System.setProperty("http.proxyPort", String.valueOf(closed.getLocalPort()));
+		TestUtil.cutOff();
 		try {
 			login.findViewById(R.id.bt_submit).performClick();
 			waitToast("登录失败");

@@ -32,7 +32,6 @@ import com.zendetix.listfate.base.helper.SharedHelper;
 import com.zendetix.listfate.feedback.ConversationDetailActivity;
 import com.zendetix.listfate.feedback.ConversationListActivity;
 
-import java.net.ServerSocket;
 import java.util.concurrent.Callable;
 
 import org.junit.Before;
@@ -164,10 +163,7 @@ public class MemberCentreTest {
 
 		// No connection to the server: the purchase's own failure is shown.
 		TestServer.get().setBalance(username, "200");
-		ServerSocket closed = new ServerSocket(0);
-		int deadPort = closed.getLocalPort();
-		closed.close();
-		System.setProperty("http.proxyPort", String.valueOf(deadPort));
+		TestUtil.cutOff();
 		try {
 			main.findViewById(R.id.bt_upgrade_blue).performClick();
 			confirm();

@@ -31,7 +31,6 @@ import com.zendetix.listfate.base.activity.RecordsOfConsumptionActivity;
 import com.zendetix.listfate.base.helper.SharedHelper;
 import com.zendetix.listfate.base.service.DataMgr;
 
-import java.net.ServerSocket;
 import java.util.concurrent.Callable;
 
 import org.junit.Before;
@@ -126,12 +125,10 @@ public class QinsuanAskTest {
 	@Test
 	public void noPriceWhenServerUnreachable() throws Exception {
 		Intent ask = fromPortal(5, 12);
-		ServerSocket closed = new ServerSocket(0);
-		closed.close();
 		QinsuanActivity q;
 		final int[] what = { 0 };
 		try {
-			System.setProperty("http.proxyPort", String.valueOf(closed.getLocalPort()));
+			TestUtil.cutOff();
 			q = start(QinsuanActivity.class, ask);
 			DataMgr.getInstance(q).getProductInfo("999", new Handler(Looper.getMainLooper()) {
 				@Override

@@ -146,7 +146,7 @@ public class VipZoneTest {
 		me = Robolectric.buildActivity(MeActivity.class).setup().get();
 		assertEquals(View.GONE, me.findViewById(R.id.ll_lanzuan).getVisibility());
 		me.findViewById(R.id.ll_lanzuan).performClick();
-		waitToast("您还不是蓝钻会员");
+		TestUtil.waitToast("您还不是蓝钻会员");
 		assertNull(shadowOf(me).getNextStartedActivity());
 
 		// The zone's readings are refused too, and nothing is cached.
@@ -154,7 +154,7 @@ public class VipZoneTest {
 		sh.setString("vip_userInfo_bir_year", "1990");
 		BlueCeSuanActivity zone = Robolectric.buildActivity(BlueCeSuanActivity.class).setup().get();
 		((AdapterView<?>) zone.findViewById(R.id.act_lanzuan_sycf_listView)).performItemClick(null, 0, 0);
-		waitToast("您还不是蓝钻会员");
+		TestUtil.waitToast("您还不是蓝钻会员");
 		assertNull(shadowOf(zone).getNextStartedActivity());
 		assertNull(DBMgr.getInstance(zone).getCesuanResult("202"));
 	}
@@ -194,13 +194,5 @@ public class VipZoneTest {
 		assertEquals(View.VISIBLE, me.findViewById(R.id.ll_lanzuan).getVisibility());
 		me.findViewById(R.id.ll_lanzuan).performClick();
 		return TestUtil.next(me);
-	}
-
-	private static void waitToast(final String text) {
-		TestUtil.waitUntil(new Callable<Boolean>() {
-			public Boolean call() {
-				return text.equals(ShadowToast.getTextOfLatestToast());
-			}
-		});
 	}
 }

@@ -18,6 +18,7 @@ import com.zendetix.listfate.base.helper.AlertHelper;
 import com.zendetix.listfate.base.helper.BaseHttpHelper;
 import com.zendetix.listfate.base.helper.HttpHelper;
 import com.zendetix.listfate.base.helper.Utility;
+import com.zendetix.listfate.base.service.DataMgr;
 import com.zendetix.listfate.base.view.PullToRefreshView;
 
 import java.util.ArrayList;
@@ -56,7 +57,7 @@ public class MessageCenterActivity extends BaseActivity {
 		lv.setAdapter(adapter);
 		dialog = ProgressDialog.show(context, null, null);
 		// Both callbacks only post to handler, which does every view update. Codes 1 and 3 belong
-		// to this list load; 200006 and -200006 belong to question submission.
+		// to this list load; SEND_MESSAGE_SUCCESS and SEND_MESSAGE_FAIL belong to question submission.
 		new HttpHelper(this, new BaseHttpHelper.RequestCallback() {
 
 			@Override
@@ -151,22 +152,22 @@ public class MessageCenterActivity extends BaseActivity {
 								// optString yields "" when "result" is missing, so that case takes
 								// the failure branch and shows the server's msg, if any.
 								if ("0".equals(jo.optString("result"))) {
-									handler.sendEmptyMessage(200006);
+									handler.sendEmptyMessage(DataMgr.SEND_MESSAGE_SUCCESS);
 								} else {
 									Message msg = new Message();
-									msg.what = -200006;
+									msg.what = DataMgr.SEND_MESSAGE_FAIL;
 									msg.obj = jo.optString("msg");
 									handler.sendMessage(msg);
 								}
 							} catch (JSONException e) {
 								e.printStackTrace();
-								handler.sendEmptyMessage(-200006);
+								handler.sendEmptyMessage(DataMgr.SEND_MESSAGE_FAIL);
 							}
 						}
 
 						@Override
 						public void onFailure(int errorCode) {
-							handler.sendEmptyMessage(-200006);
+							handler.sendEmptyMessage(DataMgr.SEND_MESSAGE_FAIL);
 						}
 					});
 					AjaxParams params = new AjaxParams();
@@ -215,7 +216,7 @@ public class MessageCenterActivity extends BaseActivity {
 											Utility.showToast(context, "获取消息失败");
 										}
 										break;
-									case 200006:
+									case DataMgr.SEND_MESSAGE_SUCCESS:
 										// 发送成功
 										QuestionInfo info = new QuestionInfo();
 										long time = new Date().getTime();
@@ -227,7 +228,7 @@ public class MessageCenterActivity extends BaseActivity {
 										lv.setSelection(0);
 										et_content.setText("");
 										break;
-									case -200006:
+									case DataMgr.SEND_MESSAGE_FAIL:
 										// 发送失败
 										if (msg.obj != null && !Utility.isBlank(msg.obj.toString())) {
 											Utility.showToast(context, msg.obj.toString());

@@ -560,11 +560,11 @@ public class SM1Activity extends BaseActivity2 implements View.OnClickListener{
 			case 1:
 				// pass the response on to be shown as a result
 				Message m = new Message();
-				m.what=200005;
+				m.what=DataMgr.CESUAN_SUCCESS;
 				m.obj = msg.obj;
 				handler.sendMessage(m);
 				break;
-			case 200005:
+			case DataMgr.CESUAN_SUCCESS:
 				Intent intent = new Intent(context,CesuanResultActivity.class);
 				if(msg.obj==null||Utility.isBlank(msg.obj.toString())){
 					Utility.showToast(context, "查询失败，请检查网络！");
@@ -617,7 +617,7 @@ public class SM1Activity extends BaseActivity2 implements View.OnClickListener{
 				break;
 			// Both failure codes show the server's text when present and fall back to a network
 			// message when it is empty.
-			case -200005:
+			case DataMgr.CESUAN_FAIL:
 			case 3:
 				if(msg.obj==null||Utility.isBlank(msg.obj.toString())){
 					Utility.showToast(context, "查询失败，请检查网络！");

@@ -524,11 +524,11 @@ public class SMActivity extends BaseActivity2 implements View.OnClickListener {
 			switch (msg.what) {
 			case 1: // 测算
 				if (msg.obj != null && !Utility.isBlank(msg.obj.toString())) {
-					// Types 104, 204 and 302 are re-posted as 200005, so they share the
+					// Types 104, 204 and 302 are re-posted as CESUAN_SUCCESS, so they share the
 					// result-page parsing below. Any other type is read here as a ten-year result.
 					if(type == 104 || type == 204 || type == 302){
 						Message m = new Message();
-						m.what = 200005;
+						m.what = DataMgr.CESUAN_SUCCESS;
 						m.obj = msg.obj;
 						handler.sendMessage(m);
 					}else{
@@ -558,7 +558,7 @@ public class SMActivity extends BaseActivity2 implements View.OnClickListener {
 					}
 				}
 				break;
-			case 200005: // 测算
+			case DataMgr.CESUAN_SUCCESS: // 测算
 				Intent intent = new Intent(context, CesuanResultActivity.class);
 				if (msg.obj != null && !Utility.isBlank(msg.obj.toString())) {
 					JSONObject jo;
@@ -606,7 +606,7 @@ public class SMActivity extends BaseActivity2 implements View.OnClickListener {
 					Utility.showToast(context, "查询失败，请检查网络！");
 				}
 				break;
-			case 200009: // 命盘查询成功
+			case DataMgr.SEARCH_MINGPAN_SUCCESS: // 命盘查询成功
 				FateInfo fateInfo = (FateInfo) msg.obj;
 				Intent in = new Intent(context, MingPanResultActivity.class);
 				in.putExtra("type", type);
@@ -614,14 +614,14 @@ public class SMActivity extends BaseActivity2 implements View.OnClickListener {
 				in.putExtra("FateInfo", fateInfo);
 				startActivity(in);
 				break;
-			case -200009:
+			case DataMgr.SEARCH_MINGPAN_FAIL:
 				if (msg.obj != null && !Utility.isBlank(msg.obj.toString())) {
 					Utility.showToast(context, msg.obj.toString());
 				} else {
 					Utility.showToast(context, "查询失败，请检查网络！");
 				}
 				break;
-			case -200005:
+			case DataMgr.CESUAN_FAIL:
 				if (msg.obj != null && !Utility.isBlank(msg.obj.toString())) {
 					Utility.showToast(context, msg.obj.toString());
 				} else {
@@ -766,34 +766,34 @@ public class SMActivity extends BaseActivity2 implements View.OnClickListener {
 										JSONObject jo = new JSONObject(response);
 										String result = jo.optString("result");
 										// A result of "0" means success, and the "data" string
-										// goes on to the 200005 parsing. Any other result shows
-										// the server's "msg" through -200005.
+										// goes on to the CESUAN_SUCCESS parsing. Any other result shows
+										// the server's "msg" through CESUAN_FAIL.
 										if ("0".equals(result)) {
 											Message msg = new Message();
-											msg.what = 200005;
+											msg.what = DataMgr.CESUAN_SUCCESS;
 											msg.obj = jo.optString("data");
 											handler.sendMessage(msg);
 										} else {
 											Message msg = new Message();
-											msg.what = -200005;
+											msg.what = DataMgr.CESUAN_FAIL;
 											msg.obj = jo.optString("msg");
 											handler.sendMessage(msg);
 										}
 									} else {
 										// An empty response, a JSON error or a request failure all
-										// send -200005 with no object. That case falls back to the
+										// send CESUAN_FAIL with no object. That case falls back to the
 										// generic network toast.
-										handler.sendEmptyMessage(-200005);
+										handler.sendEmptyMessage(DataMgr.CESUAN_FAIL);
 									}
 								} catch (JSONException e) {
 									e.printStackTrace();
-									handler.sendEmptyMessage(-200005);
+									handler.sendEmptyMessage(DataMgr.CESUAN_FAIL);
 								}
 							}
 
 							@Override
 							public void onFailure(int errorCode) {
-								handler.sendEmptyMessage(-200005);
+								handler.sendEmptyMessage(DataMgr.CESUAN_FAIL);
 							}
 						});
 				h.productCesuan(productSN, params);

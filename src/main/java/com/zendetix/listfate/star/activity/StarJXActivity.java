@@ -119,8 +119,8 @@ public class StarJXActivity extends BaseActivity {
                         dialog.show();
                     }
 
-                    // The handler treats 200005 as success with a JSON body and -200005 as failure
-                    // with an optional text.
+                    // The handler treats CESUAN_SUCCESS as success with a JSON body and CESUAN_FAIL as
+                    // failure with an optional text.
                     DataMgr.getInstance(context).ceSuan(pro_sn, params, handler);
                 }
 
@@ -141,7 +141,7 @@ public class StarJXActivity extends BaseActivity {
             }
 
             switch (msg.what) {
-                case 200005:
+                case DataMgr.CESUAN_SUCCESS:
                     if (msg.obj != null && !Utility.isBlank(msg.obj.toString())) {
                         Intent intent = new Intent(context, CesuanResultActivity.class);
                         // If the body is not a JSON object, info stays null and the result screen
@@ -194,7 +194,7 @@ public class StarJXActivity extends BaseActivity {
 
 
                     break;
-                case -200005:
+                case DataMgr.CESUAN_FAIL:
                     // A non-blank failure text from the reply is shown as is; otherwise a generic
                     // message is shown.
                     if (msg.obj != null && !Utility.isBlank(msg.obj.toString())) {

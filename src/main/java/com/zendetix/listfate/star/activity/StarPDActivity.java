@@ -92,7 +92,7 @@ public class StarPDActivity extends BaseActivity {
             }
 
             switch (msg.what) {
-                case 200005:
+                case DataMgr.CESUAN_SUCCESS:
                     if (msg.obj != null && !Utility.isBlank(msg.obj.toString())) {
                         Intent intent = new Intent(context, CesuanResultActivity.class);
                         // If the body is not a JSON object, the failure toast shows instead of
@@ -150,7 +150,7 @@ public class StarPDActivity extends BaseActivity {
                         Utility.showToast(context, "测算失败");
                     }
                     break;
-                case -200005:
+                case DataMgr.CESUAN_FAIL:
                     if (msg.obj != null && !Utility.isBlank(msg.obj.toString())) {
                         Utility.showToast(context, msg.obj.toString());
                     } else {

@@ -100,9 +100,9 @@ public class ZhiActivity extends BaseActivity {
 				dialog.dismiss();
 			}
 			switch (msg.what) {
-			// 200005 means success, with a JSON object string. -200005 means failure, with an
-			// optional message that is shown when non-blank.
-			case 200005: {
+			// CESUAN_SUCCESS means success, with a JSON object string. CESUAN_FAIL means failure,
+			// with an optional message that is shown when non-blank.
+			case DataMgr.CESUAN_SUCCESS: {
 				if (msg.obj == null || Utility.isBlank(msg.obj.toString())) {
 					Utility.showToast(context, "测算失败");
 					return;
@@ -155,7 +155,7 @@ public class ZhiActivity extends BaseActivity {
 
 			}
 				break;
-			case -200005: {
+			case DataMgr.CESUAN_FAIL: {
 				if (msg.obj != null
 						&& !Utility.isBlank(msg.obj.toString()) ) {
 					Utility.showToast(context, msg.obj.toString());

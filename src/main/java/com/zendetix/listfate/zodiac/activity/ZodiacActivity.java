@@ -100,7 +100,7 @@ public class ZodiacActivity extends BaseActivity {
 					AjaxParams params = new AjaxParams();
 					// Types 501 and 502 return early through getDate with GET_SXXX, and case 1
 					// handles the reply. Every other type, including unknown ones, falls through
-					// to ceSuan with product_type "2", and case 200005 handles that reply.
+					// to ceSuan with product_type "2", and case CESUAN_SUCCESS handles that reply.
 					switch (type) {
 					case 501:
 						// getSelectedItem relies on initData having set an adapter on spSx for
@@ -251,7 +251,7 @@ public class ZodiacActivity extends BaseActivity {
 			switch (msg.what) {
 			// The server's message is shown when it is not blank; otherwise the generic failure
 			// text is used.
-			case -200005:
+			case DataMgr.CESUAN_FAIL:
 				if (msg.obj != null && !Utility.isBlank(msg.obj.toString())) {
 					Utility.showToast(context, msg.obj.toString());
 				} else {
@@ -304,7 +304,7 @@ public class ZodiacActivity extends BaseActivity {
 					Utility.showToast(context, "查看结果失败");
 				}
 				break;
-			case 200005:
+			case DataMgr.CESUAN_SUCCESS:
 				Intent intent = new Intent(context,
 						CesuanResultActivity.class);
 				CesuanResultInfo info = null;

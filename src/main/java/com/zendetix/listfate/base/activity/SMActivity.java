@@ -113,8 +113,8 @@ public class SMActivity extends BaseActivity2 implements View.OnClickListener {
 			color = this.getResources().getColor(R.color.mingpan);
 			bt_cesuan.setText("查看我的命盘");
 			bt_cesuan.setTextColor(getResources().getColor(R.color.white));
-			// 0 is View.VISIBLE, which shows the name input for chart types.
-			name_layout.setVisibility(0); // 显示填写姓名
+			// Chart types show the name input.
+			name_layout.setVisibility(View.VISIBLE); // 显示填写姓名
 			break;
 		case 102:
 			j = R.drawable.img_content_aqmy;
@@ -177,7 +177,7 @@ public class SMActivity extends BaseActivity2 implements View.OnClickListener {
 			color = this.getResources().getColor(R.color.mingpan);
 			bt_cesuan.setText("查看我的命盘");
 			bt_cesuan.setTextColor(getResources().getColor(R.color.white));
-			name_layout.setVisibility(0); // 显示填写姓名
+			name_layout.setVisibility(View.VISIBLE); // 显示填写姓名
 			break;
 		case 202:
 			j = R.drawable.img_content_symp;
@@ -255,7 +255,7 @@ public class SMActivity extends BaseActivity2 implements View.OnClickListener {
 			color = this.getResources().getColor(R.color.mingpan);
 			bt_cesuan.setText("查看我的命盘");
 			bt_cesuan.setTextColor(getResources().getColor(R.color.white));
-			name_layout.setVisibility(0); // 显示填写姓名
+			name_layout.setVisibility(View.VISIBLE); // 显示填写姓名
 			break;
 		case 302:
 			j = R.drawable.img_content_jnlnys;

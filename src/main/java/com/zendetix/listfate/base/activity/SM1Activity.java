@@ -454,7 +454,7 @@ public class SM1Activity extends BaseActivity2 implements View.OnClickListener{
 			// For a solar date this gives, for example, "阳历    1990年05月12日". A lunar leap month
 			// adds "-闰月" after "阴历".
 			info_bir.append(year).append("年").append(month).append("月").append(day).append("日");
-			info_time = (String) sp.getSelectedItem().toString();
+			info_time = sp.getSelectedItem().toString();
 			// For an ArrayAdapter the item id equals the position, so the time id is looked up by
 			// the selected hour slot's index.
 			String time = Constants.getTimeID((int)sp.getSelectedItemId());

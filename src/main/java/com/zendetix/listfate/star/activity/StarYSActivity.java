@@ -55,8 +55,7 @@ public class StarYSActivity extends BaseActivity2 {
 			public void onClick(View v) {
 				AjaxParams params = new AjaxParams();
 				
-				String s = spStar.getSelectedItem().toString();
-				params.put("xingzuo", s);
+				params.put("xingzuo", spStar.getSelectedItem().toString());
 				// A blank serial for this type stops the request here, with only a toast, so the
 				// progress dialog is never shown.
 				String pro_sn = Constants.getProductSN(type, "sn");

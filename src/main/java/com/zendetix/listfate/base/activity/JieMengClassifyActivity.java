@@ -100,11 +100,11 @@ public class JieMengClassifyActivity extends BaseActivity {
 		HttpHelper h = new HttpHelper(context, new BaseHttpHelper.RequestCallback() {
 
 			@Override
-			public void onSuccess(String paramT) {
+			public void onSuccess(String response) {
 				try {
-					Log.i("iii", paramT);
-					if (!Utility.isBlank(paramT)) {
-						JSONObject jo = new JSONObject(paramT);
+					Log.i("iii", response);
+					if (!Utility.isBlank(response)) {
+						JSONObject jo = new JSONObject(response);
 						String msg;
 						String result = jo.optString("result");
 						if ("0".equals(result)) {

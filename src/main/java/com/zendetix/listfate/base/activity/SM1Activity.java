@@ -374,13 +374,13 @@ public class SM1Activity extends BaseActivity2 implements View.OnClickListener{
 	
 	
 	@Override
-	public void onClick(View arg0) {
+	public void onClick(View v) {
 		Intent intent = new Intent(context,WebActivity.class);
 		intent.putExtra("title", title);
 		String url = null;
-		if(arg0.getId()==R.id.act_sm_js){
+		if(v.getId()==R.id.act_sm_js){
 			url = js_url;
-		}else if(arg0.getId()==R.id.act_sm_pj){
+		}else if(v.getId()==R.id.act_sm_pj){
 			url = pj_url;
 		}
 		if(Utility.isBlank(url)){

@@ -294,18 +294,19 @@ public class MingPanResultActivity extends BaseActivity2 {
 		for (int i = 0; i < 12; i++) {
 			palaceLayoutControls[i].setData(fateInfo.GongArray[i]);
 		}
-		TextView h = (TextView) findViewById(R.id.headerTitle);
-		// k counts the stars of type 0 or 1 in the 命宫 palace, and s joins their names.
-		int k = 0, index = 0;
-		String s = "";
+		TextView headerTitle = (TextView) findViewById(R.id.headerTitle);
+		// mainStarCount counts the stars of type 0 or 1 in the 命宫 palace, and mainStars joins
+		// their names.
+		int mainStarCount = 0, index = 0;
+		String mainStars = "";
 		for (int i = 0; i < 12; i++) {
 			if (fateInfo.GongArray[i].GongName.equals("命宫")) {
 				index = i;
 				for (int j = 0; j < fateInfo.GongArray[i].XingxiuArray.length; j++) {
 					int xx = Integer.parseInt(fateInfo.GongArray[i].XingxiuArray[j].XXType);
 					if (xx == 0 || xx == 1) {
-						k++;
-						s += fateInfo.GongArray[i].XingxiuArray[j].MingZi;
+						mainStarCount++;
+						mainStars += fateInfo.GongArray[i].XingxiuArray[j].MingZi;
 					}
 				}
 				break;
@@ -313,24 +314,24 @@ public class MingPanResultActivity extends BaseActivity2 {
 		}
 		
 		// No main star in the life palace: use the opposite palace
-		if (k == 0) {
+		if (mainStarCount == 0) {
 			// If no palace is named 命宫, index stays 0 and palace 6 is used.
 			index = (index + 6) % 12;
 			for (int j = 0; j < fateInfo.GongArray[index].XingxiuArray.length; j++) {
 				int xx = Integer.parseInt(fateInfo.GongArray[index].XingxiuArray[j].XXType);
 				if (xx == 0 || xx == 1) {
-					k++;
-					s += fateInfo.GongArray[index].XingxiuArray[j].MingZi;
+					mainStarCount++;
+					mainStars += fateInfo.GongArray[index].XingxiuArray[j].MingZi;
 				}
 			}
 		}
 
 		// A single main star is shown with "独座" after its name.
-		if (k == 1) {
-			s += "独座";
+		if (mainStarCount == 1) {
+			mainStars += "独座";
 		}
 		
-		h.setText("你的紫微主星是:" + s);
+		headerTitle.setText("你的紫微主星是:" + mainStars);
 	}
 	
 	/**

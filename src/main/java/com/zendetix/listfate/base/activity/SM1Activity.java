@@ -113,35 +113,35 @@ public class SM1Activity extends BaseActivity2 implements View.OnClickListener{
 		other_sex.setTextColor(getResources().getColor(R.color.other_sex));
 		type=getIntent().getIntExtra("type",0);
 		title = getIntent().getStringExtra("title");
-		int j = 0;
+		int contentImg = 0;
 		titleResourceId = R.drawable.img_title_lahy_bg;
 		// Only types 109 to 112 set the picture and both article URLs. Any other type leaves the
 		// URLs null, so onClick shows the "no url" toast.
 		switch (type) {
 		case 109:
-			j = R.drawable.img_content_lakygl;
+			contentImg = R.drawable.img_content_lakygl;
 			js_url = "http://content.example/m/love/lian.html";
 			pj_url = "http://content.example/m/love/lian1.html";
 			break;
 		case 110:
-			j = R.drawable.img_content_bzhhpd;
+			contentImg = R.drawable.img_content_bzhhpd;
 			js_url = "http://content.example/m/love/ba.html";
 			pj_url = "http://content.example/m/love/ba1.html";
 			break;
 		case 111:
-			j = R.drawable.img_content_jzspjx;
+			contentImg = R.drawable.img_content_jzspjx;
 			js_url = "http://content.example/m/love/jing.html";
 			pj_url = "http://content.example/m/love/jing1.html";
 			break;
 		case 112:
-			j = R.drawable.img_content_yzhhy;
+			contentImg = R.drawable.img_content_yzhhy;
 			js_url = "http://content.example/m/love/yu.html";
 			pj_url = "http://content.example/m/love/yu1.html";
 			break;
 		default:
 			break;
 		}
-		ivContent.setImageResource(j);
+		ivContent.setImageResource(contentImg);
 		setTitle(title,titleResourceId);
 	}
 	

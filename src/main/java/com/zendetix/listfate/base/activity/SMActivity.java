@@ -101,14 +101,14 @@ public class SMActivity extends BaseActivity2 implements View.OnClickListener {
 		type = getIntent().getIntExtra("type", 0);
 		title = getIntent().getStringExtra("title");
 		color = this.getResources().getColor(R.color.zonghong); // 红
-		// j stays 0 for type 0 or any unlisted type, so no content image is set.
-		int j = 0;
+		// contentImg stays 0 for type 0 or any unlisted type, so no content image is set.
+		int contentImg = 0;
 		titleResourceId = R.drawable.img_title_lahy_bg; // 默认
 		// The URL paths group the types: 102-112 under love, 202-211 under shiye, 302-310 under
 		// ming. 101, 201 and 301 share the chart setup.
 		switch (type) {
 		case 101:
-			j = R.drawable.img_content_mingpan;
+			contentImg = R.drawable.img_content_mingpan;
 			titleResourceId = R.drawable.img_title_mingpan;
 			color = this.getResources().getColor(R.color.mingpan);
 			bt_cesuan.setText("查看我的命盘");
@@ -117,62 +117,62 @@ public class SMActivity extends BaseActivity2 implements View.OnClickListener {
 			name_layout.setVisibility(View.VISIBLE); // 显示填写姓名
 			break;
 		case 102:
-			j = R.drawable.img_content_aqmy;
+			contentImg = R.drawable.img_content_aqmy;
 			js_url = "http://fortune.example/site/m/love/aimp.html";
 			pj_url = "http://fortune.example/site/m/love/aimp1.html";
 			break;
 		case 103:
-			j = R.drawable.img_content_sslyb;
+			contentImg = R.drawable.img_content_sslyb;
 			js_url = "http://fortune.example/site/m/love/suan.html";
 			pj_url = "http://fortune.example/site/m/love/suan1.html";
 			break;
 		case 104:
-			j = R.drawable.img_content_jnthy;
+			contentImg = R.drawable.img_content_jnthy;
 			js_url = "http://fortune.example/site/m/love/tao.html";
 			pj_url = "http://fortune.example/site/m/love/tao1.html";
 			break;
 		case 105:
-			j = R.drawable.img_content_mzjhy;
+			contentImg = R.drawable.img_content_mzjhy;
 			js_url = "http://fortune.example/site/m/love/ming.html";
 			pj_url = "http://fortune.example/site/m/love/ming1.html";
 			break;
 		case 106:
-			j = R.drawable.img_content_hxgry;
+			contentImg = R.drawable.img_content_hxgry;
 			js_url = "http://fortune.example/site/m/love/hong.html";
 			pj_url = "http://fortune.example/site/m/love/hong1.html";
 			break;
 		case 107:
-			j = R.drawable.img_content_txndlr;
+			contentImg = R.drawable.img_content_txndlr;
 			js_url = "http://fortune.example/site/m/love/tou.html";
 			pj_url = "http://fortune.example/site/m/love/tou1.html";
 			break;
 		case 108:
-			j = R.drawable.img_content_aqqly;
+			contentImg = R.drawable.img_content_aqqly;
 			js_url = "http://fortune.example/site/m/love/ai.html";
 			pj_url = "http://fortune.example/site/m/love/ai1.html";
 			break;
 		case 109:
-			j = R.drawable.img_content_lakygl;
+			contentImg = R.drawable.img_content_lakygl;
 			js_url = "http://fortune.example/site/m/love/lian.html";
 			pj_url = "http://fortune.example/site/m/love/lian1.html";
 			break;
 		case 110:
-			j = R.drawable.img_content_bzhhpd;
+			contentImg = R.drawable.img_content_bzhhpd;
 			js_url = "http://fortune.example/site/m/love/ba.html";
 			pj_url = "http://fortune.example/site/m/love/ba1.html";
 			break;
 		case 111:
-			j = R.drawable.img_content_jzspjx;
+			contentImg = R.drawable.img_content_jzspjx;
 			js_url = "http://fortune.example/site/m/love/jing.html";
 			pj_url = "http://fortune.example/site/m/love/jing1.html";
 			break;
 		case 112:
-			j = R.drawable.img_content_yzhhy;
+			contentImg = R.drawable.img_content_yzhhy;
 			js_url = "http://fortune.example/site/m/love/yu.html";
 			pj_url = "http://fortune.example/site/m/love/yu1.html";
 			break;
 		case 201:
-			j = R.drawable.img_content_mingpan;
+			contentImg = R.drawable.img_content_mingpan;
 			titleResourceId = R.drawable.img_title_mingpan;
 			color = this.getResources().getColor(R.color.mingpan);
 			bt_cesuan.setText("查看我的命盘");
@@ -180,77 +180,77 @@ public class SMActivity extends BaseActivity2 implements View.OnClickListener {
 			name_layout.setVisibility(View.VISIBLE); // 显示填写姓名
 			break;
 		case 202:
-			j = R.drawable.img_content_symp;
+			contentImg = R.drawable.img_content_symp;
 			color = this.getResources().getColor(R.color.sycf_text);
 			titleResourceId = R.drawable.img_title_sycf_bg;
 			js_url = "http://fortune.example/site/m/shiye/mp.html";
 			pj_url = "http://fortune.example/site/m/shiye/mp1.html";
 			break;
 		case 203:
-			j = R.drawable.img_content_zcjzfx;
+			contentImg = R.drawable.img_content_zcjzfx;
 			color = this.getResources().getColor(R.color.sycf_text);
 			titleResourceId = R.drawable.img_title_sycf_bg;
 			js_url = "http://fortune.example/site/m/shiye/zc.html";
 			pj_url = "http://fortune.example/site/m/shiye/zc1.html";
 			break;
 		case 204:
-			j = R.drawable.img_content_jncfy;
+			contentImg = R.drawable.img_content_jncfy;
 			color = this.getResources().getColor(R.color.sycf_text);
 			titleResourceId = R.drawable.img_title_sycf_bg;
 			js_url = "http://fortune.example/site/m/shiye/cf.html";
 			pj_url = "http://fortune.example/site/m/shiye/cf1.html";
 			break;
 		case 205:
-			j = R.drawable.img_content_cymgjx;
+			contentImg = R.drawable.img_content_cymgjx;
 			color = this.getResources().getColor(R.color.sycf_text);
 			titleResourceId = R.drawable.img_title_sycf_bg;
 			js_url = "http://fortune.example/site/m/shiye/cy.html";
 			pj_url = "http://fortune.example/site/m/shiye/cy1.html";
 			break;
 		case 206:
-			j = R.drawable.img_content_cfmm;
+			contentImg = R.drawable.img_content_cfmm;
 			color = this.getResources().getColor(R.color.sycf_text);
 			titleResourceId = R.drawable.img_title_sycf_bg;
 			js_url = "http://fortune.example/site/m/shiye/cai.html";
 			pj_url = "http://fortune.example/site/m/shiye/cai1.html";
 			break;
 		case 207:
-			j = R.drawable.img_content_jnsyy;
+			contentImg = R.drawable.img_content_jnsyy;
 			color = this.getResources().getColor(R.color.sycf_text);
 			titleResourceId = R.drawable.img_title_sycf_bg;
 			js_url = "http://fortune.example/site/m/shiye/sy.html";
 			pj_url = "http://fortune.example/site/m/shiye/sy1.html";
 			break;
 		case 208:
-			j = R.drawable.img_content_zyjyxj;
+			contentImg = R.drawable.img_content_zyjyxj;
 			color = this.getResources().getColor(R.color.sycf_text);
 			titleResourceId = R.drawable.img_title_sycf_bg;
 			js_url = "http://fortune.example/site/m/shiye/zhi.html";
 			pj_url = "http://fortune.example/site/m/shiye/zhi1.html";
 			break;
 		case 209:
-			j = R.drawable.img_content_gzqljm;
+			contentImg = R.drawable.img_content_gzqljm;
 			color = this.getResources().getColor(R.color.sycf_text);
 			titleResourceId = R.drawable.img_title_sycf_bg;
 			js_url = "http://fortune.example/site/m/shiye/gong.html";
 			pj_url = "http://fortune.example/site/m/shiye/gong1.html";
 			break;
 		case 210:
-			j = R.drawable.img_content_ryqly;
+			contentImg = R.drawable.img_content_ryqly;
 			color = this.getResources().getColor(R.color.sycf_text);
 			titleResourceId = R.drawable.img_title_sycf_bg;
 			js_url = "http://fortune.example/site/m/shiye/ren.html";
 			pj_url = "http://fortune.example/site/m/shiye/ren1.html";
 			break;
 		case 211:
-			j = R.drawable.img_content_xyqcxp;
+			contentImg = R.drawable.img_content_xyqcxp;
 			color = this.getResources().getColor(R.color.sycf_text);
 			titleResourceId = R.drawable.img_title_sycf_bg;
 			js_url = "http://fortune.example/site/m/shiye/xue.html";
 			pj_url = "http://fortune.example/site/m/shiye/xue1.html";
 			break;
 		case 301:
-			j = R.drawable.img_content_mingpan;
+			contentImg = R.drawable.img_content_mingpan;
 			titleResourceId = R.drawable.img_title_mingpan;
 			color = this.getResources().getColor(R.color.mingpan);
 			bt_cesuan.setText("查看我的命盘");
@@ -258,56 +258,56 @@ public class SMActivity extends BaseActivity2 implements View.OnClickListener {
 			name_layout.setVisibility(View.VISIBLE); // 显示填写姓名
 			break;
 		case 302:
-			j = R.drawable.img_content_jnlnys;
+			contentImg = R.drawable.img_content_jnlnys;
 			color = this.getResources().getColor(R.color.mgys_text);
 			titleResourceId = R.drawable.img_title_mgys_bg;
 			js_url = "http://fortune.example/site/m/ming/ln.html";
 			pj_url = "http://fortune.example/site/m/ming/ln1.html";
 			break;
 		case 303:
-			j = R.drawable.img_content_sndy;
+			contentImg = R.drawable.img_content_sndy;
 			color = this.getResources().getColor(R.color.mgys_text);
 			titleResourceId = R.drawable.img_title_mgys_bg;
 			js_url = "http://fortune.example/site/m/ming/dy.html";
 			pj_url = "http://fortune.example/site/m/ming/dy1.html";
 			break;
 		case 304:
-			j = R.drawable.img_content_zwmp;
+			contentImg = R.drawable.img_content_zwmp;
 			color = this.getResources().getColor(R.color.mgys_text);
 			titleResourceId = R.drawable.img_title_mgys_bg;
 			js_url = "http://fortune.example/site/m/ming/mp.html";
 			pj_url = "http://fortune.example/site/m/ming/mp1.html";
 			break;
 		case 305:
-			j = R.drawable.img_content_lyys;
+			contentImg = R.drawable.img_content_lyys;
 			color = this.getResources().getColor(R.color.mgys_text);
 			titleResourceId = R.drawable.img_title_mgys_bg;
 			js_url = "http://fortune.example/site/m/ming/ly.html";
 			pj_url = "http://fortune.example/site/m/ming/ly1.html";
 			break;
 		case 306:
-			j = R.drawable.img_content_ndjyzz;
+			contentImg = R.drawable.img_content_ndjyzz;
 			color = this.getResources().getColor(R.color.mgys_text);
 			titleResourceId = R.drawable.img_title_mgys_bg;
 			js_url = "http://fortune.example/site/m/ming/jy.html";
 			pj_url = "http://fortune.example/site/m/ming/jy1.html";
 			break;
 		case 308:
-			j = R.drawable.img_content_txwxxg;
+			contentImg = R.drawable.img_content_txwxxg;
 			color = this.getResources().getColor(R.color.mgys_text);
 			titleResourceId = R.drawable.img_title_mgys_bg;
 			js_url = "http://fortune.example/site/m/ming/tx.html";
 			pj_url = "http://fortune.example/site/m/ming/tx1.html";
 			break;
 		case 309:
-			j = R.drawable.img_content_wxys;
+			contentImg = R.drawable.img_content_wxys;
 			color = this.getResources().getColor(R.color.mgys_text);
 			titleResourceId = R.drawable.img_title_mgys_bg;
 			js_url = "http://fortune.example/site/m/ming/wx.html";
 			pj_url = "http://fortune.example/site/m/ming/wx1.html";
 			break;
 		case 310:
-			j = R.drawable.img_content_znmp;
+			contentImg = R.drawable.img_content_znmp;
 			color = this.getResources().getColor(R.color.mgys_text);
 			titleResourceId = R.drawable.img_title_mgys_bg;
 			js_url = "http://fortune.example/site/m/ming/zn.html";
@@ -316,7 +316,7 @@ public class SMActivity extends BaseActivity2 implements View.OnClickListener {
 		case 0:
 			break;
 		}
-		ivContent.setImageResource(j);
+		ivContent.setImageResource(contentImg);
 		this.tvTitleBarText.setTextColor(color);// title字体颜色
 		setTitle(title, titleResourceId);
 		// Types 101, 201 and 301 are the chart types. They set no intro or review URL, so the

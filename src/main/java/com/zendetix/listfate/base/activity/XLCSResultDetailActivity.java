@@ -85,9 +85,9 @@ public class XLCSResultDetailActivity extends BaseActivity2 {
 		String titlename = intent.getStringExtra("title");
 		// 0 is both the default and the "no colour" signal, so a colour value of exactly 0 can
 		// never be applied to the title.
-		int backcolor = intent.getIntExtra("color", 0);
-		if (backcolor != 0) {
-			tvTitleBarText.setTextColor(backcolor);
+		int color = intent.getIntExtra("color", 0);
+		if (color != 0) {
+			tvTitleBarText.setTextColor(color);
 		}
 		setTitle(titlename, R.drawable.img_title_xlcs_bg);
 		XLCSResultInfo xlcsResultInfo = (XLCSResultInfo) intent

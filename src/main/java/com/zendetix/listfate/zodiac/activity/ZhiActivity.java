@@ -188,19 +188,19 @@ public class ZhiActivity extends BaseActivity {
 		type = getIntent().getIntExtra("type", 0);
 		setTitle(title, R.drawable.ic_zhixiangzhanpu);
 
-		ArrayAdapter<String> localArrayAdapter1 = Utility
+		ArrayAdapter<String> faceAdapter = Utility
 				.getSpinnerFaceAdapter(context);
-		ArrayAdapter<String> localArrayAdapter2 = Utility
+		ArrayAdapter<String> bodyAdapter = Utility
 				.getSpinnerBodyAdapter(context);
-		ArrayAdapter<String> localArrayAdapter3 = Utility
+		ArrayAdapter<String> handAdapter = Utility
 				.getSpinnerHandAdapter(context);
-		ArrayAdapter<String> localArrayAdapter4 = Utility
+		ArrayAdapter<String> footAdapter = Utility
 				.getSpinnerFootAdapter(context);
 
-		spFace.setAdapter(localArrayAdapter1);
-		spBody.setAdapter(localArrayAdapter2);
-		spHand.setAdapter(localArrayAdapter3);
-		spFoot.setAdapter(localArrayAdapter4);
+		spFace.setAdapter(faceAdapter);
+		spBody.setAdapter(bodyAdapter);
+		spHand.setAdapter(handAdapter);
+		spFoot.setAdapter(footAdapter);
 
 	}
 

@@ -54,7 +54,7 @@ public class ZodiacActivity extends BaseActivity {
 	@ViewInject(id = R.id.tv_sx2)
 	TextView tvSx2;
 	@ViewInject(id = R.id.car_layout)
-	ViewGroup tvCar;
+	ViewGroup carLayout;
 	@ViewInject(id = R.id.sp_sx2)
 	Spinner spSx2;
 	@ViewInject(id = R.id.tv_number)
@@ -234,7 +234,7 @@ public class ZodiacActivity extends BaseActivity {
 			llSx.setVisibility(View.GONE);
 			llNumber.setVisibility(View.VISIBLE);
 			tvNumber.setText("车牌号：");
-			tvCar.setVisibility(View.VISIBLE);
+			carLayout.setVisibility(View.VISIBLE);
 			break;
 		default:
 			break;

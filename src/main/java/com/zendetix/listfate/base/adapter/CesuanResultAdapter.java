@@ -31,8 +31,8 @@ public class CesuanResultAdapter extends DataListAdapter {
 		this.dataList = list;
 		this.isShow=isShow;
 	}
-	public void setShowStar(boolean isShow){
-		this.showStar=isShow;
+	public void setShowStar(boolean showStar){
+		this.showStar=showStar;
 	}
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {

@@ -18,8 +18,8 @@ import net.z45ef.ga2c28cgff.R;
  */
 public class TenYearResultAdapter extends DataListAdapter {
 
-    public TenYearResultAdapter(Activity context, List<TenYearInfo> obj) {
-        super(context, obj);
+    public TenYearResultAdapter(Activity context, List<TenYearInfo> dataList) {
+        super(context, dataList);
     }
 
     @Override

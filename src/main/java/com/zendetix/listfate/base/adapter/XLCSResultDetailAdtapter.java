@@ -14,8 +14,8 @@ import net.z45ef.ga2c28cgff.R;
 
 public class XLCSResultDetailAdtapter extends DataListAdapter {
 
-	public XLCSResultDetailAdtapter(Activity context, List<?> obj) {
-		super(context, obj);
+	public XLCSResultDetailAdtapter(Activity context, List<?> dataList) {
+		super(context, dataList);
 	}
 
 	/**

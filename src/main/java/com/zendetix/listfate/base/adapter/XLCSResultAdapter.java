@@ -12,8 +12,8 @@ import java.util.List;
 import net.z45ef.ga2c28cgff.R;
 
 /**
- * Stands for the app's psychology quiz list adapter, rebuilt from XLCSResultActivity: one row per
- * quiz showing its title, in the title row layout item_jiemeng.
+ * The psychology quiz list of XLCSResultActivity: one row per quiz showing its title, in the
+ * title row layout item_jiemeng.
  */
 public class XLCSResultAdapter extends DataListAdapter {
 

@@ -5,9 +5,8 @@ import android.app.Activity;
 import net.z45ef.ga2c28cgff.R;
 
 /**
- * Stands for the app's lamp screen, rebuilt from its callers: it holds the lamp image tables that
- * MyqifudengAdapter, Utility.getLightResourceId and DianDengFragment read. Nothing starts it, so it
- * has no screen.
+ * Holds the lamp image tables that MyqifudengAdapter, Utility.getLightResourceId and
+ * DianDengFragment read. Nothing starts it, so it has no screen.
  */
 public class LightActivity extends Activity {
 

@@ -29,10 +29,9 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * Stands for the app's article list screen, rebuilt from its callers. The callers hand over the
- * first page in app.list, and the request that fetched it in app.url and app.params; the footer
- * asks for the next page with the same request. Extras: "title" (and "type", which it does not
- * need).
+ * The article list screen. The callers hand over the first page in app.list, and the request
+ * that fetched it in app.url and app.params; the footer asks for the next page with the same
+ * request. Extras: "title" (and "type", which it does not need).
  */
 public class StarResultActivity extends BaseActivity2 {
 

@@ -158,9 +158,8 @@ public class JieMengClassifyActivity extends BaseActivity {
 
 		AjaxParams params = new AjaxParams();
 		params.put("cid", id);
-		params.put("page", new StringBuilder(String.valueOf(page)).toString());
-		params.put("page_num", new StringBuilder(String.valueOf(page_num))
-				.toString());
+		params.put("page", String.valueOf(page));
+		params.put("page_num", String.valueOf(page_num));
 
 		h.getZhouGongJieMengClassify(params);
 	}
@@ -179,8 +178,7 @@ public class JieMengClassifyActivity extends BaseActivity {
 				Intent intent = new Intent(context,
 						JieMengDetailActivity.class);
 				// The detail title reads "category - item title".
-				intent.putExtra("title", new StringBuilder(String.valueOf(title)).append(" - ")
-						.append(info.getTitle()).toString());
+				intent.putExtra("title", title + " - " + info.getTitle());
 				// JieMengDetailActivity reads this back with getSerializableExtra under the same
 				// key.
 				intent.putExtra("JieMengInfo", info);

@@ -202,10 +202,10 @@ public class BlueSettingActivity extends BaseActivity{
 				if (calendarid == day_yinli.getId()) {
 					info.setCalendar("0");
 					vip_calendar = "0";
-					String str = spLeapmonth.getSelectedItem().toString();
+					String leapmonth = spLeapmonth.getSelectedItem().toString();
 					// The leap flag is taken by comparing the shown item text, so it depends on
 					// the leap month adapter's labels.
-					if ("闰月".equals(str)) {
+					if ("闰月".equals(leapmonth)) {
 						info.setIs_leapmonth("1");
 						vip_learpmonth = "1";
 					}else {
@@ -259,8 +259,8 @@ public class BlueSettingActivity extends BaseActivity{
 					if (calendarid1 == day_yinli1.getId()) {
 						info1.setCalendar("0");
 						vip_calendar1 = "0";
-						String str1 = spLeapmonth1.getSelectedItem().toString();
-						if ("闰月".equals(str1)) {
+						String leapmonth1 = spLeapmonth1.getSelectedItem().toString();
+						if ("闰月".equals(leapmonth1)) {
 							info1.setIs_leapmonth("1");
 							vip_learpmonth1 = "1";
 						}else {

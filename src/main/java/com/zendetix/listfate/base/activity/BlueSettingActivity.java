@@ -375,14 +375,14 @@ public class BlueSettingActivity extends BaseActivity{
 		
 		// The hour and leap month adapters are shared by both people's spinners. The spinners must
 		// get their adapters before setUserInfo sets any selection.
-		ArrayAdapter<String> localArrayAdapter = Utility.getSpinnerTimeAdapter(context);
-		sp.setAdapter(localArrayAdapter);
-		ArrayAdapter<String> localArrayAdapter1 = Utility.getSpinnerLeapmonthAdapter(context);
-		spLeapmonth.setAdapter(localArrayAdapter1);
+		ArrayAdapter<String> spinnerTimeAdapter = Utility.getSpinnerTimeAdapter(context);
+		sp.setAdapter(spinnerTimeAdapter);
+		ArrayAdapter<String> spinnerLeapmonthAdapter = Utility.getSpinnerLeapmonthAdapter(context);
+		spLeapmonth.setAdapter(spinnerLeapmonthAdapter);
 		setSpinner();
 		
-		sp1.setAdapter(localArrayAdapter);
-		spLeapmonth1.setAdapter(localArrayAdapter1);
+		sp1.setAdapter(spinnerTimeAdapter);
+		spLeapmonth1.setAdapter(spinnerLeapmonthAdapter);
 		setSpinner1();
 		
 		setUserInfo();

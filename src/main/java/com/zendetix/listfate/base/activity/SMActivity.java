@@ -660,10 +660,10 @@ public class SMActivity extends BaseActivity2 implements View.OnClickListener {
 			info_sex = "男";
 		}
 
-		int CheckedId = dayRadioGroup.getCheckedRadioButtonId();
+		int dayCheckedId = dayRadioGroup.getCheckedRadioButtonId();
 		// The leap-month flag is read only for the lunar calendar. It is "1" only when the spinner
 		// text is exactly "闰月".
-		if (CheckedId == day_yinli.getId()) {
+		if (dayCheckedId == day_yinli.getId()) {
 			info.setCalendar("0");
 			info_bir.append("阴历");
 			String leapmonth = spLeapmonth.getSelectedItem().toString();

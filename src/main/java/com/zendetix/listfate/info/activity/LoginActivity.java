@@ -65,7 +65,7 @@ public class LoginActivity extends BaseActivity {
         @Override
         public void dispatchMessage(Message msg) {
             switch (msg.what) {
-                case 200000:
+                case DataMgr.LONGIN_SUCCESS:
                     dialog.dismiss();
                     Utility.showToast(context, "登陆成功");
                     if (cb_password.isChecked()) {
@@ -88,7 +88,7 @@ public class LoginActivity extends BaseActivity {
                     }
                     finish();
                     break;
-                case -200000:
+                case DataMgr.LONGIN_FAIL:
                     dialog.dismiss();
                     if (msg.obj != null && !Utility.isBlank(msg.obj.toString())) {
                         Utility.showToast(context, msg.obj.toString());

@@ -728,9 +728,8 @@ public class ChangeDataActivity extends BaseActivity {
 	@Override
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
-		// -1 is Activity.RESULT_OK. Request 3 is the camera and 1 the album picker; other results
-		// are ignored.
-		if (resultCode == -1) {
+		// Request 3 is the camera and 1 the album picker; other results are ignored.
+		if (resultCode == RESULT_OK) {
 			if (requestCode==3){
 				if (Bimp.drr.size() < 9) {
 					//判断拍照完毕后持久化路径是否还存在

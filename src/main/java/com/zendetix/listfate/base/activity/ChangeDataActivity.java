@@ -297,18 +297,18 @@ public class ChangeDataActivity extends BaseActivity {
 				
 				if (Bimp.bmp.size()>=1) {
 					
-					Bitmap bitmap2 = Bimp.bmp.get(0);
+					Bitmap bitmap = Bimp.bmp.get(0);
 					
 					// isBG was set by whichever button opened the picker and decides whether the
 					// first bitmap becomes the background or the avatar.
 					if (isBG) {
 						
-						iv_bg.setImageBitmap(bitmap2);
-						upLoad(2, Utility.bitmapToString(bitmap2));
+						iv_bg.setImageBitmap(bitmap);
+						upLoad(2, Utility.bitmapToString(bitmap));
 					}else {
 						
-						upLoad(1, Utility.bitmapToString(bitmap2));
-						iv_header.setImageBitmap(bitmap2);
+						upLoad(1, Utility.bitmapToString(bitmap));
+						iv_header.setImageBitmap(bitmap);
 					}
 					
 
@@ -330,7 +330,7 @@ public class ChangeDataActivity extends BaseActivity {
 					// Saves the chosen image locally as user_<userId>.jpg, under touxiang for the
 					// avatar or bg for the background.
 					buffer.append(sh.getString("userId")).append(".jpg");
-					Utility.saveImg(buffer.toString(), bitmap2);
+					Utility.saveImg(buffer.toString(), bitmap);
 				}
 				
 				break;
@@ -388,11 +388,11 @@ public class ChangeDataActivity extends BaseActivity {
 		
 		tv_username.setText(sh.getString("username"));
 		
-		ArrayAdapter<String> localArrayAdapter = Utility.getSpinnerTimeAdapter(context);
+		ArrayAdapter<String> timeAdapter = Utility.getSpinnerTimeAdapter(context);
 		
 		ArrayAdapter<String> jobAdapter = Utility.getSpinnerJobAdapter(context);
 		
-		spTime.setAdapter(localArrayAdapter);
+		spTime.setAdapter(timeAdapter);
 		spJob.setAdapter(jobAdapter);
 		
 		ArrayAdapter<String> adapter = Utility.getSpinnerLeapmonthAdapter(context);
@@ -445,11 +445,11 @@ public class ChangeDataActivity extends BaseActivity {
 			
 			et_qianming.setText(qianming);
 			
-			String string = sh.getString("userId");
+			String userId = sh.getString("userId");
 			
-			Bitmap bitmapHeader = Utility.getUserBitmap(context, 0, string);
+			Bitmap bitmapHeader = Utility.getUserBitmap(context, 0, userId);
 			
-			Bitmap bitmapBG = Utility.getUserBitmap(context, 1, string);
+			Bitmap bitmapBG = Utility.getUserBitmap(context, 1, userId);
 			
 			if (bitmapHeader!=null) {
 				iv_header.setImageBitmap(bitmapHeader);
@@ -663,9 +663,9 @@ public class ChangeDataActivity extends BaseActivity {
 			// The chooser dialog is built once and reused on later clicks.
 			if (centerDialog==null) {
 				
-                	String[] adminType = {"从手机相册选择","拍  照"};
+                	String[] items = {"从手机相册选择","拍  照"};
                 	
-					centerDialog = new MyCenterDialog(context, "", -1, adminType, new MyCenterDialog.MyCenterDialogItemClick() {
+					centerDialog = new MyCenterDialog(context, "", -1, items, new MyCenterDialog.MyCenterDialogItemClick() {
 	
 						@Override
 						public void ontItemClick(AdapterView<?> parent, View view,
@@ -776,11 +776,11 @@ public class ChangeDataActivity extends BaseActivity {
 
 								// Takes the file name without directory or extension, e.g.
 								// "/sdcard/myimage/1700.jpg" gives "1700".
-								String newStr = path.substring(
+								String fileName = path.substring(
 										path.lastIndexOf("/") + 1,
 										path.lastIndexOf("."));
                               
-								FileUtils.saveBitmap(bm, "" + newStr);
+								FileUtils.saveBitmap(bm, "" + fileName);
 							}
 							Bimp.max += 1;
 							if (bm==null) {

@@ -82,8 +82,8 @@ public class RegistActivity  extends BaseActivity{
 	 @Override
 	 protected void initData() {
 		 setTitle("会员注册", R.drawable.ic_head_left, R.drawable.ic_head_right);
-		 ArrayAdapter<String> localArrayAdapter = Utility.getSpinnerTimeAdapter(context);
-		 spTime.setAdapter(localArrayAdapter);
+		 ArrayAdapter<String> timeAdapter = Utility.getSpinnerTimeAdapter(context);
+		 spTime.setAdapter(timeAdapter);
 	 	//spinner 的数组适配器 
 		 ArrayAdapter<String> adapter = Utility.getSpinnerLeapmonthAdapter(context);
 		 spLeapmonth.setAdapter(adapter);
@@ -181,10 +181,10 @@ public class RegistActivity  extends BaseActivity{
 					}
 					
 					//阴历与阳历	  
-					int checkedId2 = dayRadioGroup.getCheckedRadioButtonId();
+					int dayCheckedId = dayRadioGroup.getCheckedRadioButtonId();
 					// The leap-month choice counts only for the lunar calendar; the solar branch
 					// always sends "0".
-					if (checkedId2 == day_yinli.getId()) {
+					if (dayCheckedId == day_yinli.getId()) {
 						params.put("calendar", "0");
 						calendar="0";
 						

@@ -165,7 +165,7 @@ public class RecordsOfConsumptionActivity extends BaseActivity{
         }
     };
     
-    Handler handler1 = new Handler(){
+    Handler detailHandler = new Handler(){
         @Override
         public void dispatchMessage(Message msg) {
         	dialog.dismiss();
@@ -292,7 +292,7 @@ public class RecordsOfConsumptionActivity extends BaseActivity{
     }
     
     /**
-     * The response goes to handler1, so paging state and the list stay untouched. The dialog is
+     * The response goes to detailHandler, so paging state and the list stay untouched. The dialog is
      * only shown if getData has already created it.
      */
     public void getRecordDetailInfo(RecordInfo info){
@@ -301,6 +301,6 @@ public class RecordsOfConsumptionActivity extends BaseActivity{
     	}
     	AjaxParams params = new AjaxParams();
         params.put("order_id", info.getOrder_id());
-        DataMgr.getInstance(context).getDate(HttpHelper.GET_RECORD_info, params, handler1);
+        DataMgr.getInstance(context).getDate(HttpHelper.GET_RECORD_info, params, detailHandler);
     }
 }

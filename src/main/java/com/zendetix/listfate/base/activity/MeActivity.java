@@ -338,9 +338,9 @@ public class MeActivity extends BlueTitleActivity2{
 				// LOGOUT_ACTION.
 				sh.setString("FTE_ID", "");
 				sh.setString("userInfo_qianming", "");
-				Intent x = new Intent("tab_changed");
-				x.putExtra("tab", 0);
-				sendBroadcast(x);
+				Intent tabIntent = new Intent("tab_changed");
+				tabIntent.putExtra("tab", 0);
+				sendBroadcast(tabIntent);
 				Intent it = new Intent("LOGOUT_ACTION");
 				sendBroadcast(it);
 				return;

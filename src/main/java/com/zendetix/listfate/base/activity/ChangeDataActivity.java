@@ -564,13 +564,13 @@ public class ChangeDataActivity extends BaseActivity {
 			
 			@Override
 			public void onItemSelected(AdapterView<?> arg0, View arg1,
-					int arg2, long arg3) {
+					int position, long arg3) {
 				dataDay.clear();
 				Calendar cal = Calendar.getInstance();
 				cal.set(Calendar.YEAR,Integer.valueOf(spYear.getSelectedItem().toString()));
 				// 先置为1号，避免当前日期大于所选月份天数时月份溢出
 				cal.set(Calendar.DAY_OF_MONTH, 1);
-				cal.set(Calendar.MONTH, arg2);
+				cal.set(Calendar.MONTH, position);
 				// The day count follows the year selected when the month changes, e.g. February
 				// 2000 gives 29 entries "01" to "29".
 				int dayofm = cal.getActualMaximum(Calendar.DAY_OF_MONTH);

@@ -780,7 +780,7 @@ public class ChangeDataActivity extends BaseActivity {
 										path.lastIndexOf("/") + 1,
 										path.lastIndexOf("."));
                               
-								FileUtils.saveBitmap(bm, "" + fileName);
+								FileUtils.saveBitmap(bm, fileName);
 							}
 							Bimp.max += 1;
 							if (bm==null) {

@@ -68,8 +68,7 @@ public class RecordAdapter extends DataListAdapter {
 					// Only a RecordsOfConsumptionActivity host opens the detail; with any other
 					// host the button does nothing.
 					if(context instanceof RecordsOfConsumptionActivity){
-						RecordsOfConsumptionActivity a = (RecordsOfConsumptionActivity)context;
-						a.getRecordDetailInfo(info);
+						((RecordsOfConsumptionActivity)context).getRecordDetailInfo(info);
 					}
 				} catch (Exception e) {
 					e.printStackTrace();

@@ -8,8 +8,8 @@ import com.umeng.fb.fragment.FeedbackFragment;
 import net.z45ef.ga2c28cgff.R;
 
 /**
- * Stands for the single-pane feedback conversation screen, rebuilt from its caller
- * (ConversationListActivity): it shows FeedbackFragment for the extra "conversation_id".
+ * The single-pane feedback conversation screen, started by ConversationListActivity: it shows
+ * FeedbackFragment for the extra "conversation_id".
  */
 public class ConversationDetailActivity extends FragmentActivity {
 

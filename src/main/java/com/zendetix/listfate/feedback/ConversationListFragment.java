@@ -12,9 +12,9 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Stands for the feedback conversation list, rebuilt from its caller (ConversationListActivity):
- * one row per conversation kept by the FeedbackAgent stand-in, showing its latest text. A tap
- * hands the conversation id to the activity through {@link Callbacks}.
+ * The feedback conversation list of ConversationListActivity: one row per conversation kept by
+ * FeedbackAgent, showing its latest text. A tap hands the conversation id to the activity through
+ * {@link Callbacks}.
  */
 public class ConversationListFragment extends ListFragment {
 

@@ -22,9 +22,9 @@ import java.util.List;
 import net.z45ef.ga2c28cgff.R;
 
 /**
- * Stands for the app's album picker, rebuilt from its callers (ReleaseActivity, ChangeDataActivity,
- * started for result 1): the device's pictures in a grid; "完成" appends the picked paths to
- * Bimp.drr, which holds at most 9, and returns RESULT_OK.
+ * The album picker (ReleaseActivity and ChangeDataActivity start it for result 1): the device's
+ * pictures in a grid; "完成" appends the picked paths to Bimp.drr, which holds at most 9, and
+ * returns RESULT_OK.
  */
 public class AlbumActivity extends Activity {
 

@@ -8,9 +8,8 @@ import android.widget.ImageView;
 import net.z45ef.ga2c28cgff.R;
 
 /**
- * Stands for the app's picked-image preview, rebuilt from its caller (ReleaseActivity, started for
- * result 2 with extra "ID", the image's index): shows that image; "删除" takes it out of Bimp and
- * returns RESULT_OK.
+ * The picked-image preview (ReleaseActivity starts it for result 2 with extra "ID", the image's
+ * index): shows that image; "删除" takes it out of Bimp and returns RESULT_OK.
  */
 public class PhotoActivity extends Activity {
 

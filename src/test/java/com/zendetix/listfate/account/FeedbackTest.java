@@ -29,7 +29,7 @@ public class FeedbackTest {
 	@Before
 	public void setUp() {
 		TestUtil.reset();
-		page = Robolectric.buildActivity(FeedbackActivity.class, TestUtil.click(StandIn.me(), R.id.ll_feedback)).setup().get();
+		page = Robolectric.buildActivity(FeedbackActivity.class, TestUtil.click(SignedIn.me(), R.id.ll_feedback)).setup().get();
 	}
 
 	private void send(String contact, String content) {

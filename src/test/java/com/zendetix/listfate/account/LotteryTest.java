@@ -49,7 +49,7 @@ public class LotteryTest {
 		ChoujiangActivity page = null;
 		// The stand-in draws at random (half the draws win): new users draw until one wins.
 		for (int i = 0; i < 30 && (page == null || !TestUtil.text(page, R.id.tv_content).startsWith("恭喜")); i++) {
-			me = StandIn.me();
+			me = SignedIn.me();
 			me.findViewById(R.id.ll_choujiang).performClick();
 			started = shadowOf(me).getNextStartedActivityForResult();
 			assertEquals(1, started.requestCode);

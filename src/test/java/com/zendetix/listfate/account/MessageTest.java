@@ -41,7 +41,7 @@ public class MessageTest {
 	@Before
 	public void setUp() {
 		TestUtil.reset();
-		me = StandIn.me();
+		me = SignedIn.me();
 		token = SharedHelper.getInstance(me).getString("FTE_ID");
 	}
 

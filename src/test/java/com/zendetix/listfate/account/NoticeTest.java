@@ -51,7 +51,7 @@ public class NoticeTest {
 		NewActivity page = Robolectric.buildActivity(NewActivity.class, fromHome).setup().get();
 		assertEquals(NOTICE, TestUtil.text(page, R.id.tv_new));
 
-		MeCenterMessage centre = Robolectric.buildActivity(MeCenterMessage.class, TestUtil.click(StandIn.me(), R.id.ll_messagecenter)).setup().get();
+		MeCenterMessage centre = Robolectric.buildActivity(MeCenterMessage.class, TestUtil.click(SignedIn.me(), R.id.ll_messagecenter)).setup().get();
 		Intent fromCentre = TestUtil.click(centre, R.id.act_center_gonggao);
 		assertEquals(null, fromCentre.getStringExtra("new"));
 		page = Robolectric.buildActivity(NewActivity.class, fromCentre).setup().get();

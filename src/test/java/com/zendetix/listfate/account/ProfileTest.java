@@ -41,7 +41,7 @@ public class ProfileTest {
 
 	/** The member centre's "my page" of a new user with that many posts; waits for the first page. */
 	private PersonInfoActivity ownPage(int posts) {
-		MeActivity me = StandIn.me();
+		MeActivity me = SignedIn.me();
 		String token = SharedHelper.getInstance(me).getString("FTE_ID");
 		for (int i = 1; i <= posts; i++) {
 			TestUtil.post(token, "我的第" + i + "条动态");
@@ -105,7 +105,7 @@ public class ProfileTest {
 	public void anotherUsersPageSendsLetterAndCourtship() {
 		String[] other = TestUtil.user("小红");
 		TestUtil.post(other[0], "小红的动态");
-		MeActivity me = StandIn.me();
+		MeActivity me = SignedIn.me();
 		final FriendCircleActivity feed = Robolectric.buildActivity(FriendCircleActivity.class).setup().get();
 		final ListView list = (ListView) feed.findViewById(R.id.act_friend_listView);
 		TestUtil.waitUntil(new Callable<Boolean>() {

@@ -37,7 +37,7 @@ public class RechargeTest {
 	@Before
 	public void setUp() {
 		TestUtil.reset();
-		me = StandIn.me();
+		me = SignedIn.me();
 		me.findViewById(R.id.ll_recharge).performClick();
 		started = shadowOf(me).getNextStartedActivityForResult();
 		assertEquals(2, started.requestCode);

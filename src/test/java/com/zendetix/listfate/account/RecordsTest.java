@@ -56,7 +56,7 @@ public class RecordsTest {
 
 	@Test
 	public void recordsPageByPageAndOpenEachOrder() {
-		MeActivity me = StandIn.me();
+		MeActivity me = SignedIn.me();
 		SharedHelper sh = SharedHelper.getInstance(me);
 		TestServer.get().setBalance(sh.getString("username"), "400");
 		// Eleven orders: ten questions to a master (亲算), then a reading bought for the profile's birth data.

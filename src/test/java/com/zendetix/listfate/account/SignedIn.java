@@ -10,7 +10,7 @@ import com.zendetix.listfate.base.helper.SharedHelper;
 import org.robolectric.Robolectric;
 
 /** Shared setup of the profile, message, records, recharge, lottery and notice tests. */
-class StandIn {
+class SignedIn {
 
 	/** A new user signed in through the app, on the member centre tab (started as the tab host would). */
 	static MeActivity me() {

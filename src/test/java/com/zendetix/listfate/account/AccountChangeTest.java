@@ -63,7 +63,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import net.z45ef.ga2c28cgff.R;
 
-/** Issue 7, jobs 6-7: change password, change profile (with avatar and background). */
+/** Change password, change profile (with avatar and background). */
 @RunWith(RobolectricTestRunner.class)
 public class AccountChangeTest {
 

@@ -41,7 +41,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import net.z45ef.ga2c28cgff.R;
 
-/** Issue 7, jobs 1-3: register, log in (and the silent login at start), log out. */
+/** Register, log in (and the silent login at start), log out. */
 @RunWith(RobolectricTestRunner.class)
 public class AccountRegisterLoginTest {
 

@@ -45,7 +45,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import net.z45ef.ga2c28cgff.R;
 
-/** Issue 7, jobs 4-5: the member centre ("我") and becoming or renewing VIP on the home screen. */
+/** The member centre ("我") and becoming or renewing VIP on the home screen. */
 @RunWith(RobolectricTestRunner.class)
 public class MemberCentreTest {
 

@@ -224,16 +224,16 @@ public class DirectMessageDetailActivity extends BlueTitleActivity {
 
 				// Only a conversation opened with a lid hands the new message back to the caller.
 				if(!Utility.isBlank(lid)){
-					DirectInfo d = new DirectInfo();
-					d.setNick_name(nicheng);
-					d.setDateline(time + "");
-					d.setSex(sh.getString("userInfo_sex"));
-					d.setContext(et_content.getText().toString());
-					d.setLid(lid);
-					d.setFrom_id(sh.getString("userId"));
-					d.setTo_id(to_id);
+					DirectInfo directInfo = new DirectInfo();
+					directInfo.setNick_name(nicheng);
+					directInfo.setDateline(time + "");
+					directInfo.setSex(sh.getString("userInfo_sex"));
+					directInfo.setContext(et_content.getText().toString());
+					directInfo.setLid(lid);
+					directInfo.setFrom_id(sh.getString("userId"));
+					directInfo.setTo_id(to_id);
 					Intent data = new Intent();
-					data.putExtra("MessageInfo", d);
+					data.putExtra("MessageInfo", directInfo);
 					setResult(RESULT_OK, data);
 				}
 

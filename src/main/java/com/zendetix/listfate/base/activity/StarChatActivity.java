@@ -126,11 +126,11 @@ public class StarChatActivity extends Activity implements
 	private void initData() {
 		et_content.setHint("星座讨论区，并非实时聊天哦!");
 		datas = getResources().getStringArray(R.array.stars);
-		String string = sh.getString("star_chat_index");
+		String savedIndex = sh.getString("star_chat_index");
 		// If the stored index is missing or not a number, the parse fails and index 0 is kept.
 		checked = 0;
 		try {
-			checked = Integer.parseInt(string);
+			checked = Integer.parseInt(savedIndex);
 		} catch (NumberFormatException e) {
 			e.printStackTrace();
 		}
@@ -323,10 +323,10 @@ public class StarChatActivity extends Activity implements
 								// list is installed so case 1 fills it and not the previous
 								// channel's list.
 								if (maps.containsKey(starCode)) {
-									List<MessageInfo> list2 = maps
+									List<MessageInfo> cachedList = maps
 											.get(starCode);
-									adapter.setDataList(list2);
-									listView.setSelection(list2.size() - 1);
+									adapter.setDataList(cachedList);
+									listView.setSelection(cachedList.size() - 1);
 								} else {
 									list = new ArrayList<MessageInfo>();
 									adapter.setDataList(list);

@@ -56,7 +56,7 @@ public class PersonInfoActivity extends BlueTitleActivity implements View.OnClic
 	private ImageView iv_bg,iv_sex,iv_header,iv_xingzuo;
 	private TextView tv_name,tv_qianming;
 	private ProgressDialog dialog;
-	private MyDialog dialog2;
+	private MyDialog deleteDialog;
 	@Override
 	protected String getWinTitle() {
 		return "个人资料";
@@ -400,17 +400,17 @@ public class PersonInfoActivity extends BlueTitleActivity implements View.OnClic
 				}
 				break;
 			case 1:
-				final MyDialog d = new MyDialog(context);
-				d.setTitleText("温馨提示");
-				d.setText("求交往发送成功！");
-				d.setButtomButton("确定", new View.OnClickListener() {
+				final MyDialog successDialog = new MyDialog(context);
+				successDialog.setTitleText("温馨提示");
+				successDialog.setText("求交往发送成功！");
+				successDialog.setButtomButton("确定", new View.OnClickListener() {
 					
 					@Override
 					public void onClick(View v) {
-						d.dismiss();
+						successDialog.dismiss();
 					}
 				});
-				d.show();
+				successDialog.show();
 				break;
 			case 3:
 				if(msg.obj != null && !Utility.isBlank(msg.obj.toString())){
@@ -422,17 +422,17 @@ public class PersonInfoActivity extends BlueTitleActivity implements View.OnClic
 			// ask to delete the post at msg.arg1
 			case 103:
 				// The index is kept in a field because the confirm button and the later 104 reply
-				// both read it. dialog2 is built once, so its listener reads the current value
+				// both read it. deleteDialog is built once, so its listener reads the current value
 				// each time.
 				position = msg.arg1;
-				if(null == dialog2){
-					dialog2 = new MyDialog(context);
-					dialog2.setTitleText("温馨提示");
-					dialog2.setText("您确定要删除帖子吗？删除以后不可恢复！");
-					dialog2.setLeftButton("确认", new View.OnClickListener() {
+				if(null == deleteDialog){
+					deleteDialog = new MyDialog(context);
+					deleteDialog.setTitleText("温馨提示");
+					deleteDialog.setText("您确定要删除帖子吗？删除以后不可恢复！");
+					deleteDialog.setLeftButton("确认", new View.OnClickListener() {
 						@Override
 						public void onClick(View v) {
-							dialog2.dismiss();
+							deleteDialog.dismiss();
 							AjaxParams params = new AjaxParams();
 							params.put("tid", dataList.get(position).getTid());
 							if(null!=dialog)
@@ -440,14 +440,14 @@ public class PersonInfoActivity extends BlueTitleActivity implements View.OnClic
 							DataMgr.getInstance(context).getDate(HttpHelper.FRIEND_CIRCLE_DELETE, params, handler, 104,105);
 						}
 					});
-					dialog2.setRightButton("取消", new View.OnClickListener() {
+					deleteDialog.setRightButton("取消", new View.OnClickListener() {
 						@Override
 						public void onClick(View v) {
-							dialog2.dismiss();
+							deleteDialog.dismiss();
 						}
 					});
 				}
-				dialog2.show();
+				deleteDialog.show();
 				break;
 			case 104:
 				// This removes the row at the index stored when the delete was requested.

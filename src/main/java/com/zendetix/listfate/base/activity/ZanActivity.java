@@ -202,12 +202,12 @@ public class ZanActivity extends BlueTitleActivity {
 											.optString("is_benediction");
 
 									ArrayList<String> benediction = new ArrayList<String>();
-									JSONArray orray = j
+									JSONArray benedictionArray = j
 											.optJSONArray("benediction");
 
-									for (int k = 0; orray != null && k < orray.length(); k++) {
-										JSONObject o = orray.optJSONObject(k);
-										String from_id = o.optString("from_id");
+									for (int k = 0; benedictionArray != null && k < benedictionArray.length(); k++) {
+										JSONObject blesser = benedictionArray.optJSONObject(k);
+										String from_id = blesser.optString("from_id");
 										// The avatar URL is built from each blesser's from_id.
 										String url = "http://files.example/app/upload/avatar/avatar_"
 												+ from_id + ".jpg";
@@ -392,13 +392,13 @@ public class ZanActivity extends BlueTitleActivity {
 				long arg3) {
 			// The popup has only one entry, so any click switches the adapter into delete mode.
 			if ("zhufu".equals(type)) {
-				SupplicationWallAdapter s = (SupplicationWallAdapter) adapter;
-				s.setDelete(true);
-				s.notifyDataSetChanged();
+				SupplicationWallAdapter wallAdapter = (SupplicationWallAdapter) adapter;
+				wallAdapter.setDelete(true);
+				wallAdapter.notifyDataSetChanged();
 			} else {
-				FriendCircleAdapter s = (FriendCircleAdapter) adapter;
-				s.setDelete(true);
-				s.notifyDataSetChanged();
+				FriendCircleAdapter circleAdapter = (FriendCircleAdapter) adapter;
+				circleAdapter.setDelete(true);
+				circleAdapter.notifyDataSetChanged();
 			}
 			pop.dismiss();
 

@@ -161,8 +161,7 @@ public class PersonInfoActivity extends BlueTitleActivity implements View.OnClic
 	@Override
 	public void onClick(View v) {
 		// With a blank FTE_ID, both buttons open the login screen instead of acting.
-		String string = sh.getString("FTE_ID");
-		if(Utility.isBlank(string)){
+		if(Utility.isBlank(sh.getString("FTE_ID"))){
 			Intent intent = new Intent(context,LoginActivity.class);
 			context.startActivity(intent);
 		}else{
@@ -328,8 +327,7 @@ public class PersonInfoActivity extends BlueTitleActivity implements View.OnClic
 						iv_header.setImageResource(R.drawable.ic_header_women);
 					}
 					String starCode = Constants.getStarCode(constellation);
-					int drawable = Utility.getStarResourceId(context, starCode);
-					iv_xingzuo.setImageResource(drawable);
+					iv_xingzuo.setImageResource(Utility.getStarResourceId(context, starCode));
 					
 					// On your own profile, the cached avatar is shown at once, before any download
 					// finishes.

@@ -80,8 +80,7 @@ public class MessageAdapter extends MyBaseAdapter {
 			if (Utility.isBlank(speak_time)) {
 				speak_time = Utility.getStringDate("");
 			} else {
-				speak_time = sDateFormat.format(Long.valueOf(Long
-						.parseLong(speak_time + "000")));// 会话时间
+				speak_time = sDateFormat.format(Long.parseLong(speak_time + "000"));// 会话时间
 			}
 		} catch (Exception e) {
 			e.printStackTrace();

@@ -52,14 +52,14 @@ public class RelationTest {
 	public void requestsListedAndRowsOpenLetterOrPage() {
 		Activity host = Robolectric.buildActivity(Activity.class).setup().get();
 		TestUtil.signIn(host);
-		String me = SharedHelper.getInstance(host).getString("userId");
+		String myId = SharedHelper.getInstance(host).getString("userId");
 		for (int i = 1; i <= 20; i++) {
-			TestUtil.call(TestUtil.user("R" + i)[0], "relations.php?act=add", "to_id", me);
+			TestUtil.call(TestUtil.user("R" + i)[0], "relations.php?act=add", "to_id", myId);
 		}
 		String[] anna = TestUtil.user("Anna");
 		String[] bella = TestUtil.user("Bella");
-		assertEquals("0", TestUtil.call(anna[0], "relations.php?act=add", "to_id", me).optString("result"));
-		assertEquals("0", TestUtil.call(bella[0], "relations.php?act=add", "to_id", me).optString("result"));
+		assertEquals("0", TestUtil.call(anna[0], "relations.php?act=add", "to_id", myId).optString("result"));
+		assertEquals("0", TestUtil.call(bella[0], "relations.php?act=add", "to_id", myId).optString("result"));
 
 		CommunicationActivity screen = openRelations();
 		final ListView lv = (ListView) screen.findViewById(R.id.act_communication_listView);

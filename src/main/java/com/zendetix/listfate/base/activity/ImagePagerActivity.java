@@ -13,7 +13,7 @@ import java.util.ArrayList;
 import net.z45ef.ga2c28cgff.R;
 
 /**
- * Stands for the app's full-screen image browser, rebuilt from its caller (Utility.imageBrower):
+ * The full-screen image browser that Utility.imageBrower opens, with the
  * extras "image_urls" (ArrayList<String>) and "image_index" (int, the page shown first).
  */
 public class ImagePagerActivity extends Activity {

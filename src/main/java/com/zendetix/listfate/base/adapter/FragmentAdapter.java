@@ -7,7 +7,7 @@ import android.support.v4.app.FragmentPagerAdapter;
 import java.util.List;
 
 /**
- * Stands for the app's pager adapter over a fixed list of fragments (HeartActivity's two tabs).
+ * A pager adapter over a fixed list of fragments (HeartActivity's two tabs).
  */
 public class FragmentAdapter extends FragmentPagerAdapter {
 

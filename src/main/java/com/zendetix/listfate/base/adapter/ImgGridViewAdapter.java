@@ -13,7 +13,7 @@ import com.zendetix.listfate.photo.Bimp;
 import net.z45ef.ga2c28cgff.R;
 
 /**
- * Stands for the app's grid of picked images (ReleaseActivity), rebuilt from its callers: one cell
+ * The grid of picked images in ReleaseActivity: one cell
  * per bitmap in Bimp.bmp, then an add cell at position Bimp.bmp.size() while fewer than 9 images
  * are held. update() decodes the paths of Bimp.drr not decoded yet (from Bimp.max on) into
  * Bimp.bmp and redraws. setFriend(true) (the friend circle) picks the circle's add icon.

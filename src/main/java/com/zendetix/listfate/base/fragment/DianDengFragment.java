@@ -18,7 +18,7 @@ import net.tsz.afinal.http.AjaxParams;
 import net.z45ef.ga2c28cgff.R;
 
 /**
- * Stands for the lamp tab of HeartActivity, rebuilt from its caller: the user picks one of the 15
+ * The lamp tab of HeartActivity: the user picks one of the 15
  * lamps (LightActivity.imgs, four a page through ViewPagerAdapter), writes the wish and sends it
  * through HeartActivity.qiyuan as a type "2" wish with the lamp's light id.
  */

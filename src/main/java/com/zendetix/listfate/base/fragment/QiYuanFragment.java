@@ -15,7 +15,7 @@ import net.tsz.afinal.http.AjaxParams;
 import net.z45ef.ga2c28cgff.R;
 
 /**
- * Stands for the wish tab of HeartActivity, rebuilt from its caller: the wish text, an optional
+ * The wish tab of HeartActivity: the wish text, an optional
  * place and the anonymous choice, sent through HeartActivity.qiyuan as a type "1" wish.
  */
 public class QiYuanFragment extends Fragment {

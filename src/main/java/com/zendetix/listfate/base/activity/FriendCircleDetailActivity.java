@@ -501,8 +501,8 @@ public class FriendCircleDetailActivity extends BlueTitleActivity implements Vie
 	};
 
 	@Override
-	public void onClick(View arg0) {
-		switch (arg0.getId()) {
+	public void onClick(View v) {
+		switch (v.getId()) {
 			case R.id.act_friendDetail_header:
 			case R.id.act_friendDetail_name:
 				toPersonActivity();

@@ -114,11 +114,11 @@ public class ReleaseActivity extends BlueTitleActivity {
 		gv.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
+			public void onItemClick(AdapterView<?> arg0, View arg1, int position,
 					long arg3) {
 				// The cell just past the last image is the add cell. Any other position opens that
 				// image in PhotoActivity, using request code 2.
-				if (arg2 == Bimp.bmp.size()) {
+				if (position == Bimp.bmp.size()) {
 					// The picker dialog is built on first use and reused afterwards.
 					if (centerDialog == null) {
 						String[] data = { "从手机相册选择", "拍  照" };
@@ -153,7 +153,7 @@ public class ReleaseActivity extends BlueTitleActivity {
 				} else {
 					isImg = true;
 					Intent intent = new Intent(context, PhotoActivity.class);
-					intent.putExtra("ID", arg2);
+					intent.putExtra("ID", position);
 					startActivityForResult(intent, 2);
 				}
 			}

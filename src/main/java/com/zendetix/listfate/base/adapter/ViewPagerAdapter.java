@@ -131,8 +131,8 @@ public class ViewPagerAdapter extends PagerAdapter {
 	 * is added only when it has no parent yet.
 	 */
 	@Override
-	public void destroyItem(View arg0, int arg1, Object arg2) {
-		((ViewPager) arg0).removeView(views.get(arg1 % pageSize));
+	public void destroyItem(View container, int position, Object object) {
+		((ViewPager) container).removeView(views.get(position % pageSize));
 	}
 
 	@Override
@@ -145,8 +145,8 @@ public class ViewPagerAdapter extends PagerAdapter {
 	}
 
 	@Override
-	public boolean isViewFromObject(View arg0, Object arg1) {
-		return arg0 == arg1;
+	public boolean isViewFromObject(View view, Object object) {
+		return view == object;
 	}
 
 	class GridViewAdapter extends BaseAdapter {

@@ -62,7 +62,7 @@ import org.json.JSONObject;
 	 * the loading state.
 	 */
 	Handler handler = new Handler() {
-		int p;
+		int itemPosition;
 
 		@Override
 		public void dispatchMessage(android.os.Message msg) {
@@ -109,13 +109,13 @@ import org.json.JSONObject;
 							info.setTid(tid);
 							info.setAuthorid(authorid);
 							info.setIs_top(is_top);
-							JSONObject jj = jo.optJSONObject("user_info");
+							JSONObject user_info = jo.optJSONObject("user_info");
 							// Without user_info the post keeps sex "1" and no name.
 							String sex = "1";
-							if (jj != null) {
-								String nick_name = jj.optString("nick_name");
+							if (user_info != null) {
+								String nick_name = user_info.optString("nick_name");
 								info.setName(nick_name);
-								sex = jj.optString("sex");
+								sex = user_info.optString("sex");
 							}
 							info.setSex(sex);
 							info.setXingzuo(constellation);
@@ -161,10 +161,10 @@ import org.json.JSONObject;
 				break;
 			case 100:
 				// The position is kept in a field because the dialog below is built once. Its
-				// click listener reads p at click time, not the p from when the dialog was
+				// click listener reads itemPosition at click time, not its value when the dialog was
 				// created.
-				p = msg.arg1;
-				String is_jubao = ((FriendCircleInfo) adapter.getDataList().get(p)).getIs_jubao();
+				itemPosition = msg.arg1;
+				String is_jubao = ((FriendCircleInfo) adapter.getDataList().get(itemPosition)).getIs_jubao();
 				if ("1".equals(is_jubao)) {
 					Utility.showToast(context, "您已经举报过了");
 				} else {
@@ -181,8 +181,8 @@ import org.json.JSONObject;
 									public void ontItemClick(
 											AdapterView<?> parent, View view,
 											int position, long id) {
-										Utility.showToast(context, "举报:" + p);
-										((FriendCircleInfo) adapter.getDataList().get(p))
+										Utility.showToast(context, "举报:" + itemPosition);
+										((FriendCircleInfo) adapter.getDataList().get(itemPosition))
 												.setIs_jubao("1");
 										adapter.notifyDataSetChanged();
 									}
@@ -193,7 +193,7 @@ import org.json.JSONObject;
 				break;
 			// This only records the position for later use.
 			case 101:
-				p = msg.arg1;
+				itemPosition = msg.arg1;
 				break;
 			// Both codes do the same full reset: clear, notify, and reload from page 1.
 			case 9000:
@@ -292,8 +292,8 @@ import org.json.JSONObject;
 			}
 			break;
 		case R.id.view_friend_titleRight:// 星聊
-			Intent intent2 = new Intent(context, StarChatActivity.class);
-			startActivity(intent2);
+			Intent intent = new Intent(context, StarChatActivity.class);
+			startActivity(intent);
 			break;
 		}
 	}
@@ -404,10 +404,10 @@ import org.json.JSONObject;
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
-			String string = sh.getString("exit_isShow");
+			String exit_isShow = sh.getString("exit_isShow");
 			// Unless exit_isShow is "1", Back shows ExitDialog and is consumed. Otherwise every
 			// tracked activity is finished and the process exits.
-			if (!"1".equals(string)) {
+			if (!"1".equals(exit_isShow)) {
 				ExitDialog dialog = new ExitDialog(this);
 				dialog.show();
 				return true;

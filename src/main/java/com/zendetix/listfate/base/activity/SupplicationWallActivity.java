@@ -185,23 +185,23 @@ public class SupplicationWallActivity extends Activity {
                 // Local update after a successful blessing: mark it blessed, add one to the count
                 // and append the current user's avatar, without reloading the page.
                 case 1021:
-                    SupplicationWallInfo info1 = datalist.get(zhufu_position);
-                    info1.setIs_benediction("1");
-                    String benediction_count = info1.getBenediction_count();
-                    int pp = 0;
+                    SupplicationWallInfo zhufu_info = datalist.get(zhufu_position);
+                    zhufu_info.setIs_benediction("1");
+                    String benediction_count = zhufu_info.getBenediction_count();
+                    int count = 0;
                     try {
-                        pp = Integer.parseInt(benediction_count);
+                        count = Integer.parseInt(benediction_count);
                     } catch (NumberFormatException e) {
                         e.printStackTrace();
                     }
                     // A non-numeric count is treated as 0, so "abc" becomes "1" and "4" becomes
                     // "5".
-                    pp = pp + 1;
-                    ArrayList<String> benediction = info1.getBenediction();
+                    count = count + 1;
+                    ArrayList<String> benediction = zhufu_info.getBenediction();
                     String url = "http://files.example/upload/avatar/avatar_" + SharedHelper.getInstance(context).getString("userId") + ".jpg";
                     benediction.add(url);
-                    info1.setBenediction_count(pp + "");
-                    info1.setBenediction(benediction);
+                    zhufu_info.setBenediction_count(count + "");
+                    zhufu_info.setBenediction(benediction);
 
                     adapter.setDataList(datalist);
                     break;
@@ -354,8 +354,8 @@ public class SupplicationWallActivity extends Activity {
         // Back shows ExitDialog unless "exit_isShow" is "1". Otherwise every tracked activity is
         // finished and the process exits, so the return below is never reached for back.
         if (keyCode == KeyEvent.KEYCODE_BACK) {
-            String string = sh.getString("exit_isShow");
-            if (!"1".equals(string)) {
+            String exit_isShow = sh.getString("exit_isShow");
+            if (!"1".equals(exit_isShow)) {
                 ExitDialog dialog = new ExitDialog(this);
                 dialog.show();
                 return true;

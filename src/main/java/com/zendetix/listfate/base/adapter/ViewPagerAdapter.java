@@ -71,7 +71,7 @@ public class ViewPagerAdapter extends PagerAdapter {
 			GridViewAdapter adapter = new GridViewAdapter(context,a);
 			gv.setAdapter(adapter);
 
-			final int y = i;
+			final int page = i;
 			gv.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 				@Override
@@ -84,10 +84,10 @@ public class ViewPagerAdapter extends PagerAdapter {
 					// Marks the tapped cell in its own page and clears the mark on every other
 					// page.
 					for (int i = 0; i < pageSize; i++) {
-						GridView gv1 = views.get(i);
-						GridViewAdapter ad = (GridViewAdapter) gv1.getAdapter();
+						GridView pageGrid = views.get(i);
+						GridViewAdapter ad = (GridViewAdapter) pageGrid.getAdapter();
 						if (ad != null){
-							if (i == y) {
+							if (i == page) {
 								ad.setSelected(position);
 							}else{
 								ad.setSelected(-1);
@@ -110,14 +110,14 @@ public class ViewPagerAdapter extends PagerAdapter {
 	public int getSelectedPosition(){
 		// Maps the stored value back to its index in the original array. For repeated ids the
 		// first match wins, and -1 means nothing is selected.
-		int m = -1;
+		int index = -1;
 		for (int i=0;i<imgs.length;i++){
 			if (selectedPosition == imgs[i]){
-				m = i;
+				index = i;
 				break;
 			}
 		}
-		return m;
+		return index;
 
 	}
 

@@ -238,11 +238,11 @@ public class ReleaseActivity extends BlueTitleActivity {
 		path = file.getPath();
 		// The saved list is the current paths plus the new file. It is stored before the camera
 		// starts, and a successful capture makes it the new Bimp.drr.
-		List<String> set = new ArrayList<String>();
-		set.addAll(Bimp.drr);
-		set.add(path);
-		sh.setPhotoImagePath(set);
-		Log.i("iii", "图片路径：" + set.toString());
+		List<String> paths = new ArrayList<String>();
+		paths.addAll(Bimp.drr);
+		paths.add(path);
+		sh.setPhotoImagePath(paths);
+		Log.i("iii", "图片路径：" + paths.toString());
 		Uri imageUri = Uri.fromFile(file);
 		openCameraIntent.putExtra(MediaStore.EXTRA_OUTPUT, imageUri);
 		startActivityForResult(openCameraIntent, 3);

@@ -87,33 +87,33 @@ public class FriendCircleAdapter extends MyBaseAdapter {
 				}catch(Exception e){
 					e.printStackTrace();
 				}
-				ImageView userImg=(ImageView) v.findViewById(R.id.item_friend_ivZan);
-				TextView userText=(TextView) v.findViewById(R.id.item_friend_zan);
+				ImageView iv_zan=(ImageView) v.findViewById(R.id.item_friend_ivZan);
+				TextView tv_like=(TextView) v.findViewById(R.id.item_friend_zan);
 				
 				if("0".equals(info.getIs_zan())){ //赞
-					userImg.setImageResource(R.drawable.icon_zan1);
+					iv_zan.setImageResource(R.drawable.icon_zan1);
 					if(zan+1 <= 0){
-						userText.setText("赞");
-			        	userText.setTextColor(color);
+						tv_like.setText("赞");
+			        	tv_like.setTextColor(color);
 			         }else{
-			        	userText.setText(new StringBuilder(String.valueOf(zan+1)).toString());
-				        userText.setTextColor(color_blue);
+			        	tv_like.setText(new StringBuilder(String.valueOf(zan+1)).toString());
+				        tv_like.setTextColor(color_blue);
 			         }
 					// The item must be updated before notifyDataSetChanged, because getView
 					// repaints the row from it.
 					info.setIs_zan("1");
 					info.setZan(String.valueOf(zan+1));
-					Utility.animation(userImg);
+					Utility.animation(iv_zan);
 				}else{ //取消赞
-					userImg.setImageResource(R.drawable.icon_zan);
+					iv_zan.setImageResource(R.drawable.icon_zan);
 					// A count of 0 or less shows the label instead of a number. For example,
 					// unliking at 1 gives 0 and shows "赞".
 					if(zan-1 <= 0){
-				        userText.setText("赞");
-				        userText.setTextColor(color);
+				        tv_like.setText("赞");
+				        tv_like.setTextColor(color);
 					}else{
-					    userText.setText(new StringBuilder(String.valueOf(zan-1)).toString());
-					    userText.setTextColor(color_blue);
+					    tv_like.setText(new StringBuilder(String.valueOf(zan-1)).toString());
+					    tv_like.setTextColor(color_blue);
 					}
 					info.setIs_zan("0");
 					info.setZan(String.valueOf(zan-1));

@@ -50,8 +50,8 @@ public class SupplicationWallAdapter extends MyBaseAdapter {
     private Handler handler;
     private boolean isShow = true;
 
-    public SupplicationWallAdapter(Activity context, List<?> obj,Handler handler) {
-        super(context, obj);
+    public SupplicationWallAdapter(Activity context, List<?> list,Handler handler) {
+        super(context, list);
         this.handler = handler;
         Resources resources = context.getResources();
         color_black = resources.getColor(R.color.text1);
@@ -145,15 +145,15 @@ public class SupplicationWallAdapter extends MyBaseAdapter {
 
         // 设置文本
         SupplicationWallInfo info = (SupplicationWallInfo) getItem(position);
-        DisplayImageOptions build ;
+        DisplayImageOptions option ;
         // 设置头像
         if ("1".equals(info.getSex())){ //男
             holder.iv_header.setImageResource(R.drawable.ic_header_man);
-            build = bitmapConfig.showImageOnFail(R.drawable.ic_header_man)
+            option = bitmapConfig.showImageOnFail(R.drawable.ic_header_man)
                     .showImageForEmptyUri(R.drawable.ic_header_man).build();
         }else {
             holder.iv_header.setImageResource(R.drawable.ic_header_women);
-            build = bitmapConfig.showImageOnFail(R.drawable.ic_header_women)
+            option = bitmapConfig.showImageOnFail(R.drawable.ic_header_women)
                     .showImageForEmptyUri(R.drawable.ic_header_women).build();
         }
 
@@ -173,7 +173,7 @@ public class SupplicationWallAdapter extends MyBaseAdapter {
                 holder.iv_header.setImageBitmap(bitmap);
             }else {
                 String url = "http://images.example/upload/avatar/avatar_" + info.getAuthorid() + ".jpg";
-                imageLoader.displayImage(url,holder.iv_header,build);
+                imageLoader.displayImage(url,holder.iv_header,option);
             }
         }
         holder.tv_name.setText(name);

@@ -34,17 +34,17 @@ public class ViewPagerAdapter extends PagerAdapter {
 	 */
 	int selectedPosition=-1; //点中布局时更改
 
-	public ViewPagerAdapter(Context context,int[] strs) {
+	public ViewPagerAdapter(Context context,int[] resIds) {
 		mInflater = LayoutInflater.from(context);
 
-		imgs = strs;
+		imgs = resIds;
 
 		LayoutInflater inflater = LayoutInflater.from(context);
-		if (strs != null && strs.length != 0) {
+		if (resIds != null && resIds.length != 0) {
 			// Page count rounds up: 10 ids give 2 full pages plus 1 for the remaining 2, so 3
 			// pages. A null or empty array leaves it at 0 and builds no pages.
-			int i = strs.length / 4;
-			int j = strs.length % 4;
+			int i = resIds.length / 4;
+			int j = resIds.length % 4;
 			if (j != 0) {
 				pageSize = i+1;
 			}else{
@@ -57,10 +57,10 @@ public class ViewPagerAdapter extends PagerAdapter {
 		for (int i=0;i<pageSize;i++){
 			List<Integer> res = new ArrayList<Integer>();
 			n=(i+1)*4;
-			for (int j=0,t=strs.length;j<t;j++){
+			for (int j=0,t=resIds.length;j<t;j++){
 				// Page i takes indices from 4*i up to but not including 4*(i+1).
 				if (j>=k && j<n){
-					res.add(strs[j]);
+					res.add(resIds[j]);
 				}
 			}
 			k=n;

@@ -357,12 +357,11 @@ public class FriendCircleDetailActivity extends BlueTitleActivity implements Vie
 			p.put("tid", info.getTid());
 			p.put("to_id", to_id);
 			p.put("subject", reply_content);
-			final FriendCircleVoteInfo sent = voteInfo;
 			DataMgr.getInstance(context).getDate(HttpHelper.FRIEND_CIRCLE_ADD, p, new Handler(){
 				@Override
 				public void dispatchMessage(Message msg) {
 					if(msg.what == 111){
-						dataList.remove(sent);
+						dataList.remove(voteInfo);
 						handler.sendMessage(handler.obtainMessage(111, msg.obj));
 					}
 				}

@@ -156,8 +156,7 @@ public class SupplicationWallActivity extends Activity {
                     break;
 
                 case 101:
-                    int position1 = msg.arg1;
-                    Utility.showToast(context, "置顶" + position1);
+                    Utility.showToast(context, "置顶" + msg.arg1);
                     break;
                 case 102:
                     // The dispatchMessage prologue has just dismissed the dialog, so it is shown

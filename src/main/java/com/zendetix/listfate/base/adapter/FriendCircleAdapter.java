@@ -60,7 +60,7 @@ public class FriendCircleAdapter extends MyBaseAdapter {
 			Intent intent = new Intent(context,
 					FriendCircleDetailActivity.class);
 			intent.putExtra("FriendCircleInfo", info);
-			((Activity) context).startActivityForResult(intent, 3);
+			context.startActivityForResult(intent, 3);
 		}
 	};
 	

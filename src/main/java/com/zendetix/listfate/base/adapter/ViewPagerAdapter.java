@@ -67,8 +67,7 @@ public class ViewPagerAdapter extends PagerAdapter {
 			map.put(i, res);
 
 			GridView gv =(GridView) inflater.inflate(R.layout.item_viewpager, null);
-			List<Integer> a = map.get(i);
-			GridViewAdapter adapter = new GridViewAdapter(context,a);
+			GridViewAdapter adapter = new GridViewAdapter(context,map.get(i));
 			gv.setAdapter(adapter);
 
 			final int page = i;

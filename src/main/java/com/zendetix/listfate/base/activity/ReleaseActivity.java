@@ -2,6 +2,7 @@ package com.zendetix.listfate.base.activity;
 
 import android.app.ProgressDialog;
 import android.content.Intent;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
 import android.os.Environment;
@@ -173,8 +174,8 @@ public class ReleaseActivity extends BlueTitleActivity {
 
 	/** 设置数据 */
 	public void setData() {
-		// Colour 0 is fully transparent, so tapping a cell shows no selector highlight.
-		gv.setSelector(new ColorDrawable(0));
+		// The selector is fully transparent, so tapping a cell shows no highlight.
+		gv.setSelector(new ColorDrawable(Color.TRANSPARENT));
 		adapter = new ImgGridViewAdapter(context);
 		adapter.setFriend(true);
 		adapter.update();

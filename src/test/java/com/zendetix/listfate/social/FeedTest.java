@@ -74,10 +74,10 @@ public class FeedTest {
 
 	@Test
 	public void feedPagesRefreshesAndOpensBanner() {
-		String[] a = TestUtil.user("甲");
+		String[] poster = TestUtil.user("甲");
 		String tag = "feed" + System.nanoTime();
 		for (int i = 1; i <= 12; i++) {
-			TestUtil.post(a[0], tag + " " + i);
+			TestUtil.post(poster[0], tag + " " + i);
 		}
 		Robolectric.buildActivity(StartActivity.class).setup();
 		open();
@@ -138,9 +138,9 @@ public class FeedTest {
 
 	@Test
 	public void feedReloadsOnLoginAndLogout() {
-		final String[] b = TestUtil.user("丙");
+		final String[] poster = TestUtil.user("丙");
 		final String tag = "relog" + System.nanoTime();
-		TestUtil.post(b[0], tag + " 1");
+		TestUtil.post(poster[0], tag + " 1");
 		open();
 		assertEquals(tag + " 1", text(0));
 
@@ -148,7 +148,7 @@ public class FeedTest {
 		feed.findViewById(R.id.view_friend_write).performClick();
 		Intent login = shadowOf(feed).getNextStartedActivity();
 		assertEquals(LoginActivity.class.getName(), login.getComponent().getClassName());
-		TestUtil.post(b[0], tag + " 2");
+		TestUtil.post(poster[0], tag + " 2");
 		LoginActivity la = Robolectric.buildActivity(LoginActivity.class, login).setup().get();
 		((EditText) la.findViewById(R.id.et_username)).setText(TestUtil.register("丁", "secret1"));
 		((EditText) la.findViewById(R.id.et_password)).setText("secret1");
@@ -156,7 +156,7 @@ public class FeedTest {
 		waitFirst(tag + " 2");
 
 		// logging out on the "我" tab reloads it too
-		TestUtil.post(b[0], tag + " 3");
+		TestUtil.post(poster[0], tag + " 3");
 		MeActivity me = Robolectric.buildActivity(MeActivity.class).setup().get();
 		me.findViewById(R.id.ll_exit).performClick();
 		waitFirst(tag + " 3");

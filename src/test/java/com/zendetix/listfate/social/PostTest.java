@@ -55,10 +55,10 @@ public class PostTest {
 	/** Another user's new post with n comments by a third user; the feed shows it first. */
 	private void makePost(int n, boolean login) {
 		author = TestUtil.user("作者");
-		String[] c = TestUtil.user("评论者");
+		String[] commenter = TestUtil.user("评论者");
 		tid = TestUtil.post(author[0], "post" + System.nanoTime());
 		for (int i = 1; i <= n; i++) {
-			TestUtil.call(c[0], "reply.php?act=add", "tid", tid, "to_id", "", "subject", "c" + i);
+			TestUtil.call(commenter[0], "reply.php?act=add", "tid", tid, "to_id", "", "subject", "c" + i);
 		}
 		feed = Robolectric.buildActivity(FriendCircleActivity.class).setup().get();
 		if (login) {

@@ -2,6 +2,7 @@ package com.zendetix.listfate.base.activity;
 
 import android.app.ProgressDialog;
 import android.content.Intent;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
 import android.os.Environment;
@@ -114,11 +115,11 @@ public class ReleaseActivity extends BlueTitleActivity {
 		gv.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
+			public void onItemClick(AdapterView<?> arg0, View arg1, int position,
 					long arg3) {
 				// The cell just past the last image is the add cell. Any other position opens that
 				// image in PhotoActivity, using request code 2.
-				if (arg2 == Bimp.bmp.size()) {
+				if (position == Bimp.bmp.size()) {
 					// The picker dialog is built on first use and reused afterwards.
 					if (centerDialog == null) {
 						String[] data = { "从手机相册选择", "拍  照" };
@@ -153,7 +154,7 @@ public class ReleaseActivity extends BlueTitleActivity {
 				} else {
 					isImg = true;
 					Intent intent = new Intent(context, PhotoActivity.class);
-					intent.putExtra("ID", arg2);
+					intent.putExtra("ID", position);
 					startActivityForResult(intent, 2);
 				}
 			}
@@ -173,8 +174,8 @@ public class ReleaseActivity extends BlueTitleActivity {
 
 	/** 设置数据 */
 	public void setData() {
-		// Colour 0 is fully transparent, so tapping a cell shows no selector highlight.
-		gv.setSelector(new ColorDrawable(0));
+		// The selector is fully transparent, so tapping a cell shows no highlight.
+		gv.setSelector(new ColorDrawable(Color.TRANSPARENT));
 		adapter = new ImgGridViewAdapter(context);
 		adapter.setFriend(true);
 		adapter.update();
@@ -238,11 +239,11 @@ public class ReleaseActivity extends BlueTitleActivity {
 		path = file.getPath();
 		// The saved list is the current paths plus the new file. It is stored before the camera
 		// starts, and a successful capture makes it the new Bimp.drr.
-		List<String> set = new ArrayList<String>();
-		set.addAll(Bimp.drr);
-		set.add(path);
-		sh.setPhotoImagePath(set);
-		Log.i("iii", "图片路径：" + set.toString());
+		List<String> paths = new ArrayList<String>();
+		paths.addAll(Bimp.drr);
+		paths.add(path);
+		sh.setPhotoImagePath(paths);
+		Log.i("iii", "图片路径：" + paths.toString());
 		Uri imageUri = Uri.fromFile(file);
 		openCameraIntent.putExtra(MediaStore.EXTRA_OUTPUT, imageUri);
 		startActivityForResult(openCameraIntent, 3);

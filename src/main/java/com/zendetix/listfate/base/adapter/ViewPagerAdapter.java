@@ -34,17 +34,17 @@ public class ViewPagerAdapter extends PagerAdapter {
 	 */
 	int selectedPosition=-1; //点中布局时更改
 
-	public ViewPagerAdapter(Context context,int[] strs) {
+	public ViewPagerAdapter(Context context,int[] resIds) {
 		mInflater = LayoutInflater.from(context);
 
-		imgs = strs;
+		imgs = resIds;
 
 		LayoutInflater inflater = LayoutInflater.from(context);
-		if (strs != null && strs.length != 0) {
+		if (resIds != null && resIds.length != 0) {
 			// Page count rounds up: 10 ids give 2 full pages plus 1 for the remaining 2, so 3
 			// pages. A null or empty array leaves it at 0 and builds no pages.
-			int i = strs.length / 4;
-			int j = strs.length % 4;
+			int i = resIds.length / 4;
+			int j = resIds.length % 4;
 			if (j != 0) {
 				pageSize = i+1;
 			}else{
@@ -57,21 +57,20 @@ public class ViewPagerAdapter extends PagerAdapter {
 		for (int i=0;i<pageSize;i++){
 			List<Integer> res = new ArrayList<Integer>();
 			n=(i+1)*4;
-			for (int j=0,t=strs.length;j<t;j++){
+			for (int j=0,t=resIds.length;j<t;j++){
 				// Page i takes indices from 4*i up to but not including 4*(i+1).
 				if (j>=k && j<n){
-					res.add(strs[j]);
+					res.add(resIds[j]);
 				}
 			}
 			k=n;
 			map.put(i, res);
 
 			GridView gv =(GridView) inflater.inflate(R.layout.item_viewpager, null);
-			List<Integer> a = map.get(i);
-			GridViewAdapter adapter = new GridViewAdapter(context,a);
+			GridViewAdapter adapter = new GridViewAdapter(context,map.get(i));
 			gv.setAdapter(adapter);
 
-			final int y = i;
+			final int page = i;
 			gv.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 				@Override
@@ -84,10 +83,10 @@ public class ViewPagerAdapter extends PagerAdapter {
 					// Marks the tapped cell in its own page and clears the mark on every other
 					// page.
 					for (int i = 0; i < pageSize; i++) {
-						GridView gv1 = views.get(i);
-						GridViewAdapter ad = (GridViewAdapter) gv1.getAdapter();
+						GridView pageGrid = views.get(i);
+						GridViewAdapter ad = (GridViewAdapter) pageGrid.getAdapter();
 						if (ad != null){
-							if (i == y) {
+							if (i == page) {
 								ad.setSelected(position);
 							}else{
 								ad.setSelected(-1);
@@ -110,14 +109,14 @@ public class ViewPagerAdapter extends PagerAdapter {
 	public int getSelectedPosition(){
 		// Maps the stored value back to its index in the original array. For repeated ids the
 		// first match wins, and -1 means nothing is selected.
-		int m = -1;
+		int index = -1;
 		for (int i=0;i<imgs.length;i++){
 			if (selectedPosition == imgs[i]){
-				m = i;
+				index = i;
 				break;
 			}
 		}
-		return m;
+		return index;
 
 	}
 
@@ -131,8 +130,8 @@ public class ViewPagerAdapter extends PagerAdapter {
 	 * is added only when it has no parent yet.
 	 */
 	@Override
-	public void destroyItem(View arg0, int arg1, Object arg2) {
-		((ViewPager) arg0).removeView(views.get(arg1 % pageSize));
+	public void destroyItem(View container, int position, Object object) {
+		((ViewPager) container).removeView(views.get(position % pageSize));
 	}
 
 	@Override
@@ -145,8 +144,8 @@ public class ViewPagerAdapter extends PagerAdapter {
 	}
 
 	@Override
-	public boolean isViewFromObject(View arg0, Object arg1) {
-		return arg0 == arg1;
+	public boolean isViewFromObject(View view, Object object) {
+		return view == object;
 	}
 
 	class GridViewAdapter extends BaseAdapter {

@@ -8,7 +8,7 @@ import net.tsz.afinal.annotation.view.ViewInject;
 import net.z45ef.ga2c28cgff.R;
 
 /**
- * Stands for the app's web page screen, rebuilt from its callers. Opens the page given in the extras: "url", "title", and optionally "titleResourceId" (the title
+ * The app's web page screen. Opens the page given in the extras: "url", "title", and optionally "titleResourceId" (the title
  * background drawable) and "titleColor" (the title text colour).
  */
 public class WebActivity extends BaseActivity2 {

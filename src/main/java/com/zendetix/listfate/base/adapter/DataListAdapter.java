@@ -6,7 +6,7 @@ import android.view.LayoutInflater;
 import java.util.List;
 
 /**
- * Stands for the app's second list adapter base, rebuilt from its subclasses: MyBaseAdapter, with the
+ * The app's second list adapter base: MyBaseAdapter, with the
  * inflater under the name these subclasses use, and setDataList, which swaps the list and redraws.
  * Subclasses write getView.
  */

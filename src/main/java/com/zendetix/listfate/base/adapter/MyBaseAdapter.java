@@ -7,7 +7,7 @@ import android.widget.BaseAdapter;
 import java.util.List;
 
 /**
- * Stands for the app's list adapter base, rebuilt from its subclasses: holds the activity, an
+ * The app's list adapter base: holds the activity, an
  * inflater and the list; rows are the list's items. Subclasses write getView and, where they need
  * one, their own typed setDataList / setList (so this class declares neither).
  */

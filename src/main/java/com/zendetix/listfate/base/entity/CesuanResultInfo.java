@@ -4,7 +4,6 @@ import java.io.Serializable;
 import java.util.List;
 
 /**
- * Rebuilt from its callers (not in the first commit): the fields and accessors the app uses.
  * Saved with FinalDb (a column per simple field, id is its key); content is not a column,
  * sqlContent keeps the JSON text of it.
  */

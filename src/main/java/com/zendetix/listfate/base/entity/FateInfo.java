@@ -3,7 +3,7 @@ package com.zendetix.listfate.base.entity;
 import java.io.Serializable;
 
 /**
- * Rebuilt from its callers (not in the first commit): the 命盘 chart DataMgr.toFateInfo fills
+ * The 命盘 chart DataMgr.toFateInfo fills
  * and MingPanResultActivity draws. Public fields, named as the SMData keys.
  */
 public class FateInfo implements Serializable {

@@ -1,8 +1,5 @@
 package com.zendetix.listfate.base.entity;
 
-/**
- * Rebuilt from its callers (not in the first commit): the fields and accessors the app uses.
- */
 public class QifudengInfo {
 
 	private String id;

@@ -2,9 +2,6 @@ package com.zendetix.listfate.base.entity;
 
 import java.util.ArrayList;
 
-/**
- * Rebuilt from its callers (not in the first commit): the fields and accessors the app uses.
- */
 public class SupplicationWallInfo {
 
 	private String id;

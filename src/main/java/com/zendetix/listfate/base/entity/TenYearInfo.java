@@ -2,9 +2,6 @@ package com.zendetix.listfate.base.entity;
 
 import java.io.Serializable;
 
-/**
- * Rebuilt from its callers (not in the first commit): the fields and accessors the app uses.
- */
 public class TenYearInfo implements Serializable {
 
 	private static final long serialVersionUID = 1L;

@@ -3,9 +3,6 @@ package com.zendetix.listfate.base.entity;
 import java.io.Serializable;
 import java.util.List;
 
-/**
- * Rebuilt from its callers (not in the first commit): the fields and accessors the app uses.
- */
 public class XLCSResultInfo implements Serializable {
 
 	private static final long serialVersionUID = 1L;

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.widget.Toast;
 
 /**
- * Rebuilt from its callers (not in the first commit): shows toasts for a context.
+ * Shows toasts for a context.
  */
 public class AlertHelper {
 

@@ -10,7 +10,7 @@ import net.tsz.afinal.http.AjaxCallBack;
 import net.tsz.afinal.http.AjaxParams;
 
 /**
- * Rebuilt from its callers (not in the first commit): the transport under HttpHelper, over
+ * The transport under HttpHelper, over
  * afinal's FinalHttp. The reply body goes to RequestCallback.onSuccess and a failure to
  * onFailure(errorNo), both on the main thread. While a FTE_ID is stored (login/register), it is
  * added to every request as the parameter FTE_ID: in the query for GET, in the form for POST.

@@ -12,7 +12,7 @@ import java.util.List;
 import net.z45ef.ga2c28cgff.R;
 
 /**
- * Rebuilt from its callers (not in the first commit): product codes, constellation and zodiac
+ * Product codes, constellation and zodiac
  * codes, the birth-hour codes and the selection indexes of the profile spinners.
  */
 public class Constants {

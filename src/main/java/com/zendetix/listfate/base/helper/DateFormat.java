@@ -4,7 +4,7 @@ import java.text.SimpleDateFormat;
 import java.util.Date;
 
 /**
- * Rebuilt from its callers (not in the first commit): display text of the times in the feeds.
+ * Display text of the times in the feeds.
  */
 public class DateFormat {
 

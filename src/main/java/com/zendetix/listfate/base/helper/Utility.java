@@ -42,7 +42,7 @@ import org.json.JSONObject;
 import net.z45ef.ga2c28cgff.R;
 
 /**
- * Rebuilt from its callers (not in the first commit): the app's static helpers.
+ * The app's static helpers.
  */
 public class Utility {
 

@@ -28,7 +28,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * Stands for the app's local data manager, rebuilt from its callers:
+ * The app's local data manager:
  * <ul>
  * <li>provinces and their cities, read once from res/raw/area.txt (one line per province,
  * "省名:市1,市2,...");</li>

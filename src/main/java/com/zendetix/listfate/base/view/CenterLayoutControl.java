@@ -6,7 +6,7 @@ import android.widget.TextView;
 import net.z45ef.ga2c28cgff.R;
 
 /**
- * Stands for the app's control of the chart's centre block (layout act_mingpan_center), the
+ * The control of the chart's centre block (layout act_mingpan_center), the
  * counterpart of PalaceLayoutControl: set centerLayout, call findWidgets, then the caller fills
  * the text views.
  */

@@ -13,7 +13,7 @@ import com.zendetix.listfate.base.helper.SharedHelper;
 import net.z45ef.ga2c28cgff.R;
 
 /**
- * Stands for the app's exit question, rebuilt from its callers (layout dialog_exit). Yes finishes
+ * The app's exit question (layout dialog_exit). Yes finishes
  * every activity in BaseApplication.acts and ends the process, as the callers do themselves when
  * exit_isShow is "1"; with "不再提示" checked it first stores exit_isShow = "1", so Back then exits
  * without asking. No only closes the dialog.

@@ -16,7 +16,7 @@ import com.zendetix.listfate.base.helper.Utility;
 import net.z45ef.ga2c28cgff.R;
 
 /**
- * Stands for the app's centred choice dialog, rebuilt from its callers (layouts dialog_mycenter,
+ * The app's centred choice dialog (layouts dialog_mycenter,
  * my_centerdialog_item): an optional title over a list of items. A pick closes the dialog and then
  * goes to the caller's MyCenterDialogItemClick. checked is the index of the item shown as chosen,
  * as in MyPopupWindow; -1 (what every caller passes) marks none.

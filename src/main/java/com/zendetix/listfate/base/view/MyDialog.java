@@ -10,7 +10,7 @@ import android.widget.TextView;
 import net.z45ef.ga2c28cgff.R;
 
 /**
- * Stands for the app's message dialog, rebuilt from its callers (layout dialog_mydialog): a title,
+ * The app's message dialog (layout dialog_mydialog): a title,
  * a text, and either a row of two buttons (setLeftButton / setRightButton) or one bottom button
  * (setButtomButton). Each button runs the caller's listener as given; the callers dismiss the
  * dialog themselves.

@@ -15,7 +15,7 @@ import android.widget.TextView;
 import net.z45ef.ga2c28cgff.R;
 
 /**
- * Stands for the app's pull-to-refresh container, rebuilt from its callers: a vertical
+ * The app's pull-to-refresh container: a vertical
  * LinearLayout around one ListView/GridView/ScrollView declared in XML. A header (refresh_header)
  * sits above the list and a footer (refresh_footer) below it, both hidden by a negative top margin
  * on the header. Dragging down while the list is at its top past the header's height and letting go

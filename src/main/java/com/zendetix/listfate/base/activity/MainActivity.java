@@ -321,7 +321,7 @@ public class MainActivity extends BaseTabActivity implements OnClickListener{
 				dialog.dismiss();
 			}
 			switch (msg.what) {
-			case 200000://登录成功
+			case DataMgr.LONGIN_SUCCESS://登录成功
 				Utility.showToast(MainActivity.this, "登录成功");
 				String is_vip = sh.getString("is_vip");
 				if(Utility.isBlank(is_vip) || "0".equals(is_vip)){
@@ -334,7 +334,7 @@ public class MainActivity extends BaseTabActivity implements OnClickListener{
 					setBlueDate();
 				}
 				break;
-			case -200000://登录失败
+			case DataMgr.LONGIN_FAIL://登录失败
 				if(msg.obj != null && !Utility.isBlank(msg.obj.toString())){
 					Utility.showToast(MainActivity.this, msg.obj.toString());
 				}else{
@@ -359,7 +359,7 @@ public class MainActivity extends BaseTabActivity implements OnClickListener{
 					e.printStackTrace();
 				}
 				break;
-			case 200001://蓝钻价格
+			case DataMgr.GET_BLUE_PRICE_SUCCESS://蓝钻价格
 				JSONObject priceJson = (JSONObject) msg.obj;
 				price = priceJson.optString("price");
 				discount = priceJson.optString("discount");
@@ -389,7 +389,7 @@ public class MainActivity extends BaseTabActivity implements OnClickListener{
 				layout1.setVisibility(View.VISIBLE);
 				break;
 				
-			case 200002://获取新闻
+			case DataMgr.GET_NEWS_SUCCESS://获取新闻
 				JSONObject newJson = (JSONObject) msg.obj;
 				content = newJson.optString("content");
 				img_url = newJson.optString("img_url");
@@ -400,10 +400,10 @@ public class MainActivity extends BaseTabActivity implements OnClickListener{
 				Log.i("iii", "接受到登录成功的广播");
 				// A login broadcast is routed through the same 200000 path as silent login, so it
 				// also shows the success toast.
-				handler.sendEmptyMessage(200000);
+				handler.sendEmptyMessage(DataMgr.LONGIN_SUCCESS);
 				
 				break;
-			case 200004://购买蓝钻成功
+			case DataMgr.BUY_OR_RENEW_SUCCESS://购买蓝钻成功
 				try {
 					JSONObject json = new JSONObject(msg.obj.toString());
 					String start = json.optString("vip_start");
@@ -429,7 +429,7 @@ public class MainActivity extends BaseTabActivity implements OnClickListener{
 					e.printStackTrace();
 				}
 				break;
-			case -200004://升级或续费蓝钻失败
+			case DataMgr.BUY_OR_RENEW_FAIL://升级或续费蓝钻失败
 				if(msg.obj != null && !Utility.isBlank(msg.obj.toString())){
 					Utility.showToast(MainActivity.this, msg.obj.toString());
 				}else{

@@ -90,7 +90,7 @@ public class NewActivity extends BaseActivity{
 			dialog.dismiss();
 			switch (msg.what) {
 			// request succeeded
-			case 200002:
+			case DataMgr.GET_NEWS_SUCCESS:
 				JSONObject jo1 = (JSONObject) msg.obj;
 				content = jo1.optString("content");
 				img_url = jo1.optString("img_url");
@@ -127,7 +127,7 @@ public class NewActivity extends BaseActivity{
 				}
 				break;
 			// request failed
-			case -200002:
+			case DataMgr.GET_NEWS_FAIL:
 				// The server's own error text is preferred. The generic message is used only when
 				// it is null or blank.
 				if(msg.obj != null && !Utility.isBlank(msg.obj.toString())){

@@ -53,9 +53,9 @@ public abstract class BaseTabActivity extends FinalActivity {
 				return true;
 			} else {
 				if (app.acts != null && app.acts.size() != 0) {
-					for (Activity temp : app.acts) {
-						if (temp != null && !temp.isFinishing()) {
-							temp.finish();
+					for (Activity act : app.acts) {
+						if (act != null && !act.isFinishing()) {
+							act.finish();
 						}
 					}
 				}

@@ -54,7 +54,7 @@ public class MainActivity extends BaseTabActivity implements OnClickListener{
 	private ViewGroup layout1, layout2,layout3;
 	private ViewGroup ll_news1;
 	private ViewGroup ll_news2;
-	private Button bt,bt_comecenter,bt_comecenter2;
+	private Button bt_usercenter,bt_comecenter,bt_comecenter2;
 	private GridView gv, gv2;
 	private String title;
 	public String discount;
@@ -129,7 +129,7 @@ public class MainActivity extends BaseTabActivity implements OnClickListener{
 	}
 	
 	private void initView(){
-		bt = (Button) findViewById(R.id.user_center);
+		bt_usercenter = (Button) findViewById(R.id.user_center);
 		layout2 = (ViewGroup) findViewById(R.id.main_layout2);
 		layout1 = (ViewGroup) findViewById(R.id.main_layout1);
 		layout3 = (ViewGroup) findViewById(R.id.main_layout3);
@@ -156,7 +156,7 @@ public class MainActivity extends BaseTabActivity implements OnClickListener{
 	private void setListener(){
 		btnLogin.setOnClickListener(this);
 		btnRegist.setOnClickListener(this);
-		bt.setOnClickListener(this);
+		bt_usercenter.setOnClickListener(this);
 		bt_comecenter.setOnClickListener(this);
 		bt_comecenter2.setOnClickListener(this);
 		ll_news1.setOnClickListener(this);
@@ -227,7 +227,7 @@ public class MainActivity extends BaseTabActivity implements OnClickListener{
 	 * 返回页面的登陆
 	 */
 	public void login() {
-		bt.setVisibility(View.INVISIBLE);
+		bt_usercenter.setVisibility(View.INVISIBLE);
 		layout2.setVisibility(View.GONE);
 		layout1.setVisibility(View.VISIBLE);
 	}
@@ -327,7 +327,7 @@ public class MainActivity extends BaseTabActivity implements OnClickListener{
 				if(Utility.isBlank(is_vip) || "0".equals(is_vip)){
 					personalcenter();
 				}else{
-					bt.setVisibility(View.VISIBLE);
+					bt_usercenter.setVisibility(View.VISIBLE);
 					layout1.setVisibility(View.GONE);
 					layout2.setVisibility(View.GONE);
 					layout3.setVisibility(View.VISIBLE);
@@ -383,7 +383,7 @@ public class MainActivity extends BaseTabActivity implements OnClickListener{
 				break;
 			case 9000://显示请登录按钮
 				Log.i("iii", "接受到推出登陆的广播");
-				bt.setVisibility(View.INVISIBLE);
+				bt_usercenter.setVisibility(View.INVISIBLE);
 				layout3.setVisibility(View.GONE);
 				layout2.setVisibility(View.GONE);
 				layout1.setVisibility(View.VISIBLE);
@@ -517,7 +517,7 @@ public class MainActivity extends BaseTabActivity implements OnClickListener{
 	}
 	
 	public void personalcenter() {
-		bt.setVisibility(View.VISIBLE);
+		bt_usercenter.setVisibility(View.VISIBLE);
 		layout2.setVisibility(View.VISIBLE);
 		layout1.setVisibility(View.GONE);
 	}

@@ -16,8 +16,8 @@ public class UrlGridViewAdapter extends MyBaseAdapter{
 
 	private ImageLoader imgLoader;
 
-	public UrlGridViewAdapter(Activity context, List<String> obj) {
-		super(context, obj);
+	public UrlGridViewAdapter(Activity context, List<String> urls) {
+		super(context, urls);
 
 		BaseApplication application = (BaseApplication) context.getApplication();
 		// Uses the application's loader when it has one, otherwise the library singleton.
@@ -35,25 +35,25 @@ public class UrlGridViewAdapter extends MyBaseAdapter{
 
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
-		View inflate = null;
+		View view = null;
 		UrlViewHolder holder = null;
 		// Rows are recycled: a new view and holder are made only when convertView is null;
 		// otherwise the holder comes back from the tag.
 		if (convertView == null){
-			inflate = mInflater.inflate(R.layout.item_url_gridview, parent, false);
+			view = mInflater.inflate(R.layout.item_url_gridview, parent, false);
 			holder = new UrlViewHolder();
 
-			holder.image = (ImageView)inflate.findViewById(R.id.item_grida_image);
-			inflate.setTag(holder);
+			holder.image = (ImageView)view.findViewById(R.id.item_grida_image);
+			view.setTag(holder);
 		}else{
-			inflate = convertView;
-			holder = (UrlViewHolder) inflate.getTag();
+			view = convertView;
+			holder = (UrlViewHolder) view.getTag();
 		}
 
 		String url = (String) getItem(position);
 
 		imgLoader.displayImage(url,holder.image);
 
-		return inflate;
+		return view;
 	}
 }

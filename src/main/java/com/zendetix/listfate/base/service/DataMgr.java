@@ -268,19 +268,19 @@ public class DataMgr {
 	public void downloadUserBitmap(int type, String url, String user_id, AjaxCallBack<File> callBack){
 		
 		StringBuffer file = new StringBuffer(Environment.getExternalStorageDirectory().getAbsolutePath());
-		String s = "";
+		String typeName = "";
 		// Any type other than 0 is treated as a background image.
 		if(type == 0){
 			file.append("/listfate/touxiang/user_");//头像文件夹
-			s = "头像";
+			typeName = "头像";
 		}else{
 			file.append("/listfate/bg/user_");//背景图片文件夹
-			s = "背景图片";
+			typeName = "背景图片";
 		}
 		
 		// A blank url returns before any folder is created or request is made.
 		if(Utility.isBlank(url)){
-			Log.i("DataMgr", new StringBuilder(s).append("url为空").toString());
+			Log.i("DataMgr", new StringBuilder(typeName).append("url为空").toString());
 			return;
 		}
 		
@@ -300,7 +300,7 @@ public class DataMgr {
 		
 		// The default callback only logs. A caller-supplied callBack gets no logging from here.
 		if(callBack == null){
-			final String fs = s;
+			final String finalTypeName = typeName;
 			callBack = new AjaxCallBack<File>(){
 
 				@Override
@@ -311,14 +311,14 @@ public class DataMgr {
 				@Override
 				public void onSuccess(File t) {
 					super.onSuccess(t);
-					Log.i("DataMgr", new StringBuilder(fs).append("下载成功：").append(t.getAbsolutePath()).toString());
+					Log.i("DataMgr", new StringBuilder(finalTypeName).append("下载成功：").append(t.getAbsolutePath()).toString());
 				}
 
 				@Override
 				public void onFailure(Throwable t, int errorNo,
 						String strMsg) {
 					super.onFailure(t, errorNo, strMsg);
-					Log.i("DataMgr", new StringBuilder(fs).append("下载失败：").append(strMsg).append("   ").append(errorNo).toString());
+					Log.i("DataMgr", new StringBuilder(finalTypeName).append("下载失败：").append(strMsg).append("   ").append(errorNo).toString());
 				}
 				
 			};

@@ -176,8 +176,8 @@ public class MyViewPager extends RelativeLayout implements View.OnClickListener{
 		}
 
 		@Override
-		public void destroyItem(View container, int position, Object arg2) {
-			((ViewPager) container).removeView((View) arg2);
+		public void destroyItem(View container, int position, Object object) {
+			((ViewPager) container).removeView((View) object);
 		}
 
 		@Override
@@ -197,8 +197,8 @@ public class MyViewPager extends RelativeLayout implements View.OnClickListener{
 			// The same ImageView serves many positions. It is added and loaded only when it is not
 			// already attached, because a view can have only one parent.
 			if (imageView.getParent() == null) {
-				final GuanggaoInfo iv = (GuanggaoInfo) imageView.getTag();
-				loader.displayImage(iv.getImg(),imageView,defaultOptions);
+				final GuanggaoInfo info = (GuanggaoInfo) imageView.getTag();
+				loader.displayImage(info.getImg(),imageView,defaultOptions);
 				((ViewPager) container).addView(imageView, 0);
 			} else {
 				// With few ads another kept position already shows this view, so this position
@@ -216,8 +216,8 @@ public class MyViewPager extends RelativeLayout implements View.OnClickListener{
 		}
 
 		@Override
-		public boolean isViewFromObject(View arg0, Object arg1) {
-			return arg0 == arg1;
+		public boolean isViewFromObject(View view, Object object) {
+			return view == object;
 		}
 
 		@Override

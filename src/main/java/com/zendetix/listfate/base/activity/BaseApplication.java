@@ -85,7 +85,7 @@ public class BaseApplication extends Application {
 					@Override
 					public void onLoadingFailed(String imageUri, View view,
 							FailReason failReason) {
-						imageAware.setImageResource((failedResID));
+						imageAware.setImageResource(failedResID);
 					}
 
 					@Override
@@ -97,7 +97,7 @@ public class BaseApplication extends Application {
 					@Override
 					public void onLoadingCancelled(String imageUri, View view) {
 						// A cancelled load shows the same fallback image as a failed one.
-						imageAware.setImageResource((failedResID));
+						imageAware.setImageResource(failedResID);
 					}
 				}
 			);

@@ -42,8 +42,8 @@ public class BaseApplication extends Application {
 	public AjaxParams params;
 	public String url_starNews;
 	public String url_shop;
-	public @Override
-	void onCreate() {
+	@Override
+	public void onCreate() {
 		super.onCreate();
 		finalDB = FinalDb.create(getApplicationContext(), "lisstFate.db");
 		// 初始化显示图片的设置

@@ -17,8 +17,8 @@ public abstract class BaseTabActivity extends FinalActivity {
 	protected BaseApplication app;
 	private long mExitTime;
 
-	protected @Override
-	void onCreate(Bundle savedInstanceState) {
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		app = (BaseApplication) getApplication();
 		sh = SharedHelper.getInstance(this);

@@ -42,8 +42,8 @@ public class BaseApplication extends Application {
 	public AjaxParams params;
 	public String url_starNews;
 	public String url_shop;
-	public @Override
-	void onCreate() {
+	@Override
+	public void onCreate() {
 		super.onCreate();
 		finalDB = FinalDb.create(getApplicationContext(), "lisstFate.db");
 		// 初始化显示图片的设置
@@ -85,7 +85,7 @@ public class BaseApplication extends Application {
 					@Override
 					public void onLoadingFailed(String imageUri, View view,
 							FailReason failReason) {
-						imageAware.setImageResource((failedResID));
+						imageAware.setImageResource(failedResID);
 					}
 
 					@Override
@@ -97,7 +97,7 @@ public class BaseApplication extends Application {
 					@Override
 					public void onLoadingCancelled(String imageUri, View view) {
 						// A cancelled load shows the same fallback image as a failed one.
-						imageAware.setImageResource((failedResID));
+						imageAware.setImageResource(failedResID);
 					}
 				}
 			);

@@ -17,8 +17,8 @@ public abstract class BaseTabActivity extends FinalActivity {
 	protected BaseApplication app;
 	private long mExitTime;
 
-	protected @Override
-	void onCreate(Bundle savedInstanceState) {
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		app = (BaseApplication) getApplication();
 		sh = SharedHelper.getInstance(this);
@@ -53,9 +53,9 @@ public abstract class BaseTabActivity extends FinalActivity {
 				return true;
 			} else {
 				if (app.acts != null && app.acts.size() != 0) {
-					for (Activity temp : app.acts) {
-						if (temp != null && !temp.isFinishing()) {
-							temp.finish();
+					for (Activity act : app.acts) {
+						if (act != null && !act.isFinishing()) {
+							act.finish();
 						}
 					}
 				}

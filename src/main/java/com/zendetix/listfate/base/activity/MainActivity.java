@@ -54,7 +54,7 @@ public class MainActivity extends BaseTabActivity implements OnClickListener{
 	private ViewGroup layout1, layout2,layout3;
 	private ViewGroup ll_news1;
 	private ViewGroup ll_news2;
-	private Button bt,bt_comecenter,bt_comecenter2;
+	private Button bt_usercenter,bt_comecenter,bt_comecenter2;
 	private GridView gv, gv2;
 	private String title;
 	public String discount;
@@ -129,7 +129,7 @@ public class MainActivity extends BaseTabActivity implements OnClickListener{
 	}
 	
 	private void initView(){
-		bt = (Button) findViewById(R.id.user_center);
+		bt_usercenter = (Button) findViewById(R.id.user_center);
 		layout2 = (ViewGroup) findViewById(R.id.main_layout2);
 		layout1 = (ViewGroup) findViewById(R.id.main_layout1);
 		layout3 = (ViewGroup) findViewById(R.id.main_layout3);
@@ -156,7 +156,7 @@ public class MainActivity extends BaseTabActivity implements OnClickListener{
 	private void setListener(){
 		btnLogin.setOnClickListener(this);
 		btnRegist.setOnClickListener(this);
-		bt.setOnClickListener(this);
+		bt_usercenter.setOnClickListener(this);
 		bt_comecenter.setOnClickListener(this);
 		bt_comecenter2.setOnClickListener(this);
 		ll_news1.setOnClickListener(this);
@@ -227,7 +227,7 @@ public class MainActivity extends BaseTabActivity implements OnClickListener{
 	 * 返回页面的登陆
 	 */
 	public void login() {
-		bt.setVisibility(View.INVISIBLE);
+		bt_usercenter.setVisibility(View.INVISIBLE);
 		layout2.setVisibility(View.GONE);
 		layout1.setVisibility(View.VISIBLE);
 	}
@@ -321,20 +321,20 @@ public class MainActivity extends BaseTabActivity implements OnClickListener{
 				dialog.dismiss();
 			}
 			switch (msg.what) {
-			case 200000://登录成功
+			case DataMgr.LONGIN_SUCCESS://登录成功
 				Utility.showToast(MainActivity.this, "登录成功");
 				String is_vip = sh.getString("is_vip");
 				if(Utility.isBlank(is_vip) || "0".equals(is_vip)){
 					personalcenter();
 				}else{
-					bt.setVisibility(View.VISIBLE);
+					bt_usercenter.setVisibility(View.VISIBLE);
 					layout1.setVisibility(View.GONE);
 					layout2.setVisibility(View.GONE);
 					layout3.setVisibility(View.VISIBLE);
 					setBlueDate();
 				}
 				break;
-			case -200000://登录失败
+			case DataMgr.LONGIN_FAIL://登录失败
 				if(msg.obj != null && !Utility.isBlank(msg.obj.toString())){
 					Utility.showToast(MainActivity.this, msg.obj.toString());
 				}else{
@@ -359,7 +359,7 @@ public class MainActivity extends BaseTabActivity implements OnClickListener{
 					e.printStackTrace();
 				}
 				break;
-			case 200001://蓝钻价格
+			case DataMgr.GET_BLUE_PRICE_SUCCESS://蓝钻价格
 				JSONObject priceJson = (JSONObject) msg.obj;
 				price = priceJson.optString("price");
 				discount = priceJson.optString("discount");
@@ -383,13 +383,13 @@ public class MainActivity extends BaseTabActivity implements OnClickListener{
 				break;
 			case 9000://显示请登录按钮
 				Log.i("iii", "接受到推出登陆的广播");
-				bt.setVisibility(View.INVISIBLE);
+				bt_usercenter.setVisibility(View.INVISIBLE);
 				layout3.setVisibility(View.GONE);
 				layout2.setVisibility(View.GONE);
 				layout1.setVisibility(View.VISIBLE);
 				break;
 				
-			case 200002://获取新闻
+			case DataMgr.GET_NEWS_SUCCESS://获取新闻
 				JSONObject newJson = (JSONObject) msg.obj;
 				content = newJson.optString("content");
 				img_url = newJson.optString("img_url");
@@ -400,10 +400,10 @@ public class MainActivity extends BaseTabActivity implements OnClickListener{
 				Log.i("iii", "接受到登录成功的广播");
 				// A login broadcast is routed through the same 200000 path as silent login, so it
 				// also shows the success toast.
-				handler.sendEmptyMessage(200000);
+				handler.sendEmptyMessage(DataMgr.LONGIN_SUCCESS);
 				
 				break;
-			case 200004://购买蓝钻成功
+			case DataMgr.BUY_OR_RENEW_SUCCESS://购买蓝钻成功
 				try {
 					JSONObject json = new JSONObject(msg.obj.toString());
 					String start = json.optString("vip_start");
@@ -429,7 +429,7 @@ public class MainActivity extends BaseTabActivity implements OnClickListener{
 					e.printStackTrace();
 				}
 				break;
-			case -200004://升级或续费蓝钻失败
+			case DataMgr.BUY_OR_RENEW_FAIL://升级或续费蓝钻失败
 				if(msg.obj != null && !Utility.isBlank(msg.obj.toString())){
 					Utility.showToast(MainActivity.this, msg.obj.toString());
 				}else{
@@ -517,7 +517,7 @@ public class MainActivity extends BaseTabActivity implements OnClickListener{
 	}
 	
 	public void personalcenter() {
-		bt.setVisibility(View.VISIBLE);
+		bt_usercenter.setVisibility(View.VISIBLE);
 		layout2.setVisibility(View.VISIBLE);
 		layout1.setVisibility(View.GONE);
 	}

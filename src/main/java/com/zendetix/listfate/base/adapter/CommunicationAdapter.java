@@ -29,12 +29,12 @@ public class CommunicationAdapter extends MyBaseAdapter{
 	 * This one builder is shared by all rows. Each getView sets both placeholders again before
 	 * build(), so one row's choice always overwrites the last.
 	 */
-	private DisplayImageOptions.Builder bitmapConfig;
+	private DisplayImageOptions.Builder optionsBuilder;
 	private String user_id;
 	
 	public CommunicationAdapter(Activity context,List<CommunicationInfo> obj) {
 		super(context, obj);
-		bitmapConfig = new DisplayImageOptions.Builder().cacheInMemory(false)
+		optionsBuilder = new DisplayImageOptions.Builder().cacheInMemory(false)
 				.cacheOnDisk(false).bitmapConfig(Bitmap.Config.RGB_565);
 		// Read once at construction. It must be non-null because getView calls equals on it.
 		user_id=SharedHelper.getInstance(context).getString("userId");
@@ -78,11 +78,11 @@ public class CommunicationAdapter extends MyBaseAdapter{
 			// one.
 			if(!Utility.isBlank(sex)&&"1".equals(sex)){//男
 				iv_header.setImageResource(R.drawable.ic_header_man);
-				option = bitmapConfig.showImageOnFail(R.drawable.ic_header_man)
+				option = optionsBuilder.showImageOnFail(R.drawable.ic_header_man)
 						.showImageForEmptyUri(R.drawable.ic_header_man).build();
 			}else{
 				iv_header.setImageResource(R.drawable.ic_header_women);
-				option = bitmapConfig.showImageOnFail(R.drawable.ic_header_women)
+				option = optionsBuilder.showImageOnFail(R.drawable.ic_header_women)
 						.showImageForEmptyUri(R.drawable.ic_header_women).build();
 			}
 			// For the current user's own entries the locally stored bitmap is used instead of the

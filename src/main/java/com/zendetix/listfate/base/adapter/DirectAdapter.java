@@ -22,14 +22,14 @@ import net.z45ef.ga2c28cgff.R;
 public class DirectAdapter extends MyBaseAdapter{
 	private String user_id;
 	private ImageLoader imageLoader = ImageLoader.getInstance();
-	private DisplayImageOptions.Builder bitmapConfig;
+	private DisplayImageOptions.Builder optionsBuilder;
 	
 	/**
 	 * The context must be a DirectMessageActivity, because the "see" click casts it to one.
 	 */
 	public DirectAdapter(Activity context,List<DirectInfo> obj) {
 		super(context, obj);
-		bitmapConfig = new DisplayImageOptions.Builder().cacheInMemory(false)
+		optionsBuilder = new DisplayImageOptions.Builder().cacheInMemory(false)
 				.cacheOnDisk(false).bitmapConfig(Bitmap.Config.RGB_565);
 		// Read once. It must be non-null, since equals is called on it for each row.
 		user_id=SharedHelper.getInstance(context).getString("userId");
@@ -71,11 +71,11 @@ public class DirectAdapter extends MyBaseAdapter{
 				iv_header.setImageResource(R.drawable.ic_header_man);
 				// The shared builder is reconfigured on every row, with both placeholders set each
 				// time before build().
-				option = bitmapConfig.showImageOnFail(R.drawable.ic_header_man)
+				option = optionsBuilder.showImageOnFail(R.drawable.ic_header_man)
 						.showImageForEmptyUri(R.drawable.ic_header_man).build();
 			}else{
 				iv_header.setImageResource(R.drawable.ic_header_women);
-				option = bitmapConfig.showImageOnFail(R.drawable.ic_header_women)
+				option = optionsBuilder.showImageOnFail(R.drawable.ic_header_women)
 						.showImageForEmptyUri(R.drawable.ic_header_women).build();
 			}
 			if(user_id.equals(info.getFrom_id())){

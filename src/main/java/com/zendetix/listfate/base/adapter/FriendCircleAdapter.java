@@ -41,7 +41,7 @@ public class FriendCircleAdapter extends MyBaseAdapter {
 	private int color;
 	private int color_blue;
 	private ImageLoader imageLoader;
-	private DisplayImageOptions.Builder bitmapConfig;
+	private DisplayImageOptions.Builder optionsBuilder;
 	private Handler handler;
 	private boolean isShowDate = true;
 	private String user_id;
@@ -150,7 +150,7 @@ public class FriendCircleAdapter extends MyBaseAdapter {
 		imageLoader = ImageLoader.getInstance();
 		// This builder is shared. Each row sets both fallback images before build, so one row's
 		// choice never carries over to the next.
-		bitmapConfig = new DisplayImageOptions.Builder().cacheInMemory(true).cacheOnDisk(false)
+		optionsBuilder = new DisplayImageOptions.Builder().cacheInMemory(true).cacheOnDisk(false)
 				.bitmapConfig(Bitmap.Config.RGB_565);
 		user_id = SharedHelper.getInstance(context).getString("userId");
 
@@ -212,12 +212,12 @@ public class FriendCircleAdapter extends MyBaseAdapter {
 			// The default avatar is set before loading so a recycled row never keeps the previous
 			// author's picture.
 			holder.iv_header.setImageResource(R.drawable.ic_header_man);
-			option = bitmapConfig.showImageOnFail(R.drawable.ic_header_man)
+			option = optionsBuilder.showImageOnFail(R.drawable.ic_header_man)
 					.showImageForEmptyUri(R.drawable.ic_header_man).build();
 		} else {
 			holder.tv_sex.setText("女");
 			holder.iv_header.setImageResource(R.drawable.ic_header_women);
-			option = bitmapConfig.showImageOnFail(R.drawable.ic_header_women)
+			option = optionsBuilder.showImageOnFail(R.drawable.ic_header_women)
 					.showImageForEmptyUri(R.drawable.ic_header_women).build();
 		}
 

@@ -28,14 +28,14 @@ import net.z45ef.ga2c28cgff.R;
  */
 public class FriendCircleDetailVoteAdapter extends MyBaseAdapter {
 	private ImageLoader imageLoader;
-	private DisplayImageOptions.Builder bitmapConfig;
+	private DisplayImageOptions.Builder optionsBuilder;
 	private String user_id;
 
 	public FriendCircleDetailVoteAdapter(Activity context,
 			List<FriendCircleVoteInfo> list) {
 		super(context, list);
 		imageLoader = ImageLoader.getInstance();
-		bitmapConfig = new DisplayImageOptions.Builder().cacheInMemory(true)
+		optionsBuilder = new DisplayImageOptions.Builder().cacheInMemory(true)
 				.cacheOnDisk(false).bitmapConfig(Bitmap.Config.RGB_565);
 		user_id = SharedHelper.getInstance(context).getString("userId");
 
@@ -90,11 +90,11 @@ public class FriendCircleDetailVoteAdapter extends MyBaseAdapter {
 		DisplayImageOptions option=null;
 		if ("1".equals(info.getFrom_sex())) {
 			holder.iv_header.setImageResource(R.drawable.ic_header_man);
-			option = bitmapConfig.showImageOnFail(R.drawable.ic_header_man)
+			option = optionsBuilder.showImageOnFail(R.drawable.ic_header_man)
 					.showImageForEmptyUri(R.drawable.ic_header_man).build();
 		} else {
 			holder.iv_header.setImageResource(R.drawable.ic_header_women);
-			option = bitmapConfig.showImageOnFail(R.drawable.ic_header_women)
+			option = optionsBuilder.showImageOnFail(R.drawable.ic_header_women)
 					.showImageForEmptyUri(R.drawable.ic_header_women).build();
 		}
 		// The user's own comments use the locally held avatar, and other comments load it by

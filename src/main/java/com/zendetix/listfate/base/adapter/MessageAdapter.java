@@ -39,7 +39,7 @@ public class MessageAdapter extends MyBaseAdapter {
 	 * before build(), so a row never keeps the previous row's placeholder. Memory and disk caching
 	 * are off.
 	 */
-	private DisplayImageOptions.Builder bitmapConfig = new DisplayImageOptions.Builder()
+	private DisplayImageOptions.Builder optionsBuilder = new DisplayImageOptions.Builder()
 			.cacheInMemory(false).cacheOnDisk(false).bitmapConfig(Bitmap.Config.RGB_565);
 
 	private String user_id;
@@ -117,10 +117,10 @@ public class MessageAdapter extends MyBaseAdapter {
 			// female one.
 			if ("1".equals(sex)) {
 				rl_header.setImageResource(R.drawable.ic_header_man);
-				option = bitmapConfig.showImageOnFail(R.drawable.ic_header_man).showImageForEmptyUri(R.drawable.ic_header_man).build();
+				option = optionsBuilder.showImageOnFail(R.drawable.ic_header_man).showImageForEmptyUri(R.drawable.ic_header_man).build();
 			} else {
 				rl_header.setImageResource(R.drawable.ic_header_women);
-				option = bitmapConfig.showImageOnFail(R.drawable.ic_header_women).showImageForEmptyUri(R.drawable.ic_header_women).build();
+				option = optionsBuilder.showImageOnFail(R.drawable.ic_header_women).showImageForEmptyUri(R.drawable.ic_header_women).build();
 			}
 			
 			// The current user's own avatar comes from the locally stored bitmap. Other speakers'
@@ -153,10 +153,10 @@ public class MessageAdapter extends MyBaseAdapter {
 
 			if (!Utility.isBlank(sex) && "1".equals(sex)) {
 				sl_header.setImageResource(R.drawable.ic_header_man);
-				options = bitmapConfig.showImageOnFail(R.drawable.ic_header_man).showImageForEmptyUri(R.drawable.ic_header_man).build();
+				options = optionsBuilder.showImageOnFail(R.drawable.ic_header_man).showImageForEmptyUri(R.drawable.ic_header_man).build();
 			} else {
 				sl_header.setImageResource(R.drawable.ic_header_women);
-				options = bitmapConfig.showImageOnFail(R.drawable.ic_header_women).showImageForEmptyUri(R.drawable.ic_header_women).build();
+				options = optionsBuilder.showImageOnFail(R.drawable.ic_header_women).showImageForEmptyUri(R.drawable.ic_header_women).build();
 			}
 			
 			if(user_id.equals(message.getUid())){

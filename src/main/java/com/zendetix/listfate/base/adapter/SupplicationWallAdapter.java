@@ -40,7 +40,7 @@ public class SupplicationWallAdapter extends MyBaseAdapter {
      * One builder is shared by all rows. Each getView sets both fallback images before build(), so
      * one row's sex never carries into the next row's options.
      */
-    private DisplayImageOptions.Builder bitmapConfig;
+    private DisplayImageOptions.Builder optionsBuilder;
     private ImageLoader imageLoader;
 
     private BaseApplication app;
@@ -59,7 +59,7 @@ public class SupplicationWallAdapter extends MyBaseAdapter {
 
         app = (BaseApplication) context.getApplication();
         imageLoader = ImageLoader.getInstance();
-        bitmapConfig = new DisplayImageOptions.Builder().cacheInMemory(true)
+        optionsBuilder = new DisplayImageOptions.Builder().cacheInMemory(true)
                 .cacheOnDisk(false).bitmapConfig(Bitmap.Config.RGB_565);
 
         // Read once. Rows whose author id equals it show the locally stored avatar instead of the
@@ -149,11 +149,11 @@ public class SupplicationWallAdapter extends MyBaseAdapter {
         // 设置头像
         if ("1".equals(info.getSex())){ //男
             holder.iv_header.setImageResource(R.drawable.ic_header_man);
-            option = bitmapConfig.showImageOnFail(R.drawable.ic_header_man)
+            option = optionsBuilder.showImageOnFail(R.drawable.ic_header_man)
                     .showImageForEmptyUri(R.drawable.ic_header_man).build();
         }else {
             holder.iv_header.setImageResource(R.drawable.ic_header_women);
-            option = bitmapConfig.showImageOnFail(R.drawable.ic_header_women)
+            option = optionsBuilder.showImageOnFail(R.drawable.ic_header_women)
                     .showImageForEmptyUri(R.drawable.ic_header_women).build();
         }
 

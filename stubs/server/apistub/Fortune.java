@@ -1,5 +1,5 @@
 /*
- * Stand-in for the fortune-telling part of the app's backend (API.md §2.9-2.11, issue 5): readings,
+ * Stand-in for the fortune-telling part of the app's backend (API.md §2.9-2.11): readings,
  * purchases of readings, ten-year periods, articles, quizzes, dreams and the SMAPI chart. Nothing here
  * is an astrology or calendar engine: the text is composed from the request and the small seed pools
  * in /seed/ (stubs/server/seed), so that the input visibly shapes the reply.

@@ -153,8 +153,12 @@ public class MyViewPager extends RelativeLayout implements View.OnClickListener{
 			}
 
 		});
-		// The timer thread only posts the next index. The page change itself runs on the handler's
-		// thread. Every 3 s it advances one position unless a drag is in progress.
+		startTimer();
+	}
+
+	// The timer thread only posts the next index. The page change itself runs on the handler's
+	// thread. Every 3 s it advances one position unless a drag is in progress.
+	private void startTimer() {
 		timer = new Timer();
 		timer.schedule(new TimerTask() {
 
@@ -277,16 +281,7 @@ public class MyViewPager extends RelativeLayout implements View.OnClickListener{
 	protected void onAttachedToWindow() {
 		super.onAttachedToWindow();
 		if (advPager != null && timer == null) {
-			timer = new Timer();
-			timer.schedule(new TimerTask() {
-
-				@Override
-				public void run() {
-					if (isContinue) {
-						viewHandler.sendEmptyMessage(advPager.getCurrentItem() + 1);
-					}
-				}
-			}, 3000, 3000);
+			startTimer();
 		}
 	}
 

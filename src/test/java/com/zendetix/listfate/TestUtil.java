@@ -18,6 +18,7 @@ import android.widget.TextView;
 import com.zendetix.listfate.base.helper.SharedHelper;
 import com.zendetix.listfate.base.service.DBMgr;
 import com.zendetix.listfate.base.service.DataMgr;
+import com.zendetix.listfate.photo.Bimp;
 
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
@@ -40,9 +41,16 @@ public class TestUtil {
 
 	/**
 	 * Robolectric keeps static fields between tests of one class loader, so the singletons that hold
-	 * the previous test's preferences and database are dropped before each test.
+	 * the previous test's preferences and database are dropped before each test, and so are the
+	 * splash's banner lists (banners left from an earlier test keep loading images into later ones)
+	 * and the picked pictures.
 	 */
 	public static void reset() {
+		DataMgr.list.clear();
+		DataMgr.list2.clear();
+		Bimp.drr.clear();
+		Bimp.bmp.clear();
+		Bimp.max = 0;
 		try {
 			clear(SharedHelper.class, "sp");
 			clear(SharedHelper.class, "mStorageHelper");

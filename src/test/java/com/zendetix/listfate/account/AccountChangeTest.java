@@ -42,7 +42,6 @@ import com.zendetix.listfate.base.helper.SharedHelper;
 import com.zendetix.listfate.base.service.DBMgr;
 import com.zendetix.listfate.base.service.DataMgr;
 import com.zendetix.listfate.photo.AlbumActivity;
-import com.zendetix.listfate.photo.Bimp;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
@@ -75,9 +74,6 @@ public class AccountChangeTest {
 	public void setUp() {
 		TestUtil.reset();
 		TestServer.get();
-		Bimp.drr.clear();
-		Bimp.bmp.clear();
-		Bimp.max = 0;
 		sh = SharedHelper.getInstance(RuntimeEnvironment.getApplication());
 		username = TestUtil.signIn(Robolectric.buildActivity(MainTabActivity.class).setup().get());
 		me = Robolectric.buildActivity(MeActivity.class).setup().get();

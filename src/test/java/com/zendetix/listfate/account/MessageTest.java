@@ -102,12 +102,7 @@ public class MessageTest {
 		final MessageCenterActivity page = Robolectric.buildActivity(MessageCenterActivity.class,
 				TestUtil.click(centre(), R.id.act_center_dayi)).setup().get();
 		final ListView lv = (ListView) page.findViewById(R.id.lv_message);
-		TestUtil.waitUntil(new Callable<Boolean>() {
-			@Override
-			public Boolean call() {
-				return lv.getAdapter().getCount() == rows;
-			}
-		});
+		TestUtil.waitRows(lv, rows);
 		return page;
 	}
 

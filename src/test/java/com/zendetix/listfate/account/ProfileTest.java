@@ -55,12 +55,7 @@ public class ProfileTest {
 
 	private static ListView waitRows(PersonInfoActivity page, final int n) {
 		final ListView lv = (ListView) page.findViewById(R.id.act_meInfo_listView);
-		TestUtil.waitUntil(new Callable<Boolean>() {
-			@Override
-			public Boolean call() {
-				return lv.getAdapter().getCount() == n;
-			}
-		});
+		TestUtil.waitRows(lv, n);
 		return lv;
 	}
 
@@ -141,12 +136,7 @@ public class ProfileTest {
 		assertEquals("1", TestUtil.call(other[0], "notice_center.php?act=count").optJSONObject("data").optString("relations_count"));
 
 		page.findViewById(R.id.act_me_communication).performClick();
-		TestUtil.waitUntil(new Callable<Boolean>() {
-			@Override
-			public Boolean call() {
-				return "您已经发送过了".equals(ShadowToast.getTextOfLatestToast());
-			}
-		});
+		TestUtil.waitToast("您已经发送过了");
 
 		SharedHelper.getInstance(me).setString("FTE_ID", "");
 		assertEquals(LoginActivity.class.getName(), TestUtil.click(page, R.id.act_me_communication).getComponent().getClassName());

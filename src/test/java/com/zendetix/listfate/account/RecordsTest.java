@@ -17,7 +17,6 @@ import com.zendetix.listfate.base.helper.SharedHelper;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.TimeZone;
-import java.util.concurrent.Callable;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -39,12 +38,7 @@ public class RecordsTest {
 
 	private static ListView waitRows(final RecordsOfConsumptionActivity page, final int n) {
 		final ListView lv = (ListView) page.findViewById(R.id.act_record_listView);
-		TestUtil.waitUntil(new Callable<Boolean>() {
-			@Override
-			public Boolean call() {
-				return lv.getAdapter().getCount() == n;
-			}
-		});
+		TestUtil.waitRows(lv, n);
 		return lv;
 	}
 

@@ -20,7 +20,6 @@ import com.zendetix.listfate.base.activity.StartActivity;
 import com.zendetix.listfate.base.activity.WebActivity;
 import com.zendetix.listfate.base.entity.FriendCircleInfo;
 import com.zendetix.listfate.base.entity.GuanggaoInfo;
-import com.zendetix.listfate.base.service.DataMgr;
 import com.zendetix.listfate.base.view.PullToRefreshView;
 import com.zendetix.listfate.info.activity.LoginActivity;
 
@@ -46,7 +45,6 @@ public class FeedTest {
 	public void setUp() {
 		TestUtil.reset();
 		TestServer.get();
-		DataMgr.list.clear();
 	}
 
 	private void open() {

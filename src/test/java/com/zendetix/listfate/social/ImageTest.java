@@ -15,7 +15,6 @@ import com.zendetix.listfate.TestUtil;
 import com.zendetix.listfate.base.activity.FriendCircleActivity;
 import com.zendetix.listfate.base.activity.ImagePagerActivity;
 import com.zendetix.listfate.base.activity.SupplicationWallActivity;
-import com.zendetix.listfate.base.service.DataMgr;
 
 import java.util.Arrays;
 import java.util.concurrent.Callable;
@@ -36,10 +35,6 @@ public class ImageTest {
 	public void setUp() {
 		TestUtil.reset();
 		TestServer.get();
-		// The splash's banner lists (static, kept from an earlier test) would add banners whose
-		// never-cancelled timers keep loading images into later tests.
-		DataMgr.list.clear();
-		DataMgr.list2.clear();
 	}
 
 	/** The row of the tab's list whose text view id shows text, once the list is loaded. */

@@ -18,7 +18,6 @@ import com.zendetix.listfate.base.activity.FriendCircleDetailActivity;
 import com.zendetix.listfate.base.activity.PersonInfoActivity;
 import com.zendetix.listfate.base.entity.FriendCircleInfo;
 import com.zendetix.listfate.base.entity.FriendCircleVoteInfo;
-import com.zendetix.listfate.base.service.DataMgr;
 import com.zendetix.listfate.info.activity.LoginActivity;
 
 import java.util.concurrent.Callable;
@@ -49,7 +48,6 @@ public class PostTest {
 	public void setUp() {
 		TestUtil.reset();
 		TestServer.get();
-		DataMgr.list.clear();
 	}
 
 	/** Another user's new post with n comments by a third user; the feed shows it first. */
@@ -237,12 +235,7 @@ public class PostTest {
 		TestUtil.call(author[0], "thread.php?act=del", "tid", tid);
 		((EditText) detail.findViewById(R.id.et_content)).setText("晚到的评论");
 		detail.findViewById(R.id.bt_submit).performClick();
-		TestUtil.waitUntil(new Callable<Boolean>() {
-			@Override
-			public Boolean call() {
-				return "帖子不存在".equals(ShadowToast.getTextOfLatestToast());
-			}
-		});
+		TestUtil.waitToast("帖子不存在");
 		assertEquals(1, count());
 		assertEquals("c1", comment(0).getSubject());
 		assertEquals("1", text(detail, R.id.act_friendDetail_vote));

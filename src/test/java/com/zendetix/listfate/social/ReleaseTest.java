@@ -21,7 +21,6 @@ import com.zendetix.listfate.base.activity.FriendCircleActivity;
 import com.zendetix.listfate.base.activity.ReleaseActivity;
 import com.zendetix.listfate.base.entity.FriendCircleInfo;
 import com.zendetix.listfate.base.helper.SharedHelper;
-import com.zendetix.listfate.base.service.DataMgr;
 import com.zendetix.listfate.photo.AlbumActivity;
 import com.zendetix.listfate.photo.Bimp;
 import com.zendetix.listfate.photo.PhotoActivity;
@@ -57,10 +56,6 @@ public class ReleaseTest {
 	public void setUp() {
 		TestUtil.reset();
 		TestServer.get();
-		DataMgr.list.clear();
-		Bimp.drr.clear();
-		Bimp.bmp.clear();
-		Bimp.max = 0;
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 	}
 

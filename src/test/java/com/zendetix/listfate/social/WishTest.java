@@ -23,7 +23,6 @@ import com.zendetix.listfate.base.activity.MeActivity;
 import com.zendetix.listfate.base.activity.MyQifudengActivity;
 import com.zendetix.listfate.base.activity.SupplicationWallActivity;
 import com.zendetix.listfate.base.helper.SharedHelper;
-import com.zendetix.listfate.base.service.DataMgr;
 import com.zendetix.listfate.info.activity.LoginActivity;
 import com.zendetix.listfate.light.activity.LightActivity;
 
@@ -52,10 +51,6 @@ public class WishTest {
 	public void setUp() {
 		TestUtil.reset();
 		TestServer.get();
-		// The splash's banner lists (static, kept from an earlier test) would add banners whose
-		// never-cancelled timers keep loading images into later tests.
-		DataMgr.list.clear();
-		DataMgr.list2.clear();
 	}
 
 	/** The wall tab, started as the tab host would, once its first page is shown. */
@@ -261,12 +256,7 @@ public class WishTest {
 
 		TestUtil.call(token, "supplication.php?act=del", "id", one);
 		top.findViewById(R.id.item_supplicationWall_top).performClick();
-		TestUtil.waitUntil(new Callable<Boolean>() {
-			@Override
-			public Boolean call() {
-				return "祈愿不存在".equals(ShadowToast.getTextOfLatestToast());
-			}
-		});
+		TestUtil.waitToast("祈愿不存在");
 		assertEquals(2, count());
 	}
 
